@@ -1,0 +1,60 @@
+package com.prideto.rts.buildings;
+
+import com.prideto.rts.entity.BaseUnit2;
+import com.prideto.rts.entity.Owner;
+import com.prideto.rts.game.entity.action.ActionCategory;
+import com.prideto.rts.game.entity.action.PopupQueueAction;
+import com.prideto.rts.util.text.Strings;
+
+/**
+ * Casts its unit to SupplyDepot, so any other unit type throws ClassCastException.
+ */
+final class SupplyDepotUpgradeAction extends PopupQueueAction {
+	SupplyDepotUpgradeAction() {
+		super(102);
+	}
+
+	@Override
+	public final Owner getUnitClass() {
+		return null;
+	}
+
+	@Override
+	public final boolean isRepeatable() {
+		return false;
+	}
+
+	@Override
+	public final String getDescription() {
+		return Strings.get("units.supplyDepot.upgrade.description");
+	}
+
+	@Override
+	public final String getName() {
+		return Strings.get("units.supplyDepot.upgrade.name");
+	}
+
+	@Override
+	public final int getCost() {
+		return 1000;
+	}
+
+	@Override
+	public final float getBuildSpeed() {
+		return 4.0E-4F;
+	}
+
+	@Override
+	public final boolean canApply(BaseUnit2 unit, boolean checkOnly) {
+		SupplyDepot depot = (SupplyDepot) unit;
+		// Allowed only at level 1 while queueUnitByName reports 0 or less for this key, which
+		// blocks a second queued upgrade. Only then do the superclass checks run.
+		return depot.techLevel == 1 && depot.queueUnitByName(key, checkOnly) <= 0 ? super.canApply(
+				unit, checkOnly) : false;
+	}
+
+	@Override
+	public final ActionCategory getCategory() {
+		return ActionCategory.upgrade;
+	}
+}

@@ -1,0 +1,203 @@
+package com.prideto.rts.game.entity.air;
+
+import android.graphics.Color;
+import android.graphics.Rect;
+
+import com.prideto.rts.Sprites;
+import com.prideto.rts.game.DamageSource;
+import com.prideto.rts.game.ImageUtil;
+import com.prideto.rts.entity.BaseUnit2;
+import com.prideto.rts.entity.Owner;
+import com.prideto.rts.entity.UnitKind;
+import com.prideto.rts.util.Game;
+import com.prideto.rts.util.MathUtil;
+import com.prideto.rts.util.effects.Effects;
+import com.prideto.rts.util.graphics.Image;
+
+public final class AirShip extends AirUnit {
+    @Override
+    public final strictfp Owner getUnitType() {
+        return UnitKind.airShip;
+    }
+
+    static Image deadImage = null;
+    static Image shipImage = null;
+    static Image shadowImage = null;
+    static Image icon = null;
+    static Image[] iconFrames = new Image[8];
+
+    /**
+     * Must run before any AirShip is built, because the constructor copies shipImage and
+     * shadowImage at that point. Ships built earlier keep null sprites.
+     */
+    public static strictfp void loadImages() {
+        Game game = Game.getInstance();
+        shipImage = game.images.load(Sprites.ship);
+        shadowImage = game.images.load(Sprites.ship_shadow);
+        deadImage = game.images.load(Sprites.ship_dead);
+        // Replaces the 8-slot default array with team-coloured copies. getImage indexes it by team
+        // colour index.
+        iconFrames = ImageUtil.createTeamImages(shipImage);
+    }
+
+    Rect bounds = new Rect();
+
+    @Override
+    public final strictfp Image getImage() {
+        // A dead ship shows the wreck image whatever its team.
+        return this.dead ? deadImage : iconFrames[this.team.getColorIndex()];
+    }
+
+    @Override
+    public final strictfp Image getShadowImage() {
+        return shadowImage;
+    }
+
+    @Override
+    public final strictfp Image getIcon(int teamIndex) {
+        return icon;
+    }
+
+    @Override
+    public final strictfp boolean die() {
+        Game.getInstance().particles.createExplosion(x, y, z);
+        // Turns the ship into a wreck: it moves from draw layer 5 to 0 and can no longer be
+        // targeted. AirUnit.update then makes it fall.
+        this.sprite = deadImage;
+        this.drawLayer = 0;
+        this.targetable = false;
+        return true;
+    }
+
+    float bankFactor;
+
+    public AirShip(boolean isLocal) {
+        super(isLocal);
+        this.setWidth(24);
+        this.setHeight(22);
+        this.radius = 11.0F;
+        // The height offset equals the radius, 11.
+        this.heightOffset = 0.0F + this.radius;
+        this.maxHealth = 250.0F;
+        this.health = this.maxHealth;
+        this.sprite = shipImage;
+        this.shadowSprite = shadowImage;
+        this.z = 0.0F;
+        this.bankFactor = 0.18F;
+        this.drawLayer = 5;
+    }
+
+    @Override
+    public final strictfp boolean isFlying() {
+        // Counts as flying only above 15. Starting from z 0 and climbing 0.3 per unit of update, z
+        // passes 15 after just over 50 units and reaches the cruise height of 20 at about 67.
+        if (this.z > 15.0F) return true;
+        return false;
+    }
+
+    @Override
+    public final strictfp boolean isAir() {
+        return true;
+    }
+
+    @Override
+    public final strictfp void update(float update) {
+        // Runs first so AirUnit can handle death and falling. The climb below runs only while
+        // alive, so it never works against the fall.
+        super.update(update);
+        if (!this.dead) {
+            // climb towards cruising altitude
+            this.z = MathUtil.moveTowards(this.z, 20.0F, 0.3F * update);
+        }
+    }
+
+    @Override
+    public final strictfp void explode(BaseUnit2 target, int type) {
+        // A projectile that starts at the ship's position and is aimed at target. It lives 30
+        // units and deals 75 damage.
+        DamageSource damageEntity = DamageSource.create(this, x, y, z);
+        damageEntity.lifetime = 30.0F;
+        damageEntity.target = target;
+        damageEntity.damage = 75.0F;
+        damageEntity.size = 5.0F;
+        damageEntity.speed = 2.0F;
+        // Opaque blue, alpha 255.
+        damageEntity.color = Color.argb(255, 0, 0, 170);
+        Game game = Game.getInstance();
+        game.particles.createFlash(x, y, z, -16776978);
+        Effects effects = game.effects;
+        Effects.play(Effects.explosion, 0.2F, x, y);
+    }
+
+    @Override
+    public final strictfp float getSightRange() {
+        return 140.0F;
+    }
+
+    @Override
+    public final strictfp float getAttackRange(int targetIndex) {
+        return 30.0F;
+    }
+
+    @Override
+    public final strictfp float getMoveSpeed() {
+        return 2.6F;
+    }
+
+    @Override
+    public final strictfp float getMaxSpeed() {
+        // The top speed of 3.7 is above the normal move speed of 2.6.
+        return 3.7F;
+    }
+
+    @Override
+    public final strictfp float getAcceleration() {
+        return 0.2F;
+    }
+
+    @Override
+    public final strictfp float getDamage(int enemy) {
+        return 3.0F;
+    }
+
+    @Override
+    public final strictfp boolean canAttackGround() {
+        // This ship cannot target ground positions, only units.
+        return false;
+    }
+
+    @Override
+    public final strictfp float getTurnSpeed() {
+        return 0.06F;
+    }
+
+    @Override
+    public final strictfp float getBankRate() {
+        return 0.17F;
+    }
+
+    @Override
+    public final strictfp boolean isMobile() {
+        return true;
+    }
+
+    @Override
+    public final strictfp boolean isSelectable() {
+        return true;
+    }
+
+    @Override
+    public final strictfp boolean isBuilding() {
+        return false;
+    }
+
+    @Override
+    public final strictfp boolean isSeeable() {
+        return true;
+    }
+
+    @Override
+    public final strictfp boolean isMinimapVisible() {
+        return true;
+    }
+}

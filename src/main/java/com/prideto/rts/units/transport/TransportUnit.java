@@ -1,0 +1,1113 @@
+package com.prideto.rts.units.transport;
+
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.prideto.rts.util.Game;
+import com.prideto.rts.util.MathUtil;
+import com.prideto.rts.engine.effects.Effects;
+import com.prideto.rts.engine.graphics.Image;
+import com.prideto.rts.engine.io.Config;
+import com.prideto.rts.engine.io.RefMode;
+import com.prideto.rts.engine.io.SaveReader;
+import com.prideto.rts.engine.util.Loader;
+import com.prideto.rts.game.DamageSource;
+import com.prideto.rts.game.Wreckage;
+import com.prideto.rts.entity.BaseUnit;
+import com.prideto.rts.entity.BaseUnit2;
+import com.prideto.rts.game.units.Carrier;
+import com.prideto.rts.game.units.DrawOrder;
+import com.prideto.rts.entity.Layer;
+import com.prideto.rts.entity.Owner;
+import com.prideto.rts.entity.Size;
+import com.prideto.rts.game.units.TargetingHost;
+import com.prideto.rts.game.entity.action.Action;
+import com.prideto.rts.buildings.BuildQueueItem;
+import com.prideto.rts.buildings.Economy;
+import com.prideto.rts.buildings.ProductionUnit;
+import com.prideto.rts.game.units.buildings.WeaponController;
+import com.prideto.rts.game.units.types.CargoHelper;
+import com.prideto.rts.game.units.types.Targeting;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+public final strictfp class TransportUnit extends BaseUnit implements TargetingHost,
+        Economy,
+        Carrier {
+    int frame;
+    float frameTimer;
+    float soundTimer;
+    boolean firingSide;
+    float groundTime;
+    float angle;
+    float verticalSpeed;
+    Boolean canFall;
+    float loadTimer;
+    boolean loading;
+    boolean animating;
+    boolean crashStarted = false;
+    ArrayList cargo = new ArrayList();
+    PointF[] cornerPoints = null;
+    PointF[] transformedPoints = null;
+    Rect rectCache = new Rect();
+    WeaponController weapons = new WeaponController(this);
+    public CustomUnit definition;
+
+    @Override
+    public final Owner getUnitType() {
+        return this.definition;
+    }
+
+    public TransportUnit(boolean serverOnly, CustomUnit customUnit) {
+        super(serverOnly);
+        this.definition = customUnit;
+        this.unitType = this.definition;
+        setWidth(this.definition.frameWidth);
+        setHeight(this.definition.frameHeight);
+        this.fixed = false;
+        this.radius = this.definition.radius;
+        this.displayRadius = this.definition.displayRadius;
+        this.maxHealth = this.definition.maxHp;
+        this.health = this.maxHealth;
+        this.currentImage = this.definition.image;
+        // Buildings face up (-90) and never collide.
+        if (this.definition.isBuilding) {
+            this.heading = -90.0f;
+            this.collidable = false;
+        }
+        if (isFlying()) {
+            this.pose = 5;
+        } else if (hasCargoSlots()) {
+            this.pose = 3;
+        } else {
+            this.pose = 2;
+        }
+        // A building with a back image uses pose 3, whichever pose was picked above.
+        if (this.definition.isBuilding && this.definition.backImage != null) {
+            this.pose = 3;
+        }
+        if (this.definition.dieOnConstruct) {
+            this.drawOrder = DrawOrder.outOfRange;
+        }
+    }
+
+    /**
+     * Both arrays are always allocated together, so testing cornerPoints alone is enough to know
+     * transformedPoints exists.
+     */
+    private void initPoints() {
+        this.cornerPoints = new PointF[6];
+        this.transformedPoints = new PointF[this.cornerPoints.length];
+        for (int i = 0; i < this.cornerPoints.length; i++) {
+            this.cornerPoints[i] = new PointF();
+            this.transformedPoints[i] = new PointF();
+        }
+    }
+
+    @Override
+    public final PointF[] getCornerPoints() {
+        if (this.cornerPoints == null) {
+            initPoints();
+        }
+        return this.cornerPoints;
+    }
+
+    @Override
+    public final PointF[] getTransformedPoints() {
+        if (this.cornerPoints == null) {
+            initPoints();
+        }
+        return this.transformedPoints;
+    }
+
+    @Override
+    public final void writeState(Config output) throws IOException {
+        output.writeInt(3);
+        output.writeFloat(this.angle);
+        output.writeFloat(this.loadTimer);
+        output.writeBoolean(this.loading);
+        output.writeInt(this.cargo.size());
+        for (Object unit : this.cargo) {
+            output.writeUnit((BaseUnit2) unit);
+        }
+        output.writeBoolean(this.firingSide);
+        output.writeFloat(this.soundTimer);
+        output.writeFloat(this.verticalSpeed);
+        output.writeFloat(this.groundTime);
+        super.writeState(output);
+    }
+
+    @Override
+    public final void readState(SaveReader saveReader) throws IOException {
+        if (saveReader.version >= 32) {
+            // Sub-version written by writeState (currently 3). Fields added in later sub-versions
+            // are read only when present, so older saves leave firingSide, soundTimer,
+            // verticalSpeed and groundTime at their current values.
+            int v = saveReader.input.readInt();
+            this.angle = saveReader.input.readFloat();
+            this.loadTimer = saveReader.input.readFloat();
+            this.loading = saveReader.input.readBoolean();
+            this.cargo.clear();
+            int cargoSize = saveReader.input.readInt();
+            for (int i = 0; i < cargoSize; i++) {
+                // References that cannot be resolved are dropped, so the restored cargo can be
+                // smaller than cargoSize.
+                BaseUnit2 ref = saveReader.readRef(RefMode.warn);
+                if (ref != null) {
+                    this.cargo.add(ref);
+                }
+            }
+            if (v > 0) {
+                this.firingSide = saveReader.input.readBoolean();
+            }
+            if (v >= 2) {
+                this.soundTimer = saveReader.input.readFloat();
+            }
+            if (v >= 3) {
+                this.verticalSpeed = saveReader.input.readFloat();
+                this.groundTime = saveReader.input.readFloat();
+            }
+        }
+        super.readState(saveReader);
+    }
+
+    @Override
+    public final boolean hasCargoSlots() {
+        return this.definition.maxTransportingUnits > 0;
+    }
+
+    @Override
+    public final int getCargoCount() {
+        return this.cargo.size();
+    }
+
+    @Override
+    public final boolean isLoading() {
+        return this.loading;
+    }
+
+    @Override
+    public final boolean canLoad(BaseUnit2 unit) {
+        // Refuses when the unit has no slots, is full, is dropping off (loading), or is given
+        // itself or a unit Loader rejects.
+        return (this.definition.maxTransportingUnits == 0 || this.loading || this.cargo.size() >= this.definition.maxTransportingUnits || unit == this || !Loader.isLoadable(unit)) ? false : true;
+    }
+
+    @Override
+    public final boolean tryLoad(BaseUnit2 unit) {
+        if (!canLoad(unit)) {
+            return false;
+        }
+        loadUnit(unit);
+        return true;
+    }
+
+    /**
+     * builder points back at the carrier, and unloadAll clears it again.
+     */
+    private void loadUnit(BaseUnit2 unit) {
+        unit.builder = this;
+        this.cargo.add(unit);
+        Game.getInstance().unitRegistry.register(unit);
+    }
+
+    @Override
+    public final int getCargoSpace() {
+        // With no slots, -1 is returned. Otherwise this is the current cargo count, not the free
+        // space.
+        return this.definition.maxTransportingUnits == 0 ? -1 : this.cargo.size();
+    }
+
+    @Override
+    public final int getMaxCargo() {
+        return this.definition.maxTransportingUnits == 0 ? -1 : this.definition.maxTransportingUnits;
+    }
+
+    /**
+     * Cargo is placed 9 units behind the transport along its heading and given health -1, so
+     * carried units do not survive the transport. builder is cleared first so they no longer count
+     * as aboard.
+     */
+    private void unloadAll() {
+        for (int i = 0; i < this.cargo.size(); i++) {
+            BaseUnit2 c = (BaseUnit2) this.cargo.get(i);
+            c.builder = null;
+            c.posX = this.posX + MathUtil.cos(this.heading) * -9.0f;
+            c.posY = this.posY + MathUtil.sin(this.heading) * -9.0f;
+            c.health = -1.0f;
+        }
+        this.cargo.clear();
+    }
+
+    @Override
+    public final void onDestroy() {
+        unloadAll();
+        super.onDestroy();
+    }
+
+    @Override
+    public final boolean canMove() {
+        return !this.definition.isBuilding;
+    }
+
+    @Override
+    public final Layer getMovementLayer() {
+        return this.definition.isBuilding ? Layer.NONE : this.definition.movementType;
+    }
+
+    @Override
+    public final boolean isFlying() {
+        return getMovementLayer() == Layer.AIR && this.altitude >= 4.0f;
+    }
+
+    @Override
+    public final boolean isBelowGround() {
+        return this.altitude <= -1.0f;
+    }
+
+    @Override
+    public final boolean isOnWater() {
+        return getMovementLayer() == Layer.WATER;
+    }
+
+    @Override
+    public final boolean isAirborne() {
+        return getMovementLayer() == Layer.AIR;
+    }
+
+    @Override
+    public final Image getLegSprite() {
+        // Team index -1 gets no leg sprite.
+        return this.team.index == -1 ? null : this.definition.shadowImages[this.team.getColorIndex()];
+    }
+
+    @Override
+    public final Image getBodySprite() {
+        return this.dead ? this.definition.wreckImage : this.definition.teamImages[this.team.getColorIndex()];
+    }
+
+    @Override
+    public final Image getBaseSprite() {
+        return this.definition.shadowImage;
+    }
+
+    @Override
+    public final boolean isSelectable() {
+        return Game.getInstance().settings.showOverlays && !this.dead && this.altitude >= -1.0f;
+    }
+
+    @Override
+    public final float getSpeedX() {
+        return this.definition.shadowOffsetX;
+    }
+
+    @Override
+    public final float getSpeedY() {
+        return this.definition.shadowOffsetY;
+    }
+
+    @Override
+    public final Image getTurretSprite(int turretIndex) {
+        // imageIndex -1 means the turret has no sprite. Team-colour images are used in preference
+        // to the single turret image.
+        return this.definition.turrets[turretIndex].imageIndex == -1 ? null : this.definition.turretTeamImages != null ? this.definition.turretTeamImages[this.team.getColorIndex()] : this.definition.turretImage;
+    }
+
+    @Override
+    public final boolean explode() {
+        boolean hasWreck = false;
+        Game instance = Game.getInstance();
+        this.pose = 0;
+        this.collidable = false;
+        unloadAll();
+        // Melee units spark and leave wreckage, but only when not flying. Returns true only when a
+        // wreck image is available to switch to.
+        if (this.definition.isMelee) {
+            Effects.spawn(Effects.SPARK, 0.8f, this.posX, this.posY);
+            if (!isFlying()) {
+                Wreckage.spawn(this);
+            }
+            if (this.definition.dieOnAttack) {
+                setSize(Size.large);
+            }
+        } else {
+            setSize(Size.small);
+        }
+        if (this.definition.wreckImage != null) {
+            this.currentImage = this.definition.wreckImage;
+            hasWreck = true;
+        }
+        return hasWreck;
+    }
+
+    @Override
+    public final void update(float delta) {
+        super.update(delta);
+        // Death fall: while above ground, fall speed grows by 0.07 per tick. On the first tick at
+        // or below altitude 0, a landing faster than 0.6 shrinks the unit to Size.small, and then
+        // the speed is reset.
+        if (this.dead) {
+            if (this.altitude > 0.0f) {
+                this.verticalSpeed += (0.07f * delta);
+                this.altitude -= this.verticalSpeed * delta;
+            } else if (!this.crashStarted) {
+                this.crashStarted = true;
+                // checked before the fall speed is reset
+                if (((double) this.verticalSpeed) > 0.6d) {
+                    setSize(Size.small);
+                }
+                this.verticalSpeed = 0.0f;
+            } else {
+                // Whether the wreck may sink is decided once, on the tile where it first came to
+                // rest. After that it sinks slowly to -10, or is held at altitude 0.
+                if (this.canFall == null) {
+                    this.canFall = Boolean.valueOf(isOnWaterTile());
+                }
+                if (this.canFall.booleanValue()) {
+                    if (this.altitude > -10.0f) {
+                        this.verticalSpeed += (0.002f * delta);
+                        this.altitude -= this.verticalSpeed * delta;
+                    }
+                } else {
+                    this.altitude = 0.0f;
+                }
+            }
+        }
+        // Build progress is clamped so that an overshooting step stops at exactly 1.
+        if (this.definition.buildSpeed != 0.0f && !this.dead && this.buildProgress < 1.0f) {
+            this.buildProgress += this.definition.buildSpeed * delta;
+            if (this.buildProgress > 1.0f) {
+                this.buildProgress = 1.0f;
+            }
+        }
+        if (!this.dead && isBuilt()) {
+            if (this.definition.selfRegenRate != 0.0f && this.health < this.maxHealth) {
+                this.health += this.definition.selfRegenRate * delta;
+                if (this.health > this.maxHealth) {
+                    this.health = this.maxHealth;
+                }
+            }
+            if (isBuilt()) {
+                this.weapons.update(delta);
+                if (this.definition.useAsBuilder) {
+                    Targeting.update(delta, this);
+                }
+            }
+            if (this.definition.generationCredits != 0) {
+                // soundTimer serves as the credit accumulator. Subtracting the interval instead of
+                // zeroing it carries the overshoot: with interval 60 and delta 1, the first payout
+                // comes at 61 and later ones every 60 ticks.
+                this.soundTimer += delta;
+                if (this.soundTimer > this.definition.generationInterval) {
+                    this.soundTimer -= (float) this.definition.generationInterval;
+                    this.team.addCredits(this.definition.generationCredits);
+                }
+            }
+            if (this.animating) {
+                // The attack animation plays once from attackAnimStart to attackAnimEnd and then
+                // stops. Moving and idle animations below loop back to their start. The frame
+                // timer is zeroed rather than reduced, so any overshoot is dropped.
+                if (this.definition.attackAnimEnd != -1) {
+                    this.frameTimer += delta;
+                    if (this.frameTimer > this.definition.attackAnimSpeed) {
+                        this.frame++;
+                        this.frameTimer = 0.0f;
+                    }
+                    if (this.frame < this.definition.attackAnimStart) {
+                        this.frame = this.definition.attackAnimStart;
+                    }
+                    if (this.frame > this.definition.attackAnimEnd) {
+                        this.animating = false;
+                    }
+                } else {
+                    this.animating = false;
+                }
+            }
+            // Checked after the attack block, so a movement or idle animation can resume on the
+            // same tick the attack animation ends.
+            if (!this.animating) {
+                if (this.moving) {
+                    if (this.definition.movingAnimEnd != -1) {
+                        this.frameTimer += delta;
+                        if (this.frameTimer > this.definition.movingAnimSpeed) {
+                            this.frame++;
+                            this.frameTimer = 0.0f;
+                        }
+                        if (this.frame < this.definition.movingAnimStart) {
+                            this.frame = this.definition.movingAnimStart;
+                        }
+                        if (this.frame > this.definition.movingAnimEnd) {
+                            this.frame = this.definition.movingAnimStart;
+                        }
+                    }
+                } else if (this.definition.idleAnimEnd != -1) {
+                    this.frameTimer += delta;
+                    if (this.frameTimer > this.definition.idleAnimSpeed) {
+                        this.frame++;
+                        this.frameTimer = 0.0f;
+                    }
+                    if (this.frame < this.definition.idleAnimStart) {
+                        this.frame = this.definition.idleAnimStart;
+                    }
+                    if (this.frame > this.definition.idleAnimEnd) {
+                        this.frame = this.definition.idleAnimStart;
+                    }
+                }
+            }
+            // Despite its name, loading drives the drop-off cycle. While stationary and off water,
+            // one unit leaves every 30 ticks until the cargo is empty.
+            if (this.definition.maxTransportingUnits > 0 && this.loading && !isOnWaterTile() && !this.moving) {
+                this.loadTimer = MathUtil.decay(this.loadTimer, delta);
+                if (this.loadTimer == 0.0f) {
+                    this.loadTimer = 30.0f;
+                    if (this.cargo.size() == 0) {
+                        this.loading = false;
+                    } else {
+                        // The deploy side alternates with cargo parity, and units leave last-in
+                        // first-out. A unit that fails to deploy goes back on the end and is
+                        // retried after the next 30-tick wait.
+                        boolean flag = this.cargo.size() % 2 == 0;
+                        BaseUnit2 target = (BaseUnit2) this.cargo.remove(this.cargo.size() - 1);
+                        if (!CargoHelper.deploy(this, target, flag)) {
+                            this.cargo.add(target);
+                        }
+                        if (this.cargo.size() == 0) {
+                            this.loading = false;
+                        }
+                    }
+                }
+            }
+            if (this.moving) {
+                this.groundTime = 0.0f;
+            } else {
+                this.groundTime += delta;
+            }
+            if ((this.definition.movementType == Layer.HOVER || this.definition.movementType == Layer.WATER) && (this.definition.hoverHeight != 0.0f || this.definition.hoverBob != 0.0f)) {
+                this.angle += 2.0f * delta;
+                if (this.angle > 360.0f) {
+                    this.angle -= 360.0f;
+                }
+                // Target height bobs by hoverBob around hoverHeight as angle sweeps 2 degrees per
+                // tick. The rate takes the larger of the two terms. For example, at altitude 2
+                // with target 12: max(0.2, 10 * 0.015 + 0.1) = 0.25 per tick.
+                float height = this.definition.hoverHeight + MathUtil.sin(this.angle) * this.definition.hoverBob;
+                float rate = MathUtil.max(MathUtil.abs(this.altitude - 2.0f) * 0.05f * 0.4f + 0.2f, MathUtil.abs(this.altitude - height) * 0.05f * 0.3f + 0.1f);
+                this.altitude = MathUtil.moveToward(this.altitude, height, rate * delta);
+            }
+            if (this.definition.movementType == Layer.AIR) {
+                boolean isOnWaterTile = isOnWaterTile();
+                this.angle += 2.0f * delta;
+                if (this.angle > 360.0f) {
+                    this.angle -= 360.0f;
+                }
+                boolean isFlying = isFlying();
+                // Units that land on ground settle at altitude 2. This happens only when not
+                // moving, not over water, and stationary for more than 3 ticks (groundTime resets
+                // whenever the unit moves).
+                if (this.definition.landOnGround && !this.moving && !isOnWaterTile && this.groundTime > 3.0f) {
+                    float rate = MathUtil.abs(this.altitude - 2.0f) * 0.05f * 0.4f + 0.2f;
+                    this.altitude = MathUtil.moveToward(this.altitude, 2.0f, rate * delta);
+                } else {
+                    float height = this.definition.hoverHeight + MathUtil.sin(this.angle) * this.definition.hoverBob;
+                    float rate = MathUtil.max(MathUtil.abs(this.altitude - 2.0f) * 0.05f * 0.4f + 0.2f, MathUtil.abs(this.altitude - height) * 0.05f * 0.3f + 0.1f);
+                    this.altitude = MathUtil.moveToward(this.altitude, height, rate * delta);
+                }
+                // Crossing the altitude-4 threshold of isFlying changes pose and marks the unit
+                // dirty. Transports with cargo slots and no detect range get pose 3 on the ground.
+                if (isFlying != isFlying()) {
+                    this.dirty = true;
+                    if (isFlying()) {
+                        this.pose = 5;
+                    } else if (!hasCargoSlots() || this.detectRange != 0.0f) {
+                        this.pose = 2;
+                    } else {
+                        this.pose = 3;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final int getMaxAmmo() {
+        // Integer division: with generationInterval 10 and 5 credits, the result is 5 * (40 / 10)
+        // = 20. Any interval above 40 makes the result 0.
+        return this.definition.generationInterval == 0 ? this.definition.generationCredits * 40 : this.definition.generationCredits * (40 / this.definition.generationInterval);
+    }
+
+    @Override
+    public final void fireWeapon(BaseUnit2 target, int turretIndex) {
+        int mainTurretIndex = 0;
+        TurretConfig turretConfig = this.definition.turrets[turretIndex];
+        if (turretConfig.enabled && ((turretConfig.fireCondition == null || turretConfig.fireCondition.accepts(this)) && ((turretConfig.extraCondition == null || turretConfig.extraCondition.accepts(this) || target.isSpecialTarget()) && (target.isFlying() ? turretConfig.airTargetCondition == null || turretConfig.airTargetCondition.accepts(this) : target.isBelowGround() ? turretConfig.underwaterTargetCondition == null || turretConfig.underwaterTargetCondition.accepts(this) : turretConfig.groundTargetCondition == null || turretConfig.groundTargetCondition.accepts(this))))) {
+            while (mainTurretIndex < this.definition.turrets.length) {
+                TurretConfig turretConfig2 = this.definition.turrets[mainTurretIndex];
+                // linkedTurret is compared with turretIndex + 1, so it holds a 1-based index.
+                // Linked turrets get their cooldown cleared when this turret fires, unless they
+                // are within half this turret's range of 9000.
+                if (!(turretConfig2 == null || mainTurretIndex == turretIndex || turretConfig2.linkedTurret == null || turretConfig2.linkedTurret.intValue() != turretIndex + 1)) {
+                    if (this.turretCooldowns[mainTurretIndex] < 9000.0f - (getTurretRange(turretIndex) * 0.5f)) {
+                        this.turretCooldowns[mainTurretIndex] = 0.0f;
+                    }
+                }
+                mainTurretIndex++;
+            }
+            if (this.definition.attackAnimEnd != -1) {
+                this.animating = true;
+                this.frame = this.definition.attackAnimStart;
+            }
+            ProjectileConfig projectileConfig = this.definition.projectiles[turretConfig.projectileIndex];
+            PointF displayPoint = getMuzzlePoint(turretIndex);
+            DamageSource create = DamageSource.create(this, displayPoint.x, displayPoint.y, this.altitude);
+            create.damage = projectileConfig.damage;
+            create.splashDamage = projectileConfig.splashDamage;
+            create.splashRadius = projectileConfig.splashRadius;
+            create.active = true;
+            create.speed = projectileConfig.speed;
+            create.flightTime = projectileConfig.flightTime;
+            create.predictSpeed = projectileConfig.predictSpeed;
+            create.lifeSpan = projectileConfig.lifeSpan;
+            create.trail = projectileConfig.trail;
+            create.trailSpacing = projectileConfig.trailSpacing;
+            create.predictive = projectileConfig.predictive;
+            // Predictive shots fly to a computed lead point. Otherwise the projectile is given the
+            // target itself.
+            if (create.predictive) {
+                create.aimed = true;
+                PointF aimPoint = target.getAimPoint(displayPoint.x, displayPoint.y, create.predictSpeed, create.flightTime, this.definition.maxAttackRange);
+                create.aimX = aimPoint.x;
+                create.aimY = aimPoint.y;
+            } else {
+                create.target = target;
+            }
+            create.pose = this.pose;
+            create.hitEffect = projectileConfig.hitEffect;
+            create.explodesOnGround = projectileConfig.explodesOnGround;
+            create.hitsAir = projectileConfig.hitsAir;
+            create.gravity = projectileConfig.gravity;
+            create.spread = projectileConfig.spread;
+            // -1 in the projectile config means "not set", which keeps the DamageSource default.
+            if (projectileConfig.groundOffset != -1.0f) {
+                create.groundOffset = projectileConfig.groundOffset;
+            }
+            if (projectileConfig.fuseTime != -1.0f) {
+                create.fuseTime = projectileConfig.fuseTime;
+            }
+            if (projectileConfig.smokeScale != -1.0f) {
+                create.smokeScale = projectileConfig.smokeScale;
+            }
+            Game instance = Game.getInstance();
+            if (turretConfig.muzzleParticle != null) {
+                instance.particles.spawnParticle(displayPoint.x, displayPoint.y, this.altitude, turretConfig.muzzleParticle.intValue());
+            }
+            if (turretConfig.flashSize != null) {
+                if ("small".equalsIgnoreCase(turretConfig.flashSize)) {
+                    instance.particles.spawnSmall(displayPoint.x, displayPoint.y, this.altitude, this.turretAngles[turretIndex]);
+                } else if ("large".equalsIgnoreCase(turretConfig.flashSize)) {
+                    instance.particles.spawnLarge(displayPoint.x, displayPoint.y, this.altitude, this.turretAngles[turretIndex]);
+                }
+            }
+            if (turretConfig.fireEffect != null) {
+                Effects.spawn(turretConfig.fireEffect, turretConfig.fireEffectScale, displayPoint.x, displayPoint.y);
+            }
+            // Dying happens after the projectile and effects are spawned, so a single-use unit
+            // still gets its shot off.
+            if (this.definition.dieOnAttack) {
+                die();
+            }
+        }
+    }
+
+    @Override
+    public final float getRadius() {
+        return this.definition.maxAttackRange;
+    }
+
+    @Override
+    public final int getArmorLevel() {
+        return this.definition.nanoRange != -1 ? this.definition.nanoRange : super.getArmorLevel();
+    }
+
+    @Override
+    public final float getArmorFront() {
+        return this.definition.nanoFactorySpeed;
+    }
+
+    @Override
+    public final float getArmorSide() {
+        return this.definition.nanoRepairSpeed;
+    }
+
+    @Override
+    public final float getArmorRear() {
+        return this.definition.nanoBuildSpeed;
+    }
+
+    @Override
+    public final float getWeight() {
+        return this.definition.moveSpeed;
+    }
+
+    @Override
+    public final float getShieldAmount() {
+        return this.definition.shieldAmount;
+    }
+
+    @Override
+    public final float getTurretRotation(int turretIndex) {
+        TurretConfig turretConfig = this.definition.turrets[turretIndex];
+        return turretConfig.turnSpeed != null ? turretConfig.turnSpeed.floatValue() : this.definition.turretTurnSpeed;
+    }
+
+    @Override
+    public final float getSightRange() {
+        return this.definition.sightRange;
+    }
+
+    @Override
+    public final float getImageScale() {
+        return this.definition.imageScale;
+    }
+
+    @Override
+    public final float getSpeedMultiplier() {
+        return this.definition.speedMultiplier;
+    }
+
+    @Override
+    public final float getBioValue() {
+        return !this.definition.isBio ? 0.0f : super.getBioValue();
+    }
+
+    @Override
+    public final boolean draw(float delta) {
+        boolean drawn = false;
+        if (super.draw(delta)) {
+            Loader.drawStatus(this);
+            if (this.definition.useAsBuilder && !this.dead) {
+                // Muzzle indicator scale follows turret 0's recoil relative to its speed. When the
+                // recoil is zero, nothing is drawn.
+                float scale = this.turretRecoil[0] / getTurretSpeed(0);
+                if (scale != 0.0f) {
+                    Game instance = Game.getInstance();
+                    PointF point = getMuzzlePoint(0);
+                    instance.renderer.save();
+                    instance.renderer.translate(point.x - instance.cameraX, point.y - instance.cameraY - this.altitude);
+                    instance.renderer.scale(scale, scale);
+                    if (isActive()) {
+                        instance.renderer.drawImage(Targeting.activeImage, 0.0f, 0.0f, null);
+                    } else {
+                        instance.renderer.drawImage(Targeting.inactiveImage, 0.0f, 0.0f, null);
+                    }
+                    instance.renderer.restore();
+                }
+            }
+            drawn = true;
+        }
+        return drawn;
+    }
+
+    @Override
+    public final float getAccelerationX() {
+        return this.definition.accelerationX;
+    }
+
+    @Override
+    public final float getAccelerationY() {
+        return this.definition.accelerationY;
+    }
+
+    @Override
+    public final boolean canAttackAir() {
+        return this.definition.canAttackAir;
+    }
+
+    @Override
+    public final boolean canAttackGround() {
+        return this.definition.canAttackGround;
+    }
+
+    @Override
+    public final boolean isSelectableBy() {
+        return this.definition.canAttack;
+    }
+
+    @Override
+    public final boolean canStrafe() {
+        return this.definition.flyingTargetFilter.accepts(this);
+    }
+
+    @Override
+    public final boolean canReverse() {
+        return this.definition.landTargetFilter.accepts(this);
+    }
+
+    @Override
+    public final boolean canTargetWater() {
+        return this.definition.waterTargetFilter.accepts(this);
+    }
+
+    @Override
+    public final boolean canTargetUnderwater() {
+        return this.definition.underwaterTargetFilter.accepts(this);
+    }
+
+    @Override
+    public final boolean canCarryUnits() {
+        return this.definition.isSoftCollision;
+    }
+
+    @Override
+    public final float getTurretHeight(int turretIndex) {
+        TurretConfig turretConfig = this.definition.turrets[turretIndex];
+        return turretConfig.size != null ? turretConfig.size.floatValue() : this.definition.turretSize;
+    }
+
+    @Override
+    public final float getTurretX(int turretIndex) {
+        TurretConfig turretConfig = this.definition.turrets[turretIndex];
+        float heading = this.heading;
+        return turretConfig.angleOffset + heading;
+    }
+
+    @Override
+    public final float getTurretRange(int turretIndex) {
+        TurretConfig turretConfig = this.definition.turrets[turretIndex];
+        // A negative per-turret range falls back to the unit-wide turretRange.
+        return turretConfig.range >= 0.0f ? turretConfig.range : this.definition.turretRange;
+    }
+
+    @Override
+    public final float getTurretSpeed(int turretIndex) {
+        return this.definition.turrets[turretIndex].speed;
+    }
+
+    @Override
+    public final boolean isTurretEnabled(int turretIndex) {
+        return this.definition.turrets[turretIndex].enabled;
+    }
+
+    @Override
+    public final int getTechLevel() {
+        return this.definition.techLevel;
+    }
+
+    @Override
+    public final boolean isMelee() {
+        return this.definition.isMelee;
+    }
+
+    @Override
+    public final float getMaxSpeedLimit() {
+        return this.definition.maxSpeedLimit;
+    }
+
+    @Override
+    public final Rect getBounds(boolean isBuilding) {
+        if (isBuilding) {
+            return super.getBounds(isBuilding);
+        }
+        if (this.dead) {
+            return super.getBounds(isBuilding);
+        }
+        int frame = this.frame;
+        int i = 0;
+        if (this.definition.directionAnimUnits > 0.0f && (this.definition.directionStrideX > 0 || this.definition.directionStrideY > 0)) {
+            // Picks the direction frame from the heading. The cast truncates toward zero, so
+            // negative values are wrapped. With directionAnimUnits 45, start 0 and heading -100:
+            // (-100 - 22.5) / 45 = -2.72 → -2, steps = 8, -2 % 8 = -2 → 6.
+            int step = (int) ((this.heading - this.definition.directionStarting - this.definition.directionAnimUnits * 0.5f) / this.definition.directionAnimUnits);
+            int steps = (int) (360.0f / this.definition.directionAnimUnits);
+            int units = step % steps;
+            if (units < 0) {
+                units += steps;
+            }
+            // The direction index shifts the frame column by directionStrideX and/or picks the row
+            // by directionStrideY. Both are then scaled by the frame size into a pixel rect.
+            if (this.definition.directionStrideX > 0) {
+                frame += this.definition.directionStrideX * units;
+            }
+            if (this.definition.directionStrideY > 0) {
+                i = (units * this.definition.directionStrideY) + 0;
+            }
+        }
+        int i2 = (frame * this.width) + 0;
+        int i3 = (i * this.height) + 0;
+        this.tileRect.set(i2, i3, this.width + i2, this.height + i3);
+        return this.tileRect;
+    }
+
+    @Override
+    public final RectF getDrawBounds() {
+        Game.getInstance();
+        RectF drawBounds = super.getDrawBounds();
+        drawBounds.offset(this.definition.imageOffsetX, this.definition.imageOffsetY);
+        return drawBounds;
+    }
+
+    @Override
+    public final int getTurretCount() {
+        return this.definition.turrets.length;
+    }
+
+    @Override
+    public final int getTurretIndex(int buildIndex) {
+        return this.definition.turrets[buildIndex].slot;
+    }
+
+    @Override
+    public final PointF getTurretPosition(int turretIndex) {
+        return computeTurretPoint(turretIndex, false);
+    }
+
+    /**
+     * Resolves a turret's world position. A turret with attachedTo == -1 sits on the body and is
+     * rotated by the unit heading. Otherwise it is offset from its parent turret and rotated by
+     * that turret's angle. Only one level of attachment is allowed: the recursive call passes
+     * true, so a parent that is itself attached throws.
+     */
+    private PointF computeTurretPoint(int turretIndex, boolean trusted) {
+        TurretConfig turret = this.definition.turrets[turretIndex];
+        float parentX;
+        float parentY;
+        float angle;
+        if (turret.attachedTo == -1) {
+            parentX = this.posX;
+            parentY = this.posY;
+            angle = this.heading;
+        } else if (trusted) {
+            throw new RuntimeException("Turret can be attached to turret that is not attached to body");
+        } else {
+            PointF point = computeTurretPoint(turret.attachedTo, true);
+            parentX = point.x;
+            parentY = point.y;
+            angle = this.turretAngles[turret.attachedTo];
+        }
+        if (!(turret.offsetY == 0.0f && turret.offsetX == 0.0f)) {
+            parentX = parentX + ((MathUtil.cos(angle) * turret.offsetX) - (MathUtil.sin(angle) * turret.offsetY));
+            parentY += (turret.offsetX * MathUtil.sin(angle)) + (MathUtil.cos(angle) * turret.offsetY);
+        }
+        // The returned point is the shared scratchPoint, so each call overwrites the last result.
+        // Callers must copy x and y before calling again, as the recursive branch does by reading
+        // into locals first.
+        this.scratchPoint.set(parentX, parentY);
+        return this.scratchPoint;
+    }
+
+    @Override
+    public final ArrayList getCargoList() {
+        return this.definition.getBuildList(getOwnerCount());
+    }
+
+    @Override
+    public final String getNameFor(Owner owner) {
+        return this.weapons.getNameFor(owner);
+    }
+
+    @Override
+    public final void setFlag(Action flag, boolean launch) {
+        // LOAD starts the drop-off cycle with a full 30-tick wait, and UNLOAD stops it. Both are
+        // ignored on units without slots and are not passed to the weapon controller or the base
+        // class.
+        if (flag == CargoHelper.LOAD) {
+            if (this.definition.maxTransportingUnits != 0) {
+                this.loading = true;
+                this.loadTimer = 30.0f;
+            }
+        } else if (flag == CargoHelper.UNLOAD) {
+            if (this.definition.maxTransportingUnits != 0) {
+                this.loading = false;
+            }
+        } else {
+            this.weapons.setFlag(flag, launch);
+            super.setFlag(flag, launch);
+        }
+    }
+
+    @Override
+    public final void clearFlag(Action flag, boolean launch) {
+        this.weapons.clearFlag(flag, launch);
+    }
+
+    @Override
+    public final void triggerFlag(Action flag) {
+        this.weapons.triggerFlag(flag);
+    }
+
+    @Override
+    public final void onFire(BuildQueueItem buildQueueItem) {
+        // firingSide flips after each produced unit so successive spawns alternate sides. A
+        // produced unit that cannot deploy, or is made while flying, is taken aboard if there are
+        // slots.
+        BaseUnit2 buildConstructedUnit = this.weapons.pickTarget(buildQueueItem, 20.0f, this.firingSide);
+        if (buildConstructedUnit != null) {
+            buildConstructedUnit.posX = this.posX + this.definition.spawnOffsetX;
+            buildConstructedUnit.posY = this.posY + this.definition.spawnOffsetY;
+            if (!this.definition.isBuilding) {
+                boolean deploy = CargoHelper.deploy(this, buildConstructedUnit, this.firingSide);
+                if ((isFlying() || !deploy) && hasCargoSlots()) {
+                    loadUnit(buildConstructedUnit);
+                }
+            }
+            this.firingSide = !this.firingSide;
+        }
+    }
+
+    @Override
+    public final boolean isOverCapacity() {
+        // When maxTransportingUnits is 0, any cargo at all counts as over capacity.
+        return this.cargo.size() > this.definition.maxTransportingUnits;
+    }
+
+    @Override
+    public final int getTargetPriority(Owner unit) {
+        return this.weapons.getPriority(unit);
+    }
+
+    @Override
+    public final int getQueueCount(String name, boolean flag) {
+        return this.weapons.getQueueCount(name, flag, false);
+    }
+
+    @Override
+    public final boolean hasTarget() {
+        return this.weapons.hasTarget();
+    }
+
+    @Override
+    public final void setTargetPoint(PointF point) {
+        this.weapons.targetPoint = point;
+    }
+
+    @Override
+    public final float getReloadProgress() {
+        // If built and without a target, the weapon controller's progress is reported. With no
+        // main turret or a ready main turret, the base value is used. Otherwise the remaining
+        // cooldown is reported as a fraction of the main turret's range.
+        return isBuilt() && !this.weapons.hasTarget() ? this.weapons.reloadProgress : (this.definition.mainTurretIndex == -1 || this.turretCooldowns[this.definition.mainTurretIndex] == 0.0f) ? super.getReloadProgress() : 1.0f - (this.turretCooldowns[this.definition.mainTurretIndex] / getTurretRange(this.definition.mainTurretIndex));
+    }
+
+    @Override
+    public final void drawSelection(float delta) {
+        if (this.selected && this.weapons.targetPoint != null) {
+            Game instance = Game.getInstance();
+            if (this.team == instance.localTeam) {
+                // Screen coordinates are truncated to whole pixels. The target line is shown only
+                // to the local team.
+                float f = (int) (this.posX - instance.cameraX);
+                float f2 = (int) (this.posY - instance.cameraY);
+                float f3 = (int) (this.weapons.targetPoint.x - instance.cameraX);
+                float f4 = (int) (this.weapons.targetPoint.y - instance.cameraY);
+                instance.renderer.drawLine(f, f2, f3, f4, ProductionUnit.selectionPaint);
+            }
+        }
+        super.drawSelection(delta);
+        // The range ring appears only for attacking units with a range above 180.
+        if (this.definition.maxAttackRange > 180.0f && this.definition.canAttack) {
+            Loader.drawRange(this, this.definition.maxAttackRange);
+        }
+    }
+
+    @Override
+    public final void drawOverlay(float delta) {
+        super.drawOverlay(delta);
+        if (this.definition.backImage != null) {
+            Game instance = Game.getInstance();
+            float f = this.posX - instance.cameraX;
+            float f2 = this.posY - instance.cameraY - this.altitude;
+            this.scratchRectF.set(f - this.halfWidth, f2 - this.halfHeight, this.halfWidth + f, this.halfHeight + f2);
+            // Drawn only when on screen. save/restore are paired only when the scale is not 1, and
+            // the scale is applied around the unit's screen centre.
+            if (RectF.intersects(instance.viewBounds, this.scratchRectF)) {
+                float f3 = this.definition.imageScale;
+                if (f3 != 1.0f) {
+                    instance.renderer.save();
+                    instance.renderer.scale(f3, f3, f, f2);
+                }
+                this.scratchRect2.set(0, 0, this.width + 0, this.height + 0);
+                instance.renderer.drawImage(this.definition.backImage, this.scratchRect2, this.scratchRectF, super.getPaint());
+                if (f3 != 1.0f) {
+                    instance.renderer.restore();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final Paint getPaint() {
+        return super.getPaint();
+    }
+
+    @Override
+    public final boolean isDebugDrawn() {
+        return this.definition.dieOnConstruct;
+    }
+
+    @Override
+    public final boolean isBuilding() {
+        return this.definition.isBuilding;
+    }
+
+    @Override
+    public final boolean canRepairTarget(BaseUnit2 unit) {
+        return unit.isBuilding() ? this.definition.canRepairBuildings : this.definition.canRepairUnits;
+    }
+
+    @Override
+    public final void onTick() {
+        // Removed from the game before onDestroy runs, so onDestroy's unloadAll acts on a unit
+        // that is already gone.
+        if (this.definition.isSelfRepairing) {
+            removeFromGame();
+            onDestroy();
+        }
+    }
+
+    @Override
+    public final int getUnloadDelay(BaseUnit2 buildConstructedUnit) {
+        // Delay of 17 only for resource-pool buildings placing units whose armour level is below
+        // 20. Otherwise 0.
+        return this.definition.placeOnlyOnResPool && this.definition.isBuilding && buildConstructedUnit.getArmorLevel() < 20 ? 17 : 0;
+    }
+
+    @Override
+    public final boolean isSelfRepairing() {
+        return this.definition.useAsBuilder;
+    }
+
+    @Override
+    public final boolean canRepair() {
+        return this.definition.canReclaimResources;
+    }
+
+    @Override
+    public final boolean canRepairBuildings() {
+        return this.definition.canBuild;
+    }
+
+    @Override
+    public final void drawEffects(float delta) {
+        super.drawEffects(delta);
+        if (!this.dead && this.definition.useAsBuilder) {
+            Targeting.track(this);
+        }
+    }
+
+    @Override
+    public final boolean isBuildable() {
+        return this.definition.hasSpecialProjectile;
+    }
+
+    @Override
+    public final float getDisplayRadius() {
+        return this.definition.turretImageScale;
+    }
+
+    @Override
+    public final String getDefaultActionName() {
+        return this.definition.maxTransportingUnits != 0 ? CargoHelper.LOAD.name : super.getDefaultActionName();
+    }
+}
