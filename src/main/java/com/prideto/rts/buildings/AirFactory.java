@@ -35,7 +35,7 @@ public final class AirFactory extends ProductionUnit {
 	float animTimer = 0.0F;
 
 	@Override
-	public final strictfp Owner getType() {
+	public final strictfp Owner getUnitType() {
 		return UnitKind.airFactory;
 	}
 
@@ -64,7 +64,7 @@ public final class AirFactory extends ProductionUnit {
 	public final strictfp void readState(SaveReader in) throws IOException {
 		// Saves older than version 17 carry no tech level, so the default of 1 stays.
 		if (in.version >= 17) {
-			this.setTechLevel(in.input.readInt());
+			this.setTechLevel(in.stream.readInt());
 		}
 
 		super.readState(in);
@@ -75,14 +75,14 @@ public final class AirFactory extends ProductionUnit {
 		airFactoryImage = game.loader.loadImage(Sprites.air_factory);
 		airFactoryT2Image = game.loader.loadImage(Sprites.air_factory_t2);
 		airFactoryDeadImage = game.loader.loadImage(Sprites.air_factory_dead);
-		airFactoryImages = ImageUtil.splitFrames(airFactoryImage);
-		airFactoryT2Images = ImageUtil.splitFrames(airFactoryT2Image);
+		airFactoryImages = ImageUtil.createTeamImages(airFactoryImage);
+		airFactoryT2Images = ImageUtil.createTeamImages(airFactoryT2Image);
 	}
 
 	@Override
-	public final strictfp boolean onPlaced() {
+	public final strictfp boolean onFinished() {
 		this.image = airFactoryDeadImage;
-		this.mode = 0;
+		this.pose = 0;
 		this.collidable = false;
 		this.setSize(Size.large);
 		return true;
@@ -106,7 +106,7 @@ public final class AirFactory extends ProductionUnit {
 		super.update(delta);
 		if (this.isBuilt() && !this.dead) {
 			// Step through the animation frames every 27 time units
-			this.animTimer = MathUtil.approach(this.animTimer, delta);
+			this.animTimer = MathUtil.countDown(this.animTimer, delta);
 			if (this.animTimer == 0.0F) {
 				this.animTimer = 27.0F;
 				++this.frameIndex;
@@ -175,7 +175,7 @@ public final class AirFactory extends ProductionUnit {
 	}
 
 	@Override
-	public final strictfp ArrayList getBuildOptions() {
+	public final strictfp ArrayList getAttachments() {
 		// The build list follows the current tech level, so it changes right after an upgrade.
 		return UnitKind.airFactory.getBuildList(this.techLevel);
 	}

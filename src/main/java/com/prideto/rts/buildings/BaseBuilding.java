@@ -7,8 +7,8 @@ import android.graphics.RectF;
 
 import com.prideto.rts.Sprites;
 import com.prideto.rts.game.ImageUtil;
-import com.prideto.rts.game.maps.Tile;
-import com.prideto.rts.game.units.BaseUnit;
+import com.prideto.rts.game.map.Tile;
+import com.prideto.rts.entity.BaseUnit;
 import com.prideto.rts.entity.BaseUnit2;
 import com.prideto.rts.entity.Layer;
 import com.prideto.rts.entity.Owner;
@@ -16,9 +16,9 @@ import com.prideto.rts.entity.Size;
 import com.prideto.rts.entity.UnitKind;
 import com.prideto.rts.util.Game;
 import com.prideto.rts.util.MathUtil;
-import com.prideto.rts.engine.save.Config;
-import com.prideto.rts.engine.save.SaveReader;
-import com.prideto.rts.engine.graphics.Image;
+import com.prideto.rts.util.io.Config;
+import com.prideto.rts.util.io.SaveReader;
+import com.prideto.rts.util.graphics.Image;
 
 import java.io.IOException;
 
@@ -99,16 +99,16 @@ public abstract class BaseBuilding extends BaseUnit {
         if (team.id == -1) {
             return null;
         }
-        // Indexed by team index. Until loadIcons runs, every slot is null.
+        // Indexed by team index. Until loadResources runs, every slot is null.
         return buildingIcons[team.getIndex()];
     }
 
 
-    public static strictfp void loadIcons() {
+    public static strictfp void loadResources() {
         Game game = Game.getInstance();
 
-        buildingIcon = game.renderer.loadSprite(Sprites.unit_icon_building);
-        buildingIcons = ImageUtil.splitFrames(buildingIcon);
+        buildingIcon = game.loader.loadImage(Sprites.unit_icon_building);
+        buildingIcons = ImageUtil.createTeamImages(buildingIcon);
     }
 
     /**
@@ -254,7 +254,7 @@ public abstract class BaseBuilding extends BaseUnit {
             }
 
             // squared distance against squared radius
-            boolean on = MathUtil.distance(unit.posX, unit.posY, tempPoint.x, tempPoint.y) < unit.radius * unit.radius;
+            boolean on = MathUtil.distanceSq(unit.posX, unit.posY, tempPoint.x, tempPoint.y) < unit.radius * unit.radius;
             if (on) {
                 return unit;
             }
@@ -286,7 +286,7 @@ public abstract class BaseBuilding extends BaseUnit {
             throw new RuntimeException("type is null");
         }
 
-        return (BaseUnit) type.create();
+        return (BaseUnit) type.createUnit();
     }
 
     @Override
@@ -377,7 +377,7 @@ public abstract class BaseBuilding extends BaseUnit {
 
         scratchRectF.set(drawX, drawY, drawX + this.width, drawY + this.height);
         scratchRect2.set(srcX, srcY, srcX + this.width, srcY + this.height);
-        game.renderer.drawSprite(this.icon, scratchRect2, scratchRectF, buildPaint());
+        game.renderer.drawSprite(this.image, scratchRect2, scratchRectF, buildPaint());
 
 
         return true;

@@ -12,10 +12,10 @@ import com.prideto.rts.game.entity.action.QueuedUnitAction;
 import com.prideto.rts.game.units.actions.StopAction;
 import com.prideto.rts.util.Game;
 import com.prideto.rts.util.MathUtil;
-import com.prideto.rts.engine.effects.Effects;
-import com.prideto.rts.engine.save.Config;
-import com.prideto.rts.engine.save.SaveReader;
-import com.prideto.rts.engine.graphics.Image;
+import com.prideto.rts.util.effects.Effects;
+import com.prideto.rts.util.io.Config;
+import com.prideto.rts.util.io.SaveReader;
+import com.prideto.rts.util.graphics.Image;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,15 +58,15 @@ public final class CommandCenter extends ProductionUnit {
     }
 
     /**
-     * Takes its icon from baseIcon, so loadIcons2 must run before construction or the icon is
+     * Takes its image from baseIcon, so loadIcons2 must run before construction or the image is
      * null.
      */
     public CommandCenter(boolean server) {
         super(server);
 
-        icon = baseIcon;
-        setSpriteWidth(53);
-        setSpriteHeight(68);
+        image = baseIcon;
+        setWidth(53);
+        setHeight(68);
         radius = 30;
         heightOffset = radius;
         maxHealth = 3000;
@@ -79,10 +79,10 @@ public final class CommandCenter extends ProductionUnit {
     public static strictfp void loadIcons2() {
         Game game = Game.getInstance();
 
-        baseIcon = game.renderer.loadSprite(Sprites.base);
-        deadBaseIcon = game.renderer.loadSprite(Sprites.base_dead);
+        baseIcon = game.loader.loadImage(Sprites.base);
+        deadBaseIcon = game.loader.loadImage(Sprites.base_dead);
 
-        baseIcons = ImageUtil.splitFrames(baseIcon);
+        baseIcons = ImageUtil.createTeamImages(baseIcon);
     }
 
     /**
@@ -93,12 +93,12 @@ public final class CommandCenter extends ProductionUnit {
     public final strictfp boolean onFinished() {
         Game game = Game.getInstance();
 
-        game.fogOfWar.reveal(posX, posY, fogRadius);
-        icon = deadBaseIcon;
+        game.world.spawnSmoke(posX, posY, posZ);
+        image = deadBaseIcon;
 
-        damageState = 0;
+        pose = 0;
         collidable = false;
-        game.effects.spawnEffect(Effects.EXPLOSION, 0.8f, posX, posY);
+        Effects.spawn(Effects.EXPLOSION, 0.8f, posX, posY);
 
         return true;
     }
@@ -108,7 +108,7 @@ public final class CommandCenter extends ProductionUnit {
     }
 
     @Override
-    public final strictfp Image getIcon() {
+    public final strictfp Image getImage() {
         if (dead) {
             return deadBaseIcon;
         }
@@ -117,17 +117,17 @@ public final class CommandCenter extends ProductionUnit {
     }
 
     @Override
-    public final strictfp Image getOverlayIcon() {
+    public final strictfp Image getOverlayImage() {
         return null;
     }
 
     @Override
-    public final strictfp void updateQueue(float delta) {
-        super.updateQueue(delta);
+    public final strictfp void update(float delta) {
+        super.update(delta);
 
         if (isBuilt()) {
             if (!dead) {
-                animTimer = MathUtil.approach(animTimer, delta);
+                animTimer = MathUtil.countDown(animTimer, delta);
 
                 // Advances only when animTimer is exactly 0, then waits 5 per step.
                 if (animTimer == 0) {
@@ -177,7 +177,7 @@ public final class CommandCenter extends ProductionUnit {
 
         shot.showTrail = true;
         shot.hasFlash = true;
-        game.effects.spawnEffect(Effects.SHOT_FLASH, 0.8f, posX, posY);
+        Effects.spawn(Effects.SHOT_FLASH, 0.8f, posX, posY);
     }
 
     @Override
@@ -196,7 +196,7 @@ public final class CommandCenter extends ProductionUnit {
     }
 
     @Override
-    public final strictfp boolean isAttacking() {
+    public final strictfp boolean canAttack() {
         return true;
     }
 
@@ -212,7 +212,7 @@ public final class CommandCenter extends ProductionUnit {
 
     @Override
     public final strictfp ArrayList getAttachments() {
-        return UnitKind.commandCenter.getBuildOptions(getOwnerCount());
+        return UnitKind.commandCenter.getBuildList(getOwnerCount());
     }
 
     @Override

@@ -8,10 +8,10 @@ import com.prideto.rts.game.entity.action.Action;
 import com.prideto.rts.game.entity.action.QueuedUnitAction;
 import com.prideto.rts.game.units.actions.StopAction;
 import com.prideto.rts.util.Game;
-import com.prideto.rts.engine.effects.Effects;
-import com.prideto.rts.engine.save.Config;
-import com.prideto.rts.engine.save.SaveReader;
-import com.prideto.rts.engine.graphics.Image;
+import com.prideto.rts.util.effects.Effects;
+import com.prideto.rts.util.io.Config;
+import com.prideto.rts.util.io.SaveReader;
+import com.prideto.rts.util.graphics.Image;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -68,17 +68,17 @@ public final class ExperimentalLandFactory extends ProductionUnit {
     public ExperimentalLandFactory(boolean server) {
         super(server);
 
-        icon = frontIcon;
+        image = frontIcon;
 
         overlayIcon = baseIcon;
 
-        this.setSprite(this.icon);
+        this.setImage(this.image);
 
         radius = 55;
         heightOffset = radius;
         maxHealth = 1700;
         health = maxHealth;
-        damageState = 4;
+        pose = 4;
 
         bounds.set(-2, -2, 2, 1);
         touchRect.set(-2, -2, 2, 2);
@@ -87,25 +87,25 @@ public final class ExperimentalLandFactory extends ProductionUnit {
     public static strictfp void loadIcons3() {
         Game game = Game.getInstance();
 
-        frontIcon = game.renderer.loadSprite(Sprites.experimental_unit_factory_front);
-        baseIcon = game.renderer.loadSprite(Sprites.experimental_unit_factory_base);
-        deadIcon = game.renderer.loadSprite(Sprites.experimental_unit_factory_dead);
+        frontIcon = game.loader.loadImage(Sprites.experimental_unit_factory_front);
+        baseIcon = game.loader.loadImage(Sprites.experimental_unit_factory_base);
+        deadIcon = game.loader.loadImage(Sprites.experimental_unit_factory_dead);
 
-        frameIcons = ImageUtil.splitFrames(frontIcon);
+        frameIcons = ImageUtil.createTeamImages(frontIcon);
     }
 
     @Override
     public final strictfp boolean onFinished() {
         Game game = Game.getInstance();
 
-        game.fogOfWar.reveal(posX, posY, fogRadius);
+        game.world.spawnSmoke(posX, posY, posZ);
 
         overlayIcon = null;
-        icon = deadIcon;
-        damageState = 0;
+        image = deadIcon;
+        pose = 0;
         collidable = false;
 
-        game.effects.spawnEffect(Effects.EXPLOSION, 0.8f, posX, posY);
+        Effects.spawn(Effects.EXPLOSION, 0.8f, posX, posY);
 
         return true;
     }
@@ -115,7 +115,7 @@ public final class ExperimentalLandFactory extends ProductionUnit {
     }
 
     @Override
-    public final strictfp Image getIcon() {
+    public final strictfp Image getImage() {
         if (dead) {
             return deadIcon;
         } else {
@@ -133,8 +133,8 @@ public final class ExperimentalLandFactory extends ProductionUnit {
     }
 
     @Override
-    public final strictfp void updateOverlay() {
-        super.updateOverlay();
+    public final strictfp void refresh() {
+        super.refresh();
         // A dead factory shows no base overlay.
         if (dead) {
             overlayIcon = null;
@@ -144,7 +144,7 @@ public final class ExperimentalLandFactory extends ProductionUnit {
     }
 
     @Override
-    public final strictfp Image getOverlayIcon() {
+    public final strictfp Image getOverlayImage() {
         return null;
     }
 
@@ -168,7 +168,7 @@ public final class ExperimentalLandFactory extends ProductionUnit {
             return;
         }
 
-        updateOverlay();
+        refresh();
     }
 
     @Override
@@ -186,7 +186,7 @@ public final class ExperimentalLandFactory extends ProductionUnit {
 
     @Override
     public final strictfp ArrayList getAttachments() {
-        return UnitKind.experimentalLandFactory.getBuildOptions(getOwnerCount());
+        return UnitKind.experimentalLandFactory.getBuildList(getOwnerCount());
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.prideto.rts.Sprites;
 import com.prideto.rts.game.ImageUtil;
 import com.prideto.rts.entity.BaseUnit2;
 import com.prideto.rts.entity.UnitKind;
-import com.prideto.rts.game.entity.UnitType;
+import com.prideto.rts.entity.Owner;
 import com.prideto.rts.game.entity.action.Action;
 import com.prideto.rts.game.map.Tile;
 import com.prideto.rts.util.Game;
@@ -57,9 +57,9 @@ public final class Extractor extends ProductionUnit
     }
 
     @Override
-    public final strictfp UnitKind getType()
+    public final strictfp Owner getUnitType()
     {
-        return UnitType.extractor;
+        return UnitKind.extractor;
     }
 
     public Extractor(boolean loading)
@@ -95,28 +95,28 @@ public final class Extractor extends ProductionUnit
     @Override
     public final strictfp void readState(SaveReader reader) throws IOException
     {
-        animTimer = reader.input.readFloat();
-        int newTier = !reader.input.readBoolean() ? 1 : 2;
+        animTimer = reader.stream.readFloat();
+        int newTier = !reader.stream.readBoolean() ? 1 : 2;
         // newer saves store the exact tier after the legacy flag
         if(reader.version >= 31)
         {
-            newTier = reader.input.readInt();
+            newTier = reader.stream.readInt();
         }
-        // Tier 1 is already set by the constructor, so setTier is skipped and no health bonus is
+        // Tier 1 is already set by the constructor, so setTechLevel is skipped and no health bonus is
         // added. Tier bonuses are applied before the parent state is read.
         if(newTier != 1)
         {
-            setTier(newTier);
+            setTechLevel(newTier);
         }
         super.readState(reader);
     }
 
     @Override
-    public final strictfp boolean canBuildHere()
+    public final strictfp boolean checkPlacement()
     {
         Game game = Game.getInstance();
-        game.tileMap.computeCell(posX, posY);
-        Tile tile = game.tileMap.getTile(game.tileMap.cellX, game.tileMap.cellY);
+        game.map.setWorldPosition(posX, posY);
+        Tile tile = game.map.getTile(game.map.cellX, game.map.cellY);
         // A null tile counts as unbuildable, so positions with no tile are rejected before the
         // parent checks run.
         if(tile == null || !tile.buildable)
@@ -124,36 +124,36 @@ public final class Extractor extends ProductionUnit
             return false;
         } else
         {
-            return super.canBuildHere();
+            return super.checkPlacement();
         }
     }
 
     public static strictfp void loadImages()
     {
         Game game = Game.getInstance();
-        Image extractor = game.renderer.loadImage(Sprites.extractor);
-        Image extractorT2 = game.renderer.loadImage(Sprites.extractor_t2);
-        Image extractorT3 = game.renderer.loadImage(Sprites.extractor_t3);
-        deadFrame = game.renderer.loadImage(Sprites.extractor_dead);
-        tier1Frames = ImageUtil.makeTeamImages(extractor);
-        tier2Frames = ImageUtil.makeTeamImages(extractorT2);
-        tier3Frames = ImageUtil.makeTeamImages(extractorT3);
+        Image extractor = game.loader.loadImage(Sprites.extractor);
+        Image extractorT2 = game.loader.loadImage(Sprites.extractor_t2);
+        Image extractorT3 = game.loader.loadImage(Sprites.extractor_t3);
+        deadFrame = game.loader.loadImage(Sprites.extractor_dead);
+        tier1Frames = ImageUtil.createTeamImages(extractor);
+        tier2Frames = ImageUtil.createTeamImages(extractorT2);
+        tier3Frames = ImageUtil.createTeamImages(extractorT3);
     }
 
     @Override
     public final strictfp boolean onFinished()
     {
         Game game = Game.getInstance();
-        game.placement.add(posX, posY, posZ);
+        game.world.spawnSmoke(posX, posY, posZ);
         image = deadFrame;
         deathTick = 0;
         collidable = false;
-        Effects.play(Effects.buildingDestroyed, 0.8F, posX, posY);
+        Effects.spawn(Effects.buildingDestroyed, 0.8F, posX, posY);
         return false;
     }
 
     @Override
-    public final strictfp Image getCurrentImage()
+    public final strictfp Image getImage()
     {
         // An extractor with no team uses the last tier 1 frame, the same one the constructor
         // picks.
@@ -161,15 +161,15 @@ public final class Extractor extends ProductionUnit
     }
 
     @Override
-    public final strictfp Image getAltImage()
+    public final strictfp Image getOverlayImage()
     {
         return null;
     }
 
     @Override
-    public final strictfp void updateQueue(float delta)
+    public final strictfp void update(float delta)
     {
-        super.updateQueue(delta);
+        super.update(delta);
         if(!isBuilt() || dead)
         {
             return;
@@ -253,29 +253,29 @@ public final class Extractor extends ProductionUnit
         // key is ignored.
         if(item.unitType.equals(upgradeT2.key))
         {
-            setTier(2);
+            setTechLevel(2);
         }
         if(item.unitType.equals(upgradeT3.key))
         {
-            setTier(3);
+            setTechLevel(3);
         }
     }
 
     @Override
-    public final strictfp String getTierName()
+    public final strictfp String getUpgradeName()
     {
         // "-1" is returned once no further tier exists.
         return tier == 1 ? upgradeT2.key : tier == 2 ? upgradeT3.key : "-1";
     }
 
     @Override
-    public final strictfp int getTier()
+    public final strictfp int getTechLevel()
     {
         return tier;
     }
 
     @Override
-    public final strictfp void setTier(int newTier)
+    public final strictfp void setTechLevel(int newTier)
     {
         // Bonuses compare the old tier with the new one. Going straight from 1 to 3 adds 200+1000
         // (maxHealth 2000), setting the same tier again adds nothing, and lowering the tier
@@ -291,11 +291,11 @@ public final class Extractor extends ProductionUnit
             health += 1000F;
         }
         tier = newTier;
-        refreshState();
+        refresh();
     }
 
     @Override
-    public final strictfp ArrayList getUpgradeList()
+    public final strictfp ArrayList getAttachments()
     {
         return tier == 1 ? tier1Upgrades : tier == 2 ? tier2Upgrades : tier3Upgrades;
     }

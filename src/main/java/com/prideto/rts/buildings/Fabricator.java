@@ -3,7 +3,7 @@ package com.prideto.rts.buildings;
 import com.prideto.rts.Sprites;
 import com.prideto.rts.game.ImageUtil;
 import com.prideto.rts.entity.UnitKind;
-import com.prideto.rts.game.entity.UnitType;
+import com.prideto.rts.entity.Owner;
 import com.prideto.rts.game.entity.action.Action;
 import com.prideto.rts.util.Game;
 import com.prideto.rts.util.MathUtil;
@@ -42,9 +42,9 @@ public final class Fabricator extends ProductionUnit
     }
 
     @Override
-    public final UnitKind getType()
+    public final Owner getUnitType()
     {
-        return UnitType.fabricator;
+        return UnitKind.fabricator;
     }
 
     public Fabricator(boolean loading)
@@ -72,13 +72,13 @@ public final class Fabricator extends ProductionUnit
     @Override
     public final void readState(SaveReader reader) throws IOException
     {
-        elapsed = reader.input.readFloat();
-        // Only a flag is stored. A true flag goes through setTier(2), which also reapplies the 500
+        elapsed = reader.stream.readFloat();
+        // Only a flag is stored. A true flag goes through setTechLevel(2), which also reapplies the 500
         // health bonus before the parent state is read.
-        boolean upgrade = reader.input.readBoolean();
+        boolean upgrade = reader.stream.readBoolean();
         if(upgrade)
         {
-            setTier(2);
+            setTechLevel(2);
         }
         super.readState(reader);
     }
@@ -86,41 +86,41 @@ public final class Fabricator extends ProductionUnit
     public static void loadImages()
     {
         Game game = Game.getInstance();
-        powerDef = game.renderer.loadImage(Sprites.power);
-        powerT2Def = game.renderer.loadImage(Sprites.power_t2);
-        powerFrames = ImageUtil.makeTeamImages(powerDef);
-        powerT2Frames = ImageUtil.makeTeamImages(powerT2Def);
-        deadImage = game.renderer.loadImage(Sprites.power_dead);
+        powerDef = game.loader.loadImage(Sprites.power);
+        powerT2Def = game.loader.loadImage(Sprites.power_t2);
+        powerFrames = ImageUtil.createTeamImages(powerDef);
+        powerT2Frames = ImageUtil.createTeamImages(powerT2Def);
+        deadImage = game.loader.loadImage(Sprites.power_dead);
     }
 
     @Override
     public final boolean onFinished()
     {
         Game game = Game.getInstance();
-        game.placement.add(posX, posY, posZ);
+        game.world.spawnSmoke(posX, posY, posZ);
         image = deadImage;
         deathTick = 0;
         collidable = false;
-        Effects.play(Effects.buildingDestroyed, 0.8F, posX, posY);
+        Effects.spawn(Effects.buildingDestroyed, 0.8F, posX, posY);
         return true;
     }
 
     @Override
-    public final Image getCurrentImage()
+    public final Image getImage()
     {
         return dead ? deadImage : team == null ? powerFrames[powerFrames.length - 1] : !upgraded ? powerFrames[team.getIndex()] : powerT2Frames[team.getIndex()];
     }
 
     @Override
-    public final Image getAltImage()
+    public final Image getOverlayImage()
     {
         return null;
     }
 
     @Override
-    public final void updateQueue(float delta)
+    public final void update(float delta)
     {
-        super.updateQueue(delta);
+        super.update(delta);
         if(!isBuilt() || dead)
         {
             return;
@@ -168,24 +168,24 @@ public final class Fabricator extends ProductionUnit
         // other key is ignored.
         if(item.unitType.equals(upgrade.key))
         {
-            setTier(2);
+            setTechLevel(2);
         }
     }
 
     @Override
-    public final String getTierName()
+    public final String getUpgradeName()
     {
         return !upgraded ? upgrade.key : "-1";
     }
 
     @Override
-    public final int getTier()
+    public final int getTechLevel()
     {
         return upgraded ? 2 : 1;
     }
 
     @Override
-    public final void setTier(int tierLevel)
+    public final void setTechLevel(int tierLevel)
     {
         // Dropping to tier 1 clears the flag but keeps the extra 500 health. Tier 2 adds health
         // only once, and any other value just refreshes state.
@@ -199,11 +199,11 @@ public final class Fabricator extends ProductionUnit
             maxHealth += 500F;
             health += 500F;
         }
-        refreshState();
+        refresh();
     }
 
     @Override
-    public final ArrayList getUpgradeList()
+    public final ArrayList getAttachments()
     {
         return upgrades;
     }

@@ -2,7 +2,6 @@ package com.prideto.rts.buildings;
 
 import com.prideto.rts.entity.BaseUnit2;
 import com.prideto.rts.entity.UnitKind;
-import com.prideto.rts.game.entity.UnitType;
 import com.prideto.rts.game.entity.action.ActionCategory;
 import com.prideto.rts.game.entity.action.PopupQueueAction;
 import com.prideto.rts.util.text.Strings;
@@ -46,7 +45,7 @@ final class FabricatorUpgrade extends PopupQueueAction
     @Override
     public final int getCost()
     {
-        return UnitType.fabricator.getPrice(2);
+        return UnitKind.fabricator.getPrice(2);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.prideto.rts.game.entity.action.PopupQueueAction;
 import com.prideto.rts.util.text.Strings;
 
 /**
- * Queue action that produces no unit, since getUnitClass is null, and cannot repeat. canApply adds
+ * Queue action that produces no unit, since getUnit is null, and cannot repeat. isAffordable adds
  * nothing to the superclass check.
  */
 final class NukeBuildAction extends PopupQueueAction {
@@ -16,22 +16,27 @@ final class NukeBuildAction extends PopupQueueAction {
 	}
 
 	@Override
-	public final Owner getUnitClass() {
+	public final Owner getUnit() {
 		return null;
 	}
 
 	@Override
-	public final boolean isRepeatable() {
+	public final boolean canRepeat() {
 		return false;
 	}
 
 	@Override
-	public final String getDescription() {
+	public final boolean isUnitBased() {
+		return false;
+	}
+
+	@Override
+	public final String getTitle() {
 		return Strings.get("gui.actions.buildNuke.description");
 	}
 
 	@Override
-	public final String getName() {
+	public final String getShortName() {
 		return Strings.get("gui.actions.buildNuke");
 	}
 
@@ -42,13 +47,13 @@ final class NukeBuildAction extends PopupQueueAction {
 	}
 
 	@Override
-	public final float getBuildSpeed() {
+	public final float getRate() {
 		return 3.0E-4F;
 	}
 
 	@Override
-	public final boolean canApply(BaseUnit2 unit, boolean checkOnly) {
-		return super.canApply(unit, checkOnly);
+	public final boolean isAffordable(BaseUnit2 unit, boolean checkOnly) {
+		return super.isAffordable(unit, checkOnly);
 	}
 
 	@Override

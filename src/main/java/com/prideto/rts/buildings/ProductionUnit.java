@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 
 import com.prideto.rts.entity.BaseUnit2;
-import com.prideto.rts.entity.UnitKind;
+import com.prideto.rts.entity.Owner;
 import com.prideto.rts.game.entity.action.Action;
 import com.prideto.rts.util.Game;
 import com.prideto.rts.util.io.Config;
@@ -18,7 +18,7 @@ import java.io.IOException;
  * queue operations to it.
  */
 public abstract class ProductionUnit extends BaseBuilding
-    implements Producer
+    implements Economy
 {
 
     public static final Paint selectionPaint = new Paint();
@@ -68,8 +68,8 @@ public abstract class ProductionUnit extends BaseBuilding
     public strictfp void readState(SaveReader reader) throws IOException
     {
         BuildQueue queue = buildQueue;
-        queue.rallyRange = reader.input.readFloat();
-        int size = reader.input.readInt();
+        queue.rallyRange = reader.stream.readFloat();
+        int size = reader.stream.readInt();
         // Cleared first so that loaded items replace, rather than join, whatever the queue already
         // holds.
         queue.items.clear();
@@ -79,26 +79,26 @@ public abstract class ProductionUnit extends BaseBuilding
             item = new BuildQueueItem();
             // Old saves store numeric ids, which are turned into strings here. From version 33 on,
             // the UTF strings read below overwrite them, and the -1 placeholders are discarded.
-            item.unitType = String.valueOf(reader.input.readInt());
-            item.quantity = reader.input.readInt();
-            item.progress = reader.input.readFloat();
+            item.unitType = String.valueOf(reader.stream.readInt());
+            item.quantity = reader.stream.readInt();
+            item.progress = reader.stream.readFloat();
             // fields below were added in later save versions
             if(reader.version >= 4)
             {
-                item.unitIndex = String.valueOf(reader.input.readInt());
+                item.unitIndex = String.valueOf(reader.stream.readInt());
             }
             if(reader.version >= 6)
             {
-                item.priority = reader.input.readInt();
+                item.priority = reader.stream.readInt();
             }
             if(reader.version >= 25)
             {
-                item.paused = reader.input.readBoolean();
+                item.paused = reader.stream.readBoolean();
             }
             if(reader.version >= 33)
             {
-                item.unitType = reader.input.readUTF();
-                item.unitIndex = reader.input.readUTF();
+                item.unitType = reader.stream.readUTF();
+                item.unitIndex = reader.stream.readUTF();
             }
             // Items rejected by Action.isSet are logged and dropped. Before version 4, unitIndex
             // is never read and keeps its constructor default "-1".
@@ -114,15 +114,15 @@ public abstract class ProductionUnit extends BaseBuilding
         // Before version 5 no rally point was saved, so the existing one is left unchanged.
         if(reader.version >= 5)
         {
-            if(reader.input.readBoolean())
+            if(reader.stream.readBoolean())
             {
                 // An existing PointF is reused and only allocated when missing.
                 if(queue.rallyPoint == null)
                 {
                     queue.rallyPoint = new PointF();
                 }
-                queue.rallyPoint.x = reader.input.readFloat();
-                queue.rallyPoint.y = reader.input.readFloat();
+                queue.rallyPoint.x = reader.stream.readFloat();
+                queue.rallyPoint.y = reader.stream.readFloat();
             } else
             {
                 queue.rallyPoint = null;
@@ -154,7 +154,7 @@ public abstract class ProductionUnit extends BaseBuilding
     }
 
     @Override
-    public final strictfp int getQueueCountFor(UnitKind unitKind)
+    public final strictfp int getQueueCountFor(Owner unitKind)
     {
         return buildQueue.countOf(unitKind);
     }
@@ -188,7 +188,7 @@ public abstract class ProductionUnit extends BaseBuilding
     }
 
     @Override
-    public final strictfp String getBuildName(UnitKind unitKind)
+    public final strictfp String getBuildName(Owner unitKind)
     {
         return buildQueue.getQueueText(unitKind);
     }
@@ -212,9 +212,9 @@ public abstract class ProductionUnit extends BaseBuilding
     }
 
     @Override
-    public strictfp void updateQueue(float delta)
+    public strictfp void update(float delta)
     {
-        super.updateQueue(delta);
+        super.update(delta);
         if(!isBuilt() || dead)
         {
             return;
@@ -284,7 +284,7 @@ public abstract class ProductionUnit extends BaseBuilding
         if(selected && buildQueue.rallyPoint != null)
         {
             Game game = Game.getInstance();
-            if(team == game.localTeam)
+            if(team == game.playerTeam)
             {
                 // Screen position is world position minus camera, cast to int so the line lands on
                 // whole pixels.

@@ -41,7 +41,7 @@ public final class RepairBay extends BaseBuilding implements Targetable {
 	PointF[] slotPointsTarget = new PointF[slotPoints.length];
 
 	@Override
-	public final strictfp Owner getType() {
+	public final strictfp Owner getUnitType() {
 		return UnitKind.repairbay;
 	}
 
@@ -59,15 +59,15 @@ public final class RepairBay extends BaseBuilding implements Targetable {
 		Game game = Game.getInstance();
 		repairBayImage = game.loader.loadImage(Sprites.repair_bay);
 		repairBayDeadImage = game.loader.loadImage(Sprites.repair_bay_dead);
-		repairBayImages = ImageUtil.splitFrames(repairBayImage);
+		repairBayImages = ImageUtil.createTeamImages(repairBayImage);
 	}
 
 	@Override
-	public final strictfp boolean onPlaced() {
+	public final strictfp boolean onFinished() {
 		Game game = Game.getInstance();
 		game.world.spawnSmoke(this.posX, this.posY, this.posZ);
 		this.image = repairBayDeadImage;
-		this.mode = 0;
+		this.pose = 0;
 		this.collidable = false;
 		Effects effects = game.effects;
 		Effects.spawn(Effects.smoke, 0.8F, this.posX, this.posY);
@@ -107,7 +107,7 @@ public final class RepairBay extends BaseBuilding implements Targetable {
 	}
 
 	@Override
-	public final strictfp int getRepairRange() {
+	public final strictfp int getArmorLevel() {
 		return 230;
 	}
 
@@ -149,7 +149,7 @@ public final class RepairBay extends BaseBuilding implements Targetable {
 						// never picked.
 						if (!unit.dead && unit.team == this.team && unit.health < unit.maxHealth && unit != this) {
 							distanceSq = MathUtil.distanceSq(this.posX, this.posY, unit.posX, unit.posY);
-							// 52900 is 230 × 230; keep it in step with getRepairRange and the beam
+							// 52900 is 230 × 230; keep it in step with getArmorLevel and the beam
 							// range in updateEffects.
 							if (distanceSq < 52900.0F && (lowestHealth == -1.0F || lowestHealth > unit.health)) {
 								lowestHealth = unit.health;
@@ -228,7 +228,7 @@ public final class RepairBay extends BaseBuilding implements Targetable {
 	}
 
 	@Override
-	public final strictfp ArrayList getBuildOptions() {
+	public final strictfp ArrayList getAttachments() {
 		return buildOptions;
 	}
 

@@ -31,7 +31,7 @@ public final class SeaFactory extends ProductionUnit {
 	 static Action upgradeT2Action = new UpgradeT2Action();
 
 	@Override
-	public final strictfp Owner getType() {
+	public final strictfp Owner getUnitType() {
 		return UnitKind.seaFactory;
 	}
 
@@ -40,17 +40,17 @@ public final class SeaFactory extends ProductionUnit {
 		seaFactoryImage = game.loader.loadImage(Sprites.sea_factory);
 		seaFactoryT2Image = game.loader.loadImage(Sprites.sea_factory_t2);
 		seaFactoryDeadImage = game.loader.loadImage(Sprites.sea_factory_dead);
-		seaFactoryImages = ImageUtil.splitFrames(seaFactoryImage);
-		seaFactoryT2Images = ImageUtil.splitFrames(seaFactoryT2Image);
+		seaFactoryImages = ImageUtil.createTeamImages(seaFactoryImage);
+		seaFactoryT2Images = ImageUtil.createTeamImages(seaFactoryT2Image);
 	}
 
 	@Override
-	public final strictfp boolean onPlaced() {
-		// Placement clears the attachment and shows the dead sprite as a non-colliding large
+	public final strictfp boolean onFinished() {
+		// Wrecking clears the attachment and shows the dead sprite as a non-colliding large
 		// footprint.
 		this.attachment = null;
 		this.image = seaFactoryDeadImage;
-		this.mode = 0;
+		this.pose = 0;
 		this.collidable = false;
 		this.setSize(Size.large);
 		return true;
@@ -75,8 +75,8 @@ public final class SeaFactory extends ProductionUnit {
 		this.heightOffset = this.radius;
 		this.maxHealth = 1000.0F;
 		this.health = this.maxHealth;
-		// Starts in mode 2; onPlaced switches it to 0.
-		this.mode = 2;
+		// Starts in pose 2; onFinished switches it to 0.
+		this.pose = 2;
 		this.bounds.set(-1, -1, 1, 1);
 		this.touchRect.set(-1, -1, 1, 3);
 	}
@@ -121,7 +121,7 @@ public final class SeaFactory extends ProductionUnit {
 	}
 
 	/**
-	 * The upgrade is always listed. UpgradeT2Action.canApply rejects it once frame is no longer 1.
+	 * The upgrade is always listed. UpgradeT2Action.isAffordable rejects it once frame is no longer 1.
 	 */
 	public static strictfp void addBuildOptions(ArrayList list) {
 		list.add(new SeparatorAction());
@@ -135,7 +135,7 @@ public final class SeaFactory extends ProductionUnit {
 	}
 
 	@Override
-	public final strictfp ArrayList getBuildOptions() {
+	public final strictfp ArrayList getAttachments() {
 		// The build list is chosen by frame, which serves as the tech level.
 		return UnitKind.seaFactory.getBuildList(this.frame);
 	}

@@ -34,7 +34,7 @@ public final class SupplyDepot extends ProductionUnit {
 	static ArrayList buildOptions = new ArrayList();
 
 	@Override
-	public final Owner getType() {
+	public final Owner getUnitType() {
 		return UnitKind.supplyDepot;
 	}
 
@@ -67,7 +67,7 @@ public final class SupplyDepot extends ProductionUnit {
 	public final void readState(SaveReader in) throws IOException {
 		// Read with no version check or range check, and refresh is not called; the save must
 		// contain this int.
-		this.techLevel = in.input.readInt();
+		this.techLevel = in.stream.readInt();
 		super.readState(in);
 	}
 
@@ -75,17 +75,17 @@ public final class SupplyDepot extends ProductionUnit {
 		Game game = Game.getInstance();
 		supplyDepotImage = game.loader.loadImage(Sprites.supply_depot);
 		supplyDepotT2Image = game.loader.loadImage(Sprites.supply_depot_t2);
-		supplyDepotImages = ImageUtil.splitFrames(supplyDepotImage);
-		supplyDepotT2Images = ImageUtil.splitFrames(supplyDepotT2Image);
+		supplyDepotImages = ImageUtil.createTeamImages(supplyDepotImage);
+		supplyDepotT2Images = ImageUtil.createTeamImages(supplyDepotT2Image);
 		supplyDepotDeadImage = game.loader.loadImage(Sprites.supply_depot_dead);
 	}
 
 	@Override
-	public final boolean onPlaced() {
+	public final boolean onFinished() {
 		Game game = Game.getInstance();
 		game.world.spawnSmoke(this.posX, this.posY, this.posZ);
 		this.image = supplyDepotDeadImage;
-		this.mode = 0;
+		this.pose = 0;
 		this.collidable = false;
 		Effects effects = game.effects;
 		Effects.spawn(Effects.smoke, 0.8F, this.posX, this.posY);
@@ -131,8 +131,8 @@ public final class SupplyDepot extends ProductionUnit {
 	}
 
 	@Override
-	public final ArrayList getBuildOptions() {
-		// The same list at every level; SupplyDepotUpgradeAction.canApply rejects the upgrade
+	public final ArrayList getAttachments() {
+		// The same list at every level; SupplyDepotUpgradeAction.isAffordable rejects the upgrade
 		// after it is done.
 		return buildOptions;
 	}

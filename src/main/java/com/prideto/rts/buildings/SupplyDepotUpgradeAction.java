@@ -15,22 +15,27 @@ final class SupplyDepotUpgradeAction extends PopupQueueAction {
 	}
 
 	@Override
-	public final Owner getUnitClass() {
+	public final Owner getUnit() {
 		return null;
 	}
 
 	@Override
-	public final boolean isRepeatable() {
+	public final boolean canRepeat() {
 		return false;
 	}
 
 	@Override
-	public final String getDescription() {
+	public final boolean isUnitBased() {
+		return false;
+	}
+
+	@Override
+	public final String getTitle() {
 		return Strings.get("units.supplyDepot.upgrade.description");
 	}
 
 	@Override
-	public final String getName() {
+	public final String getShortName() {
 		return Strings.get("units.supplyDepot.upgrade.name");
 	}
 
@@ -40,16 +45,16 @@ final class SupplyDepotUpgradeAction extends PopupQueueAction {
 	}
 
 	@Override
-	public final float getBuildSpeed() {
+	public final float getRate() {
 		return 4.0E-4F;
 	}
 
 	@Override
-	public final boolean canApply(BaseUnit2 unit, boolean checkOnly) {
+	public final boolean isAffordable(BaseUnit2 unit, boolean checkOnly) {
 		SupplyDepot depot = (SupplyDepot) unit;
 		// Allowed only at level 1 while queueUnitByName reports 0 or less for this key, which
 		// blocks a second queued upgrade. Only then do the superclass checks run.
-		return depot.techLevel == 1 && depot.queueUnitByName(key, checkOnly) <= 0 ? super.canApply(
+		return depot.techLevel == 1 && depot.queueUnitByName(key, checkOnly) <= 0 ? super.isAffordable(
 				unit, checkOnly) : false;
 	}
 

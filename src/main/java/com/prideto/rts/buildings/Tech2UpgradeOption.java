@@ -4,7 +4,7 @@ import com.prideto.rts.entity.BaseUnit2;
 import com.prideto.rts.entity.Owner;
 import com.prideto.rts.game.entity.action.ActionCategory;
 import com.prideto.rts.game.entity.action.PopupQueueAction;
-import com.prideto.rts.engine.lang.Strings;
+import com.prideto.rts.util.text.Strings;
 
 /**
  * A popup action that upgrades an ExperimentalLandFactory. It is not tied to any unit type, so
@@ -33,7 +33,7 @@ final strictfp class Tech2UpgradeOption extends PopupQueueAction {
 
     @Override
     public String getShortName() {
-        return Strings.getString("gui.actions.upgradeT2", new Object[0]);
+        return Strings.get("gui.actions.upgradeT2");
     }
 
     @Override
@@ -54,7 +54,7 @@ final strictfp class Tech2UpgradeOption extends PopupQueueAction {
     public boolean isAffordable(BaseUnit2 unit, boolean doTest) {
         ExperimentalLandFactory factory = (ExperimentalLandFactory) unit;
         // only one upgrade, and not while one is already queued
-        if (factory.upgraded || factory.queueUnit(key, doTest) > 0) {
+        if (factory.upgraded || factory.queueUnitByName(key, doTest) > 0) {
             return false;
         }
 

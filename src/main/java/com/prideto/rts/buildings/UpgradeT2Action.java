@@ -15,22 +15,27 @@ final strictfp class UpgradeT2Action extends PopupQueueAction {
 	}
 
 	@Override
-	public final Owner getUnitClass() {
+	public final Owner getUnit() {
 		return null;
 	}
 
 	@Override
-	public final boolean isRepeatable() {
+	public final boolean canRepeat() {
 		return false;
 	}
 
 	@Override
-	public final String getDescription() {
+	public final boolean isUnitBased() {
+		return false;
+	}
+
+	@Override
+	public final String getTitle() {
 		return "-Allows factory to build Tech 2 units";
 	}
 
 	@Override
-	public final String getName() {
+	public final String getShortName() {
 		return Strings.get("gui.actions.upgradeT2");
 	}
 
@@ -41,16 +46,16 @@ final strictfp class UpgradeT2Action extends PopupQueueAction {
 	}
 
 	@Override
-	public final float getBuildSpeed() {
+	public final float getRate() {
 		return 5.0E-4F;
 	}
 
 	@Override
-	public final boolean canApply(BaseUnit2 unit, boolean checkOnly) {
+	public final boolean isAffordable(BaseUnit2 unit, boolean checkOnly) {
 		SeaFactory factory = (SeaFactory) unit;
 		// Allowed only at level 1 while queueUnitByName reports 0 or less for this key. Only then
 		// do the superclass checks run.
-		return factory.frame == 1 && factory.queueUnitByName(this.key, checkOnly) <= 0 ? super.canApply(unit, checkOnly) : false;
+		return factory.frame == 1 && factory.queueUnitByName(this.key, checkOnly) <= 0 ? super.isAffordable(unit, checkOnly) : false;
 	}
 
 	@Override

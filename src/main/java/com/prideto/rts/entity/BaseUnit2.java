@@ -25,10 +25,10 @@ import com.prideto.rts.util.particles.Particle;
 import com.prideto.rts.util.particles.ParticleKind;
 import com.prideto.rts.util.particles.ParticlePriority;
 import com.prideto.rts.util.particles.ParticleStyles;
-import com.prideto.rts.util.save.Config;
-import com.prideto.rts.util.save.RefMode;
-import com.prideto.rts.util.save.SaveReader;
-import com.prideto.rts.util.world.Loader;
+import com.prideto.rts.util.io.Config;
+import com.prideto.rts.util.io.RefMode;
+import com.prideto.rts.util.io.SaveReader;
+import com.prideto.rts.util.render.Loader;
 import com.prideto.rts.util.world.UnitRegistry;
 
 import java.io.IOException;
@@ -405,7 +405,7 @@ public abstract strictfp class BaseUnit2 extends GameObject {
 
       for(int i = 0; i < customUnits.size(); ++i) {
          CustomUnit customUnit = (CustomUnit)customUnits.get(i);
-         BaseUnit2 prototype = customUnit.createInstanceForced();
+         BaseUnit2 prototype = customUnit.createImmediateUnit();
          prototype.onDestroy();
          map.put(customUnit, prototype);
       }
@@ -536,15 +536,15 @@ public abstract strictfp class BaseUnit2 extends GameObject {
             }
 
             if(visibleBars) {
-               float screenX = this.xPos - game.viewX;
-               float screenY = this.yPos - game.viewY - this.zPos;
+               float screenX = this.posX - game.cameraX;
+               float screenY = this.posY - game.cameraY - this.posZ;
                float barOffset = this.radius + 4.0F;
                float barWidth = this.radius * 2.0F;
                // When zoomed out, the bars are drawn at unzoomed scale so they keep their pixel
-               // size. Position and offset are scaled by zoom; the canvas save here pairs with the
+               // size. Position and offset are scaled by zoom; the renderer save here pairs with the
                // restore at the end.
                if(game.zoom < 1.0F) {
-                  game.canvas.save();
+                  game.renderer.save();
                   game.resetZoom();
                   screenX *= game.zoom;
                   screenY *= game.zoom;
@@ -557,11 +557,11 @@ public abstract strictfp class BaseUnit2 extends GameObject {
                      this.healthBarRect.set(screenX - this.radius, screenY + barOffset, screenX - this.radius + this.getHealthFraction() * barWidth, screenY + barOffset + 4.0F);
                      healthPaint.setStyle(Paint.Style.FILL);
                      healthPaint.setARGB(200, 0, 150, 0);
-                     game.canvas.drawRect(this.healthBarRect, healthPaint);
+                     game.renderer.drawRect(this.healthBarRect, healthPaint);
                      this.healthBarRect.set(screenX - this.radius, screenY + barOffset, screenX - this.radius + barWidth, screenY + barOffset + 4.0F);
                      healthPaint.setStyle(Paint.Style.STROKE);
                      healthPaint.setARGB(120, 0, 230, 0);
-                     game.canvas.drawRect(this.healthBarRect, healthPaint);
+                     game.renderer.drawRect(this.healthBarRect, healthPaint);
                   }
 
                   if(ammo >= 0) {
@@ -585,12 +585,12 @@ public abstract strictfp class BaseUnit2 extends GameObject {
                         if(ammo >= slot) {
                            healthPaint.setStyle(Paint.Style.FILL);
                            healthPaint.setARGB(240, 0, 0, 255);
-                           game.canvas.drawRect(this.healthBarRect, healthPaint);
+                           game.renderer.drawRect(this.healthBarRect, healthPaint);
                         }
 
                         healthPaint.setStyle(Paint.Style.STROKE);
                         healthPaint.setARGB(110, 0, 0, 210);
-                        game.canvas.drawRect(this.healthBarRect, healthPaint);
+                        game.renderer.drawRect(this.healthBarRect, healthPaint);
                      }
 
                      // This pushes the build bar down from 3 to 8 pixels to clear the ammo row.
@@ -602,15 +602,15 @@ public abstract strictfp class BaseUnit2 extends GameObject {
                   this.healthBarRect.set(screenX - this.radius, screenY + barOffset + 5.0F + buildBarGap, screenX - this.radius + this.getBuildFraction() * barWidth, screenY + barOffset + 5.0F + 4.0F + buildBarGap);
                   healthPaint.setStyle(Paint.Style.FILL);
                   healthPaint.setARGB(200, 0, 0, 150);
-                  game.canvas.drawRect(this.healthBarRect, healthPaint);
+                  game.renderer.drawRect(this.healthBarRect, healthPaint);
                   this.healthBarRect.set(screenX - this.radius, screenY + barOffset + 5.0F + buildBarGap, screenX - this.radius + barWidth, screenY + barOffset + 5.0F + 4.0F + buildBarGap);
                   healthPaint.setStyle(Paint.Style.STROKE);
                   healthPaint.setARGB(120, 0, 0, 230);
-                  game.canvas.drawRect(this.healthBarRect, healthPaint);
+                  game.renderer.drawRect(this.healthBarRect, healthPaint);
                }
 
                if(game.zoom < 1.0F) {
-                  game.canvas.restore();
+                  game.renderer.restore();
                }
             }
 
@@ -628,7 +628,7 @@ public abstract strictfp class BaseUnit2 extends GameObject {
       // not. A negative timer gives a negative remainder and always shows.
       boolean flashOn = false;
       if(this.flashTimer != 0.0F) {
-         this.flashTimer = MathUtil.towardsZero(this.flashTimer, delta);
+         this.flashTimer = MathUtil.countDown(this.flashTimer, delta);
          if(this.flashTimer % 15.0F < 7.0F) {
             flashOn = true;
          }
@@ -636,15 +636,15 @@ public abstract strictfp class BaseUnit2 extends GameObject {
 
       if(this.selected || flashOn) {
          Game game = Game.getInstance();
-         float screenX = this.xPos - game.viewX;
-         float screenY = this.yPos - game.viewY - this.zPos;
+         float screenX = this.posX - game.cameraX;
+         float screenY = this.posY - game.cameraY - this.posZ;
          // Green for the player's own team, red for enemies, yellow otherwise. A flash overrides
          // all three with white.
          Paint paint = game.playerTeam == this.team ? selectPaintGreen : (game.playerTeam.isEnemy(this.team) ? selectPaintRed : selectPaintYellow);
          if(flashOn) {
             paint = selectPaintWhite;
          }
-         game.canvas.drawCircle(screenX, screenY, game.selectionRadius + this.heightOffset, paint);
+         game.renderer.drawCircle(screenX, screenY, game.selectionRadius + this.heightOffset, paint);
       }
    }
 
@@ -671,19 +671,19 @@ public abstract strictfp class BaseUnit2 extends GameObject {
          return true;
       } else {
          Game game = Game.getInstance();
-         game.canvas.restore();
+         game.renderer.restore();
          Paint paint = null;
          // Positions are truncated to whole pixels before being scaled by zoom.
-         float screenX = (float)((int)(this.xPos - game.viewX));
-         float screenY = (float)((int)(this.yPos - game.viewY));
+         float screenX = (float)((int)(this.posX - game.cameraX));
+         float screenY = (float)((int)(this.posY - game.cameraY));
          float drawX = game.zoom * screenX;
          float drawY = screenY * game.zoom;
          if(this.selected) {
             paint = highlightPaint;
          }
 
-         game.canvas.drawImage(image, drawX, drawY, paint);
-         game.canvas.save();
+         game.renderer.drawImage(image, drawX, drawY, paint);
+         game.renderer.save();
          game.applyZoom();
          return true;
       }
@@ -693,7 +693,7 @@ public abstract strictfp class BaseUnit2 extends GameObject {
    public final strictfp boolean isSelectableBy(Game game) {
       // A unit is selectable only inside the view rectangle, without a builder, and not hidden by
       // the player's fog.
-      return !game.viewRect.contains((int)this.xPos, (int)this.yPos) ? false : (this.builder != null ? false : this.isPlaceable());
+      return !game.viewRect.contains((int)this.posX, (int)this.posY) ? false : (this.builder != null ? false : this.isPlaceable());
    }
 
    public strictfp boolean canBeSelected() {
@@ -702,16 +702,16 @@ public abstract strictfp class BaseUnit2 extends GameObject {
 
    /**
     * The player's own units always pass. Other teams are hidden only where fog is enabled, the
-    * player has a fog grid, and the cell value is 5 or more. A location outside the fog map counts
+    * player has a fog grid, and the cell value is 5 or more. A location outside the map counts
     * as visible.
     */
    public final strictfp boolean isPlaceable() {
       Game game = Game.getInstance();
-      if(this.team != game.playerTeam && game.fogMap.enabled && game.playerTeam.fogGrid != null) {
-         game.fogMap.locate(this.xPos, this.yPos);
-         int column = game.fogMap.cellX;
-         int row = game.fogMap.cellY;
-         if(game.fogMap.isInBounds(column, row) && game.playerTeam.fogGrid[column][row] >= 5) {
+      if(this.team != game.playerTeam && game.map.enabled && game.playerTeam.fogGrid != null) {
+         game.map.setWorldPosition(this.posX, this.posY);
+         int column = game.map.cellX;
+         int row = game.map.cellY;
+         if(game.map.inBounds(column, row) && game.playerTeam.fogGrid[column][row] >= 5) {
             return false;
          }
       }
@@ -732,7 +732,7 @@ public abstract strictfp class BaseUnit2 extends GameObject {
       if(!this.dead) {
          // Smoke and sparks appear only below one third of max health, above height -1, and for
          // units that are not smoke-immune.
-         if(this.health < this.maxHealth / 3.0F && this.zPos > -1.0F && !this.isSmokeImmune()) {
+         if(this.health < this.maxHealth / 3.0F && this.posZ > -1.0F && !this.isSmokeImmune()) {
             Game game = Game.getInstance();
             this.smokeTimer += delta;
             this.damageTimer += delta;
@@ -742,12 +742,12 @@ public abstract strictfp class BaseUnit2 extends GameObject {
             // damaged state.
             if(this.smokeTimer > 10.0F && this.damageTimer < 300.0F) {
                this.smokeTimer = 0.0F;
-               Particle smoke = game.effects.createParticle(this.xPos, this.yPos, this.zPos, ParticleKind.custom, false, ParticlePriority.verylow);
+               Particle smoke = game.particles.createParticle(this.posX, this.posY, this.posZ, ParticleKind.custom, false, ParticlePriority.verylow);
                if(smoke != null) {
                   ParticleStyles.applySmoke(smoke);
-                  smoke.x = this.xPos;
-                  smoke.y = this.yPos;
-                  smoke.z = this.zPos;
+                  smoke.x = this.posX;
+                  smoke.y = this.posY;
+                  smoke.z = this.posZ;
                   smoke.xSpeed += MathUtil.randomRange(-0.1F, 0.1F) + this.velocityX;
                   smoke.ySpeed += MathUtil.randomRange(-0.1F, 0.1F) + this.velocityY;
                   smoke.x += MathUtil.randomRange(-4.0F, 4.0F);
@@ -757,12 +757,12 @@ public abstract strictfp class BaseUnit2 extends GameObject {
 
             if(this.sparkTimer > 30.0F && this.damageTimer < 600.0F) {
                this.sparkTimer = 0.0F;
-               Particle spark = game.effects.createParticle(this.xPos, this.yPos, this.zPos, ParticleKind.custom, false, ParticlePriority.verylow);
+               Particle spark = game.particles.createParticle(this.posX, this.posY, this.posZ, ParticleKind.custom, false, ParticlePriority.verylow);
                if(spark != null) {
                   ParticleStyles.applySpark(spark);
-                  spark.x = this.xPos;
-                  spark.y = this.yPos;
-                  spark.z = this.zPos;
+                  spark.x = this.posX;
+                  spark.y = this.posY;
+                  spark.z = this.posZ;
                   spark.xSpeed += MathUtil.randomRange(-0.1F, 0.1F);
                   spark.ySpeed += MathUtil.randomRange(-0.1F, 0.1F);
                   spark.x += MathUtil.randomRange(-4.0F, 4.0F);
@@ -835,7 +835,7 @@ public abstract strictfp class BaseUnit2 extends GameObject {
    }
 
    public strictfp boolean spawnCorpse() {
-      Game.getInstance().effects.spawnEffect(this.xPos, this.yPos, this.zPos);
+      Game.getInstance().particles.spawnEffect(this.posX, this.posY, this.posZ);
       return false;
    }
 
@@ -1019,28 +1019,28 @@ public abstract strictfp class BaseUnit2 extends GameObject {
       float scale = this.getScaleFactor();
       // Half extents are scaled by getScaleFactor. getSelectionBounds fills the same rectangle
       // unscaled, so each call overwrites the other's result.
-      this.screenBounds.set(this.xPos - (float)this.halfWidth * scale - game.viewX, this.yPos - (float)this.halfHeight * scale - game.viewY, this.xPos + (float)this.halfWidth * scale - game.viewX, this.yPos + (float)this.halfHeight * scale - game.viewY);
+      this.screenBounds.set(this.posX - (float)this.halfWidth * scale - game.cameraX, this.posY - (float)this.halfHeight * scale - game.cameraY, this.posX + (float)this.halfWidth * scale - game.cameraX, this.posY + (float)this.halfHeight * scale - game.cameraY);
       return this.screenBounds;
    }
 
    public strictfp RectF getSelectionBounds() {
       Game game = Game.getInstance();
-      this.screenBounds.set(this.xPos - (float)this.halfWidth - game.viewX, this.yPos - (float)this.halfHeight - game.viewY, this.xPos + (float)this.halfWidth - game.viewX, this.yPos + (float)this.halfHeight - game.viewY);
+      this.screenBounds.set(this.posX - (float)this.halfWidth - game.cameraX, this.posY - (float)this.halfHeight - game.cameraY, this.posX + (float)this.halfWidth - game.cameraX, this.posY + (float)this.halfHeight - game.cameraY);
       return this.screenBounds;
    }
 
    public strictfp Rect getLocalRect(boolean flag) {
-      this.tileRect.set(0, 0, 0 + this.frameWidth, 0 + this.frameHeight);
+      this.tileRect.set(0, 0, 0 + this.width, 0 + this.height);
       return this.tileRect;
    }
 
    /**
-    * Frames are laid out in one horizontal row, so frame n starts at n times frameWidth. The
+    * Frames are laid out in one horizontal row, so frame n starts at n times width. The
     * rectangle is shared with getLocalRect.
     */
    public final strictfp Rect getSpriteRect(int frame) {
-      int left = 0 + this.frameWidth * frame;
-      this.tileRect.set(left, 0, left + this.frameWidth, 0 + this.frameHeight);
+      int left = 0 + this.width * frame;
+      this.tileRect.set(left, 0, left + this.width, 0 + this.height);
       return this.tileRect;
    }
 
@@ -1055,15 +1055,15 @@ public abstract strictfp class BaseUnit2 extends GameObject {
     * Grounded means on a land tile at a height of 2 or less.
     */
    public final strictfp boolean isGrounded() {
-      return !this.isOnLandTile() ? false : !(this.zPos > 2.0F);
+      return !this.isOnLandTile() ? false : !(this.posZ > 2.0F);
    }
 
    public final strictfp boolean isOnLandTile() {
-      return Loader.isLand(this.xPos, this.yPos);
+      return Loader.isLand(this.posX, this.posY);
    }
 
    public final strictfp boolean isOnWaterTile() {
-      return Loader.isWater(this.xPos, this.yPos);
+      return Loader.isWater(this.posX, this.posY);
    }
 
    public strictfp boolean isWaterBased() {
@@ -1096,7 +1096,7 @@ public abstract strictfp class BaseUnit2 extends GameObject {
 
       PointF aim = this.getPredictedPoint(leadTime);
       // An aim point beyond maxRange is pulled back onto the range circle along the same bearing.
-      if(maxRange * maxRange < MathUtil.distanceSquared(fromX, fromY, aim.x, aim.y)) {
+      if(maxRange * maxRange < MathUtil.distanceSq(fromX, fromY, aim.x, aim.y)) {
          float angle = MathUtil.angle(fromX, fromY, aim.x, aim.y);
          aim.x = MathUtil.cos(angle) * maxRange + fromX;
          aim.y = MathUtil.sin(angle) * maxRange + fromY;
@@ -1110,8 +1110,8 @@ public abstract strictfp class BaseUnit2 extends GameObject {
     * Writes into a shared static point, so each call overwrites the previous result.
     */
    private strictfp PointF getPredictedPoint(float time) {
-      float predictedX = this.xPos + this.velocityX * time;
-      float predictedY = this.yPos + this.velocityY * time;
+      float predictedX = this.posX + this.velocityX * time;
+      float predictedY = this.posY + this.velocityY * time;
       tmpPointPredicted.set(predictedX, predictedY);
       return tmpPointPredicted;
    }

@@ -14,9 +14,9 @@ import com.prideto.rts.game.units.actions.QueuedBuildingAction;
 import com.prideto.rts.game.entity.action.QueuedUnitAction;
 import com.prideto.rts.game.units.actions.SetRallyAction;
 import com.prideto.rts.game.entity.air.AirUnit;
-import com.prideto.rts.game.units.buildings.BuildingUnit;
+import com.prideto.rts.buildings.BaseBuilding;
 import com.prideto.rts.game.units.land.LandUnit;
-import com.prideto.rts.game.units.land.TransportActions;
+import com.prideto.rts.game.units.types.CargoHelper;
 import com.prideto.rts.game.units.land.UnitImages;
 import com.prideto.rts.game.units.water.WaterUnit;
 import com.prideto.rts.util.Game;
@@ -24,9 +24,9 @@ import com.prideto.rts.util.MathUtil;
 import com.prideto.rts.util.graphics.Image;
 import com.prideto.rts.util.io.IniReader;
 import com.prideto.rts.util.io.NamedInputStream;
-import com.prideto.rts.util.lang.Strings;
-import com.prideto.rts.util.save.Config;
-import com.prideto.rts.util.save.SaveReader;
+import com.prideto.rts.util.text.Strings;
+import com.prideto.rts.util.io.Config;
+import com.prideto.rts.util.io.SaveReader;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -153,6 +153,11 @@ public final class CustomUnit implements Owner
    public int animationAttackStart;
    public int animationAttackEnd;
    public float animationAttackSpeed;
+   public float sightRange;
+   public float speedMultiplier;
+   public float turretRange;
+   public boolean canAttackAir;
+   public boolean canAttackGround;
    String cachedName;
    String cachedDescription;
    BuildList[] buildLists;
@@ -184,6 +189,11 @@ public final class CustomUnit implements Owner
       projectiles = new ProjectileConfig[10];
       builtFrom = new ArrayList();
       canBuild = new ArrayList();
+      sightRange = 0.0F;
+      speedMultiplier = 1.0F;
+      turretRange = -1.0F;
+      canAttackAir = true;
+      canAttackGround = true;
       cachedLanguageIndex = -1;
    }
    
@@ -223,14 +233,14 @@ public final class CustomUnit implements Owner
       
       ArrayList newActiveUnits = new ArrayList();
       
-      config.input.readInt();
+      config.stream.readInt();
       
-      int activeUnitCount = config.input.readInt();
+      int activeUnitCount = config.stream.readInt();
       for (int i = 0; i < activeUnitCount; i++)
       {
-         String name = config.input.readUTF();
-         int checksum = config.input.readInt();
-         config.input.readBoolean();
+         String name = config.stream.readUTF();
+         int checksum = config.stream.readInt();
+         config.stream.readBoolean();
          
          // -1 marks "no loaded unit has this name". A loaded copy whose own checksum is -1 is
          // reported the same way as a missing one.
@@ -611,7 +621,7 @@ public final class CustomUnit implements Owner
          {
             // The AUTO shadow is built from one frame's size, so it must come after frameWidth and
             // frameHeight are final.
-            unit.shadowImage = BaseUnit2.copyBitmapScaled(unit.image, unit.frameWidth, unit.frameHeight);
+            unit.shadowImage = BaseUnit2.createShadow(unit.image, unit.frameWidth, unit.frameHeight);
          }
          else
          {
@@ -781,11 +791,11 @@ public final class CustomUnit implements Owner
          // isBuilding takes precedence over movement type when choosing the shadow set.
          if (unit.isBuilding)
          {
-            unit.shadowImages = BuildingUnit.buildingShadowImages;
+            unit.shadowImages = BaseBuilding.buildingIcons;
          }
          else if (unit.movementType == Layer.AIR)
          {
-            unit.shadowImages = AirUnit.airShadowImages;
+            unit.shadowImages = AirUnit.airIconFrames;
          }
          else if (unit.movementType == Layer.WATER)
          {
@@ -1186,7 +1196,7 @@ public final class CustomUnit implements Owner
             throw new RuntimeException(e);
          }
          
-         image = game.imageLoader.load(stream, true);
+         image = game.loader.loadImage(stream, true);
          image.smooth = smoothImage;
       }
       return image;
@@ -1354,8 +1364,8 @@ public final class CustomUnit implements Owner
          
          if (maxTransportingUnits != 0)
          {
-            list.add(TransportActions.loadAction);
-            list.add(TransportActions.unloadAction);
+            list.add(CargoHelper.LOAD);
+            list.add(CargoHelper.UNLOAD);
          }
          
          buildLists[ti - 1] = buildList;
@@ -1371,7 +1381,8 @@ public final class CustomUnit implements Owner
       return buildLists[techTeamIndex - 1].items;
    }
    
-   public int getTechPrice (int techTeamIndex)
+   @Override
+   public int getPrice (int techTeamIndex)
    {
       int cost = price;
       if (techTeamIndex >= 2)

@@ -7,12 +7,12 @@ import android.graphics.RectF;
 
 import com.prideto.rts.util.Game;
 import com.prideto.rts.util.MathUtil;
-import com.prideto.rts.engine.effects.Effects;
-import com.prideto.rts.engine.graphics.Image;
-import com.prideto.rts.engine.io.Config;
-import com.prideto.rts.engine.io.RefMode;
-import com.prideto.rts.engine.io.SaveReader;
-import com.prideto.rts.engine.util.Loader;
+import com.prideto.rts.util.effects.Effects;
+import com.prideto.rts.util.graphics.Image;
+import com.prideto.rts.util.io.Config;
+import com.prideto.rts.util.io.RefMode;
+import com.prideto.rts.util.io.SaveReader;
+import com.prideto.rts.util.render.Loader;
 import com.prideto.rts.game.DamageSource;
 import com.prideto.rts.game.Wreckage;
 import com.prideto.rts.entity.BaseUnit;
@@ -22,19 +22,19 @@ import com.prideto.rts.game.units.DrawOrder;
 import com.prideto.rts.entity.Layer;
 import com.prideto.rts.entity.Owner;
 import com.prideto.rts.entity.Size;
-import com.prideto.rts.game.units.TargetingHost;
+import com.prideto.rts.entity.Targetable;
 import com.prideto.rts.game.entity.action.Action;
 import com.prideto.rts.buildings.BuildQueueItem;
 import com.prideto.rts.buildings.Economy;
 import com.prideto.rts.buildings.ProductionUnit;
-import com.prideto.rts.game.units.buildings.WeaponController;
+import com.prideto.rts.buildings.BuildQueue;
 import com.prideto.rts.game.units.types.CargoHelper;
-import com.prideto.rts.game.units.types.Targeting;
+import com.prideto.rts.game.entity.systems.RepairSystem;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-public final strictfp class TransportUnit extends BaseUnit implements TargetingHost,
+public final strictfp class TransportUnit extends BaseUnit implements Targetable,
         Economy,
         Carrier {
     int frame;
@@ -53,7 +53,7 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
     PointF[] cornerPoints = null;
     PointF[] transformedPoints = null;
     Rect rectCache = new Rect();
-    WeaponController weapons = new WeaponController(this);
+    BuildQueue weapons = new BuildQueue(this);
     public CustomUnit definition;
 
     @Override
@@ -72,10 +72,10 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
         this.displayRadius = this.definition.displayRadius;
         this.maxHealth = this.definition.maxHp;
         this.health = this.maxHealth;
-        this.currentImage = this.definition.image;
+        this.image = this.definition.image;
         // Buildings face up (-90) and never collide.
         if (this.definition.isBuilding) {
-            this.heading = -90.0f;
+            this.rotation = -90.0f;
             this.collidable = false;
         }
         if (isFlying()) {
@@ -146,29 +146,29 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
             // Sub-version written by writeState (currently 3). Fields added in later sub-versions
             // are read only when present, so older saves leave firingSide, soundTimer,
             // verticalSpeed and groundTime at their current values.
-            int v = saveReader.input.readInt();
-            this.angle = saveReader.input.readFloat();
-            this.loadTimer = saveReader.input.readFloat();
-            this.loading = saveReader.input.readBoolean();
+            int v = saveReader.stream.readInt();
+            this.angle = saveReader.stream.readFloat();
+            this.loadTimer = saveReader.stream.readFloat();
+            this.loading = saveReader.stream.readBoolean();
             this.cargo.clear();
-            int cargoSize = saveReader.input.readInt();
+            int cargoSize = saveReader.stream.readInt();
             for (int i = 0; i < cargoSize; i++) {
                 // References that cannot be resolved are dropped, so the restored cargo can be
                 // smaller than cargoSize.
-                BaseUnit2 ref = saveReader.readRef(RefMode.warn);
+                BaseUnit2 ref = saveReader.readUnit(RefMode.warn);
                 if (ref != null) {
                     this.cargo.add(ref);
                 }
             }
             if (v > 0) {
-                this.firingSide = saveReader.input.readBoolean();
+                this.firingSide = saveReader.stream.readBoolean();
             }
             if (v >= 2) {
-                this.soundTimer = saveReader.input.readFloat();
+                this.soundTimer = saveReader.stream.readFloat();
             }
             if (v >= 3) {
-                this.verticalSpeed = saveReader.input.readFloat();
-                this.groundTime = saveReader.input.readFloat();
+                this.verticalSpeed = saveReader.stream.readFloat();
+                this.groundTime = saveReader.stream.readFloat();
             }
         }
         super.readState(saveReader);
@@ -211,7 +211,7 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
     private void loadUnit(BaseUnit2 unit) {
         unit.builder = this;
         this.cargo.add(unit);
-        Game.getInstance().unitRegistry.register(unit);
+        Game.getInstance().unitCleanup.onUnitRemoved(unit);
     }
 
     @Override
@@ -235,8 +235,8 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
         for (int i = 0; i < this.cargo.size(); i++) {
             BaseUnit2 c = (BaseUnit2) this.cargo.get(i);
             c.builder = null;
-            c.posX = this.posX + MathUtil.cos(this.heading) * -9.0f;
-            c.posY = this.posY + MathUtil.sin(this.heading) * -9.0f;
+            c.posX = this.posX + MathUtil.cos(this.rotation) * -9.0f;
+            c.posY = this.posY + MathUtil.sin(this.rotation) * -9.0f;
             c.health = -1.0f;
         }
         this.cargo.clear();
@@ -254,49 +254,49 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
     }
 
     @Override
-    public final Layer getMovementLayer() {
+    public final Layer getRenderer() {
         return this.definition.isBuilding ? Layer.NONE : this.definition.movementType;
     }
 
     @Override
     public final boolean isFlying() {
-        return getMovementLayer() == Layer.AIR && this.altitude >= 4.0f;
+        return getRenderer() == Layer.AIR && this.posZ >= 4.0f;
     }
 
     @Override
     public final boolean isBelowGround() {
-        return this.altitude <= -1.0f;
+        return this.posZ <= -1.0f;
     }
 
     @Override
     public final boolean isOnWater() {
-        return getMovementLayer() == Layer.WATER;
+        return getRenderer() == Layer.WATER;
     }
 
     @Override
     public final boolean isAirborne() {
-        return getMovementLayer() == Layer.AIR;
+        return getRenderer() == Layer.AIR;
     }
 
     @Override
-    public final Image getLegSprite() {
-        // Team index -1 gets no leg sprite.
-        return this.team.index == -1 ? null : this.definition.shadowImages[this.team.getColorIndex()];
+    public final Image getMiniMapImage() {
+        // Team index -1 gets no minimap image.
+        return this.team.id == -1 ? null : this.definition.shadowImages[this.team.getIndex()];
     }
 
     @Override
-    public final Image getBodySprite() {
-        return this.dead ? this.definition.wreckImage : this.definition.teamImages[this.team.getColorIndex()];
+    public final Image getImage() {
+        return this.dead ? this.definition.wreckImage : this.definition.teamImages[this.team.getIndex()];
     }
 
     @Override
-    public final Image getBaseSprite() {
+    public final Image getShadowImage() {
         return this.definition.shadowImage;
     }
 
     @Override
     public final boolean isSelectable() {
-        return Game.getInstance().settings.showOverlays && !this.dead && this.altitude >= -1.0f;
+        return Game.getInstance().settings.showOverlays && !this.dead && this.posZ >= -1.0f;
     }
 
     @Override
@@ -313,11 +313,11 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
     public final Image getTurretSprite(int turretIndex) {
         // imageIndex -1 means the turret has no sprite. Team-colour images are used in preference
         // to the single turret image.
-        return this.definition.turrets[turretIndex].imageIndex == -1 ? null : this.definition.turretTeamImages != null ? this.definition.turretTeamImages[this.team.getColorIndex()] : this.definition.turretImage;
+        return this.definition.turrets[turretIndex].imageIndex == -1 ? null : this.definition.turretTeamImages != null ? this.definition.turretTeamImages[this.team.getIndex()] : this.definition.turretImage;
     }
 
     @Override
-    public final boolean explode() {
+    public final boolean onFinished() {
         boolean hasWreck = false;
         Game instance = Game.getInstance();
         this.pose = 0;
@@ -337,7 +337,7 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
             setSize(Size.small);
         }
         if (this.definition.wreckImage != null) {
-            this.currentImage = this.definition.wreckImage;
+            this.image = this.definition.wreckImage;
             hasWreck = true;
         }
         return hasWreck;
@@ -350,9 +350,9 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
         // or below altitude 0, a landing faster than 0.6 shrinks the unit to Size.small, and then
         // the speed is reset.
         if (this.dead) {
-            if (this.altitude > 0.0f) {
+            if (this.posZ > 0.0f) {
                 this.verticalSpeed += (0.07f * delta);
-                this.altitude -= this.verticalSpeed * delta;
+                this.posZ -= this.verticalSpeed * delta;
             } else if (!this.crashStarted) {
                 this.crashStarted = true;
                 // checked before the fall speed is reset
@@ -367,12 +367,12 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
                     this.canFall = Boolean.valueOf(isOnWaterTile());
                 }
                 if (this.canFall.booleanValue()) {
-                    if (this.altitude > -10.0f) {
+                    if (this.posZ > -10.0f) {
                         this.verticalSpeed += (0.002f * delta);
-                        this.altitude -= this.verticalSpeed * delta;
+                        this.posZ -= this.verticalSpeed * delta;
                     }
                 } else {
-                    this.altitude = 0.0f;
+                    this.posZ = 0.0f;
                 }
             }
         }
@@ -393,7 +393,7 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
             if (isBuilt()) {
                 this.weapons.update(delta);
                 if (this.definition.useAsBuilder) {
-                    Targeting.update(delta, this);
+                    RepairSystem.update(delta, this);
                 }
             }
             if (this.definition.generationCredits != 0) {
@@ -401,25 +401,25 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
                 // zeroing it carries the overshoot: with interval 60 and delta 1, the first payout
                 // comes at 61 and later ones every 60 ticks.
                 this.soundTimer += delta;
-                if (this.soundTimer > this.definition.generationInterval) {
-                    this.soundTimer -= (float) this.definition.generationInterval;
+                if (this.soundTimer > this.definition.generationDelay) {
+                    this.soundTimer -= (float) this.definition.generationDelay;
                     this.team.addCredits(this.definition.generationCredits);
                 }
             }
             if (this.animating) {
-                // The attack animation plays once from attackAnimStart to attackAnimEnd and then
+                // The attack animation plays once from animationAttackStart to animationAttackEnd and then
                 // stops. Moving and idle animations below loop back to their start. The frame
                 // timer is zeroed rather than reduced, so any overshoot is dropped.
-                if (this.definition.attackAnimEnd != -1) {
+                if (this.definition.animationAttackEnd != -1) {
                     this.frameTimer += delta;
-                    if (this.frameTimer > this.definition.attackAnimSpeed) {
+                    if (this.frameTimer > this.definition.animationAttackSpeed) {
                         this.frame++;
                         this.frameTimer = 0.0f;
                     }
-                    if (this.frame < this.definition.attackAnimStart) {
-                        this.frame = this.definition.attackAnimStart;
+                    if (this.frame < this.definition.animationAttackStart) {
+                        this.frame = this.definition.animationAttackStart;
                     }
-                    if (this.frame > this.definition.attackAnimEnd) {
+                    if (this.frame > this.definition.animationAttackEnd) {
                         this.animating = false;
                     }
                 } else {
@@ -430,37 +430,37 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
             // same tick the attack animation ends.
             if (!this.animating) {
                 if (this.moving) {
-                    if (this.definition.movingAnimEnd != -1) {
+                    if (this.definition.animationMovingEnd != -1) {
                         this.frameTimer += delta;
-                        if (this.frameTimer > this.definition.movingAnimSpeed) {
+                        if (this.frameTimer > this.definition.animationMovingSpeed) {
                             this.frame++;
                             this.frameTimer = 0.0f;
                         }
-                        if (this.frame < this.definition.movingAnimStart) {
-                            this.frame = this.definition.movingAnimStart;
+                        if (this.frame < this.definition.animationMovingStart) {
+                            this.frame = this.definition.animationMovingStart;
                         }
-                        if (this.frame > this.definition.movingAnimEnd) {
-                            this.frame = this.definition.movingAnimStart;
+                        if (this.frame > this.definition.animationMovingEnd) {
+                            this.frame = this.definition.animationMovingStart;
                         }
                     }
-                } else if (this.definition.idleAnimEnd != -1) {
+                } else if (this.definition.animationIdleEnd != -1) {
                     this.frameTimer += delta;
-                    if (this.frameTimer > this.definition.idleAnimSpeed) {
+                    if (this.frameTimer > this.definition.animationIdleSpeed) {
                         this.frame++;
                         this.frameTimer = 0.0f;
                     }
-                    if (this.frame < this.definition.idleAnimStart) {
-                        this.frame = this.definition.idleAnimStart;
+                    if (this.frame < this.definition.animationIdleStart) {
+                        this.frame = this.definition.animationIdleStart;
                     }
-                    if (this.frame > this.definition.idleAnimEnd) {
-                        this.frame = this.definition.idleAnimStart;
+                    if (this.frame > this.definition.animationIdleEnd) {
+                        this.frame = this.definition.animationIdleStart;
                     }
                 }
             }
             // Despite its name, loading drives the drop-off cycle. While stationary and off water,
             // one unit leaves every 30 ticks until the cargo is empty.
             if (this.definition.maxTransportingUnits > 0 && this.loading && !isOnWaterTile() && !this.moving) {
-                this.loadTimer = MathUtil.decay(this.loadTimer, delta);
+                this.loadTimer = MathUtil.countDown(this.loadTimer, delta);
                 if (this.loadTimer == 0.0f) {
                     this.loadTimer = 30.0f;
                     if (this.cargo.size() == 0) {
@@ -485,17 +485,17 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
             } else {
                 this.groundTime += delta;
             }
-            if ((this.definition.movementType == Layer.HOVER || this.definition.movementType == Layer.WATER) && (this.definition.hoverHeight != 0.0f || this.definition.hoverBob != 0.0f)) {
+            if ((this.definition.movementType == Layer.HOVER || this.definition.movementType == Layer.WATER) && (this.definition.targetHeight != 0.0f || this.definition.targetHeightDrift != 0.0f)) {
                 this.angle += 2.0f * delta;
                 if (this.angle > 360.0f) {
                     this.angle -= 360.0f;
                 }
-                // Target height bobs by hoverBob around hoverHeight as angle sweeps 2 degrees per
+                // Target height bobs by targetHeightDrift around targetHeight as angle sweeps 2 degrees per
                 // tick. The rate takes the larger of the two terms. For example, at altitude 2
                 // with target 12: max(0.2, 10 * 0.015 + 0.1) = 0.25 per tick.
-                float height = this.definition.hoverHeight + MathUtil.sin(this.angle) * this.definition.hoverBob;
-                float rate = MathUtil.max(MathUtil.abs(this.altitude - 2.0f) * 0.05f * 0.4f + 0.2f, MathUtil.abs(this.altitude - height) * 0.05f * 0.3f + 0.1f);
-                this.altitude = MathUtil.moveToward(this.altitude, height, rate * delta);
+                float height = this.definition.targetHeight + MathUtil.sin(this.angle) * this.definition.targetHeightDrift;
+                float rate = MathUtil.max(MathUtil.abs(this.posZ - 2.0f) * 0.05f * 0.4f + 0.2f, MathUtil.abs(this.posZ - height) * 0.05f * 0.3f + 0.1f);
+                this.posZ = MathUtil.moveToward(this.posZ, height, rate * delta);
             }
             if (this.definition.movementType == Layer.AIR) {
                 boolean isOnWaterTile = isOnWaterTile();
@@ -508,12 +508,12 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
                 // moving, not over water, and stationary for more than 3 ticks (groundTime resets
                 // whenever the unit moves).
                 if (this.definition.landOnGround && !this.moving && !isOnWaterTile && this.groundTime > 3.0f) {
-                    float rate = MathUtil.abs(this.altitude - 2.0f) * 0.05f * 0.4f + 0.2f;
-                    this.altitude = MathUtil.moveToward(this.altitude, 2.0f, rate * delta);
+                    float rate = MathUtil.abs(this.posZ - 2.0f) * 0.05f * 0.4f + 0.2f;
+                    this.posZ = MathUtil.moveToward(this.posZ, 2.0f, rate * delta);
                 } else {
-                    float height = this.definition.hoverHeight + MathUtil.sin(this.angle) * this.definition.hoverBob;
-                    float rate = MathUtil.max(MathUtil.abs(this.altitude - 2.0f) * 0.05f * 0.4f + 0.2f, MathUtil.abs(this.altitude - height) * 0.05f * 0.3f + 0.1f);
-                    this.altitude = MathUtil.moveToward(this.altitude, height, rate * delta);
+                    float height = this.definition.targetHeight + MathUtil.sin(this.angle) * this.definition.targetHeightDrift;
+                    float rate = MathUtil.max(MathUtil.abs(this.posZ - 2.0f) * 0.05f * 0.4f + 0.2f, MathUtil.abs(this.posZ - height) * 0.05f * 0.3f + 0.1f);
+                    this.posZ = MathUtil.moveToward(this.posZ, height, rate * delta);
                 }
                 // Crossing the altitude-4 threshold of isFlying changes pose and marks the unit
                 // dirty. Transports with cargo slots and no detect range get pose 3 on the ground.
@@ -533,44 +533,44 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
 
     @Override
     public final int getMaxAmmo() {
-        // Integer division: with generationInterval 10 and 5 credits, the result is 5 * (40 / 10)
+        // Integer division: with generationDelay 10 and 5 credits, the result is 5 * (40 / 10)
         // = 20. Any interval above 40 makes the result 0.
-        return this.definition.generationInterval == 0 ? this.definition.generationCredits * 40 : this.definition.generationCredits * (40 / this.definition.generationInterval);
+        return this.definition.generationDelay == 0 ? this.definition.generationCredits * 40 : this.definition.generationCredits * (40 / this.definition.generationDelay);
     }
 
     @Override
-    public final void fireWeapon(BaseUnit2 target, int turretIndex) {
+    public final void attack(BaseUnit2 target, int turretIndex) {
         int mainTurretIndex = 0;
         TurretConfig turretConfig = this.definition.turrets[turretIndex];
-        if (turretConfig.enabled && ((turretConfig.fireCondition == null || turretConfig.fireCondition.accepts(this)) && ((turretConfig.extraCondition == null || turretConfig.extraCondition.accepts(this) || target.isSpecialTarget()) && (target.isFlying() ? turretConfig.airTargetCondition == null || turretConfig.airTargetCondition.accepts(this) : target.isBelowGround() ? turretConfig.underwaterTargetCondition == null || turretConfig.underwaterTargetCondition.accepts(this) : turretConfig.groundTargetCondition == null || turretConfig.groundTargetCondition.accepts(this))))) {
+        if (turretConfig.canShoot && ((turretConfig.canAttackCondition == null || turretConfig.canAttackCondition.accepts(this)) && ((turretConfig.canAttackNotTouchingWaterUnits == null || turretConfig.canAttackNotTouchingWaterUnits.accepts(this) || target.isSpecialTarget()) && (target.isFlying() ? turretConfig.canAttackFlyingUnits == null || turretConfig.canAttackFlyingUnits.accepts(this) : target.isBelowGround() ? turretConfig.canAttackUnderwaterUnits == null || turretConfig.canAttackUnderwaterUnits.accepts(this) : turretConfig.canAttackLandUnits == null || turretConfig.canAttackLandUnits.accepts(this))))) {
             while (mainTurretIndex < this.definition.turrets.length) {
                 TurretConfig turretConfig2 = this.definition.turrets[mainTurretIndex];
-                // linkedTurret is compared with turretIndex + 1, so it holds a 1-based index.
+                // linkDelayWithTurret is compared with turretIndex + 1, so it holds a 1-based index.
                 // Linked turrets get their cooldown cleared when this turret fires, unless they
                 // are within half this turret's range of 9000.
-                if (!(turretConfig2 == null || mainTurretIndex == turretIndex || turretConfig2.linkedTurret == null || turretConfig2.linkedTurret.intValue() != turretIndex + 1)) {
+                if (!(turretConfig2 == null || mainTurretIndex == turretIndex || turretConfig2.linkDelayWithTurret == null || turretConfig2.linkDelayWithTurret.intValue() != turretIndex + 1)) {
                     if (this.turretCooldowns[mainTurretIndex] < 9000.0f - (getTurretRange(turretIndex) * 0.5f)) {
                         this.turretCooldowns[mainTurretIndex] = 0.0f;
                     }
                 }
                 mainTurretIndex++;
             }
-            if (this.definition.attackAnimEnd != -1) {
+            if (this.definition.animationAttackEnd != -1) {
                 this.animating = true;
-                this.frame = this.definition.attackAnimStart;
+                this.frame = this.definition.animationAttackStart;
             }
-            ProjectileConfig projectileConfig = this.definition.projectiles[turretConfig.projectileIndex];
+            ProjectileConfig projectileConfig = this.definition.projectiles[turretConfig.projectile];
             PointF displayPoint = getMuzzlePoint(turretIndex);
-            DamageSource create = DamageSource.create(this, displayPoint.x, displayPoint.y, this.altitude);
-            create.damage = projectileConfig.damage;
-            create.splashDamage = projectileConfig.splashDamage;
-            create.splashRadius = projectileConfig.splashRadius;
+            DamageSource create = DamageSource.create(this, displayPoint.x, displayPoint.y, this.posZ);
+            create.damage = projectileConfig.directDamage;
+            create.splashDamage = projectileConfig.areaDamage;
+            create.splashRadius = projectileConfig.areaRadius;
             create.active = true;
             create.speed = projectileConfig.speed;
             create.flightTime = projectileConfig.flightTime;
-            create.predictSpeed = projectileConfig.predictSpeed;
-            create.lifeSpan = projectileConfig.lifeSpan;
-            create.trail = projectileConfig.trail;
+            create.predictSpeed = projectileConfig.targetSpeed;
+            create.lifeSpan = projectileConfig.life;
+            create.trail = projectileConfig.trailEffect;
             create.trailSpacing = projectileConfig.trailSpacing;
             create.predictive = projectileConfig.predictive;
             // Predictive shots fly to a computed lead point. Otherwise the projectile is given the
@@ -584,34 +584,34 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
                 create.target = target;
             }
             create.pose = this.pose;
-            create.hitEffect = projectileConfig.hitEffect;
-            create.explodesOnGround = projectileConfig.explodesOnGround;
+            create.hitEffect = projectileConfig.largeHitEffect;
+            create.explodesOnGround = projectileConfig.targetGround;
             create.hitsAir = projectileConfig.hitsAir;
-            create.gravity = projectileConfig.gravity;
-            create.spread = projectileConfig.spread;
+            create.gravity = projectileConfig.ballistic;
+            create.spread = projectileConfig.deflectionPower;
             // -1 in the projectile config means "not set", which keeps the DamageSource default.
-            if (projectileConfig.groundOffset != -1.0f) {
-                create.groundOffset = projectileConfig.groundOffset;
+            if (projectileConfig.ballisticHeight != -1.0f) {
+                create.groundOffset = projectileConfig.ballisticHeight;
             }
-            if (projectileConfig.fuseTime != -1.0f) {
-                create.fuseTime = projectileConfig.fuseTime;
+            if (projectileConfig.ballisticDelayMoveHeight != -1.0f) {
+                create.fuseTime = projectileConfig.ballisticDelayMoveHeight;
             }
-            if (projectileConfig.smokeScale != -1.0f) {
-                create.smokeScale = projectileConfig.smokeScale;
+            if (projectileConfig.drawSize != -1.0f) {
+                create.smokeScale = projectileConfig.drawSize;
             }
             Game instance = Game.getInstance();
             if (turretConfig.muzzleParticle != null) {
-                instance.particles.spawnParticle(displayPoint.x, displayPoint.y, this.altitude, turretConfig.muzzleParticle.intValue());
+                instance.particles.spawnParticle(displayPoint.x, displayPoint.y, this.posZ, turretConfig.muzzleParticle.intValue());
             }
             if (turretConfig.flashSize != null) {
                 if ("small".equalsIgnoreCase(turretConfig.flashSize)) {
-                    instance.particles.spawnSmall(displayPoint.x, displayPoint.y, this.altitude, this.turretAngles[turretIndex]);
+                    instance.particles.spawnSmall(displayPoint.x, displayPoint.y, this.posZ, this.turretAngles[turretIndex]);
                 } else if ("large".equalsIgnoreCase(turretConfig.flashSize)) {
-                    instance.particles.spawnLarge(displayPoint.x, displayPoint.y, this.altitude, this.turretAngles[turretIndex]);
+                    instance.particles.spawnLarge(displayPoint.x, displayPoint.y, this.posZ, this.turretAngles[turretIndex]);
                 }
             }
-            if (turretConfig.fireEffect != null) {
-                Effects.spawn(turretConfig.fireEffect, turretConfig.fireEffectScale, displayPoint.x, displayPoint.y);
+            if (turretConfig.shootSound != -1) {
+                Effects.spawn(turretConfig.shootSound, turretConfig.shootSoundVolume, displayPoint.x, displayPoint.y);
             }
             // Dying happens after the projectile and effects are spawned, so a single-use unit
             // still gets its shot off.
@@ -622,7 +622,7 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
     }
 
     @Override
-    public final float getRadius() {
+    public final float getRange() {
         return this.definition.maxAttackRange;
     }
 
@@ -637,7 +637,7 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
     }
 
     @Override
-    public final float getArmorSide() {
+    public final float getRepairRate() {
         return this.definition.nanoRepairSpeed;
     }
 
@@ -647,13 +647,13 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
     }
 
     @Override
-    public final float getWeight() {
+    public final float getMoveSpeed() {
         return this.definition.moveSpeed;
     }
 
     @Override
     public final float getShieldAmount() {
-        return this.definition.shieldAmount;
+        return this.definition.maxShield;
     }
 
     @Override
@@ -695,12 +695,12 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
                     Game instance = Game.getInstance();
                     PointF point = getMuzzlePoint(0);
                     instance.renderer.save();
-                    instance.renderer.translate(point.x - instance.cameraX, point.y - instance.cameraY - this.altitude);
+                    instance.renderer.translate(point.x - instance.cameraX, point.y - instance.cameraY - this.posZ);
                     instance.renderer.scale(scale, scale);
                     if (isActive()) {
-                        instance.renderer.drawImage(Targeting.activeImage, 0.0f, 0.0f, null);
+                        instance.renderer.drawImage(RepairSystem.activeImage, 0.0f, 0.0f, null);
                     } else {
-                        instance.renderer.drawImage(Targeting.inactiveImage, 0.0f, 0.0f, null);
+                        instance.renderer.drawImage(RepairSystem.inactiveImage, 0.0f, 0.0f, null);
                     }
                     instance.renderer.restore();
                 }
@@ -712,12 +712,12 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
 
     @Override
     public final float getAccelerationX() {
-        return this.definition.accelerationX;
+        return this.definition.moveAccelerationSpeed;
     }
 
     @Override
     public final float getAccelerationY() {
-        return this.definition.accelerationY;
+        return this.definition.moveDecelerationSpeed;
     }
 
     @Override
@@ -731,33 +731,33 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
     }
 
     @Override
-    public final boolean isSelectableBy() {
+    public final boolean canAttack() {
         return this.definition.canAttack;
     }
 
     @Override
     public final boolean canStrafe() {
-        return this.definition.flyingTargetFilter.accepts(this);
+        return this.definition.canAttackFlyingUnits.accepts(this);
     }
 
     @Override
     public final boolean canReverse() {
-        return this.definition.landTargetFilter.accepts(this);
+        return this.definition.canAttackLandUnits.accepts(this);
     }
 
     @Override
     public final boolean canTargetWater() {
-        return this.definition.waterTargetFilter.accepts(this);
+        return this.definition.canAttackNotTouchingWaterUnits.accepts(this);
     }
 
     @Override
     public final boolean canTargetUnderwater() {
-        return this.definition.underwaterTargetFilter.accepts(this);
+        return this.definition.canAttackUnderwaterUnits.accepts(this);
     }
 
     @Override
     public final boolean canCarryUnits() {
-        return this.definition.isSoftCollision;
+        return this.definition.softCollisionOnAll != 0;
     }
 
     @Override
@@ -769,8 +769,8 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
     @Override
     public final float getTurretX(int turretIndex) {
         TurretConfig turretConfig = this.definition.turrets[turretIndex];
-        float heading = this.heading;
-        return turretConfig.angleOffset + heading;
+        float heading = this.rotation;
+        return turretConfig.idleDir + heading;
     }
 
     @Override
@@ -787,7 +787,7 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
 
     @Override
     public final boolean isTurretEnabled(int turretIndex) {
-        return this.definition.turrets[turretIndex].enabled;
+        return this.definition.turrets[turretIndex].canShoot;
     }
 
     @Override
@@ -801,8 +801,8 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
     }
 
     @Override
-    public final float getMaxSpeedLimit() {
-        return this.definition.maxSpeedLimit;
+    public final float getMaxSpeed() {
+        return this.definition.moveSpeed;
     }
 
     @Override
@@ -815,23 +815,23 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
         }
         int frame = this.frame;
         int i = 0;
-        if (this.definition.directionAnimUnits > 0.0f && (this.definition.directionStrideX > 0 || this.definition.directionStrideY > 0)) {
+        if (this.definition.animationDirectionUnits > 0.0f && (this.definition.animationDirectionStrideX > 0 || this.definition.animationDirectionStrideY > 0)) {
             // Picks the direction frame from the heading. The cast truncates toward zero, so
-            // negative values are wrapped. With directionAnimUnits 45, start 0 and heading -100:
+            // negative values are wrapped. With animationDirectionUnits 45, start 0 and heading -100:
             // (-100 - 22.5) / 45 = -2.72 → -2, steps = 8, -2 % 8 = -2 → 6.
-            int step = (int) ((this.heading - this.definition.directionStarting - this.definition.directionAnimUnits * 0.5f) / this.definition.directionAnimUnits);
-            int steps = (int) (360.0f / this.definition.directionAnimUnits);
+            int step = (int) ((this.rotation - this.definition.animationDirectionStarting - this.definition.animationDirectionUnits * 0.5f) / this.definition.animationDirectionUnits);
+            int steps = (int) (360.0f / this.definition.animationDirectionUnits);
             int units = step % steps;
             if (units < 0) {
                 units += steps;
             }
-            // The direction index shifts the frame column by directionStrideX and/or picks the row
-            // by directionStrideY. Both are then scaled by the frame size into a pixel rect.
-            if (this.definition.directionStrideX > 0) {
-                frame += this.definition.directionStrideX * units;
+            // The direction index shifts the frame column by animationDirectionStrideX and/or picks the row
+            // by animationDirectionStrideY. Both are then scaled by the frame size into a pixel rect.
+            if (this.definition.animationDirectionStrideX > 0) {
+                frame += this.definition.animationDirectionStrideX * units;
             }
-            if (this.definition.directionStrideY > 0) {
-                i = (units * this.definition.directionStrideY) + 0;
+            if (this.definition.animationDirectionStrideY > 0) {
+                i = (units * this.definition.animationDirectionStrideY) + 0;
             }
         }
         int i2 = (frame * this.width) + 0;
@@ -877,7 +877,7 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
         if (turret.attachedTo == -1) {
             parentX = this.posX;
             parentY = this.posY;
-            angle = this.heading;
+            angle = this.rotation;
         } else if (trusted) {
             throw new RuntimeException("Turret can be attached to turret that is not attached to body");
         } else {
@@ -886,9 +886,9 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
             parentY = point.y;
             angle = this.turretAngles[turret.attachedTo];
         }
-        if (!(turret.offsetY == 0.0f && turret.offsetX == 0.0f)) {
-            parentX = parentX + ((MathUtil.cos(angle) * turret.offsetX) - (MathUtil.sin(angle) * turret.offsetY));
-            parentY += (turret.offsetX * MathUtil.sin(angle)) + (MathUtil.cos(angle) * turret.offsetY);
+        if (!(turret.y == 0.0f && turret.x == 0.0f)) {
+            parentX = parentX + ((MathUtil.cos(angle) * turret.x) - (MathUtil.sin(angle) * turret.y));
+            parentY += (turret.x * MathUtil.sin(angle)) + (MathUtil.cos(angle) * turret.y);
         }
         // The returned point is the shared scratchPoint, so each call overwrites the last result.
         // Callers must copy x and y before calling again, as the recursive branch does by reading
@@ -898,19 +898,19 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
     }
 
     @Override
-    public final ArrayList getCargoList() {
+    public final ArrayList getAttachments() {
         return this.definition.getBuildList(getOwnerCount());
     }
 
     @Override
-    public final String getNameFor(Owner owner) {
-        return this.weapons.getNameFor(owner);
+    public final String getBuildName(Owner owner) {
+        return this.weapons.getQueueText(owner);
     }
 
     @Override
-    public final void setFlag(Action flag, boolean launch) {
+    public final void queueUnit(Action flag, boolean launch) {
         // LOAD starts the drop-off cycle with a full 30-tick wait, and UNLOAD stops it. Both are
-        // ignored on units without slots and are not passed to the weapon controller or the base
+        // ignored on units without slots and are not passed to the build queue or the base
         // class.
         if (flag == CargoHelper.LOAD) {
             if (this.definition.maxTransportingUnits != 0) {
@@ -922,30 +922,30 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
                 this.loading = false;
             }
         } else {
-            this.weapons.setFlag(flag, launch);
-            super.setFlag(flag, launch);
+            this.weapons.queue(flag, launch);
+            super.queueUnit(flag, launch);
         }
     }
 
     @Override
-    public final void clearFlag(Action flag, boolean launch) {
-        this.weapons.clearFlag(flag, launch);
+    public final void cancelUnit(Action flag, boolean launch) {
+        this.weapons.cancel(flag, launch);
     }
 
     @Override
-    public final void triggerFlag(Action flag) {
-        this.weapons.triggerFlag(flag);
+    public final void dequeueUnit(Action flag) {
+        this.weapons.remove(flag);
     }
 
     @Override
-    public final void onFire(BuildQueueItem buildQueueItem) {
+    public final void queueItem(BuildQueueItem buildQueueItem) {
         // firingSide flips after each produced unit so successive spawns alternate sides. A
         // produced unit that cannot deploy, or is made while flying, is taken aboard if there are
         // slots.
-        BaseUnit2 buildConstructedUnit = this.weapons.pickTarget(buildQueueItem, 20.0f, this.firingSide);
+        BaseUnit2 buildConstructedUnit = this.weapons.addItem(buildQueueItem, 20.0f, this.firingSide);
         if (buildConstructedUnit != null) {
-            buildConstructedUnit.posX = this.posX + this.definition.spawnOffsetX;
-            buildConstructedUnit.posY = this.posY + this.definition.spawnOffsetY;
+            buildConstructedUnit.posX = this.posX + this.definition.exitX;
+            buildConstructedUnit.posY = this.posY + this.definition.exitY;
             if (!this.definition.isBuilding) {
                 boolean deploy = CargoHelper.deploy(this, buildConstructedUnit, this.firingSide);
                 if ((isFlying() || !deploy) && hasCargoSlots()) {
@@ -957,50 +957,50 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
     }
 
     @Override
-    public final boolean isOverCapacity() {
-        // When maxTransportingUnits is 0, any cargo at all counts as over capacity.
+    public final boolean isQueueFull() {
+        // When maxTransportingUnits is 0, any cargo at all counts as full.
         return this.cargo.size() > this.definition.maxTransportingUnits;
     }
 
     @Override
-    public final int getTargetPriority(Owner unit) {
-        return this.weapons.getPriority(unit);
+    public final int getQueueCountFor(Owner unit) {
+        return this.weapons.countOf(unit);
     }
 
     @Override
-    public final int getQueueCount(String name, boolean flag) {
-        return this.weapons.getQueueCount(name, flag, false);
+    public final int queueUnitByName(String name, boolean flag) {
+        return this.weapons.countQueued(name, flag, false);
     }
 
     @Override
-    public final boolean hasTarget() {
-        return this.weapons.hasTarget();
+    public final boolean isQueueEmpty() {
+        return this.weapons.isEmpty();
     }
 
     @Override
-    public final void setTargetPoint(PointF point) {
-        this.weapons.targetPoint = point;
+    public final void setRallyPoint(PointF point) {
+        this.weapons.rallyPoint = point;
     }
 
     @Override
-    public final float getReloadProgress() {
-        // If built and without a target, the weapon controller's progress is reported. With no
+    public final float getRallyRange() {
+        // If built and with a non-empty queue, the build queue's progress is reported. With no
         // main turret or a ready main turret, the base value is used. Otherwise the remaining
         // cooldown is reported as a fraction of the main turret's range.
-        return isBuilt() && !this.weapons.hasTarget() ? this.weapons.reloadProgress : (this.definition.mainTurretIndex == -1 || this.turretCooldowns[this.definition.mainTurretIndex] == 0.0f) ? super.getReloadProgress() : 1.0f - (this.turretCooldowns[this.definition.mainTurretIndex] / getTurretRange(this.definition.mainTurretIndex));
+        return isBuilt() && !this.weapons.isEmpty() ? this.weapons.rallyRange : (this.definition.rangedTurretIndex == -1 || this.turretCooldowns[this.definition.rangedTurretIndex] == 0.0f) ? super.getRallyRange() : 1.0f - (this.turretCooldowns[this.definition.rangedTurretIndex] / getTurretRange(this.definition.rangedTurretIndex));
     }
 
     @Override
     public final void drawSelection(float delta) {
-        if (this.selected && this.weapons.targetPoint != null) {
+        if (this.selected && this.weapons.rallyPoint != null) {
             Game instance = Game.getInstance();
-            if (this.team == instance.localTeam) {
+            if (this.team == instance.playerTeam) {
                 // Screen coordinates are truncated to whole pixels. The target line is shown only
-                // to the local team.
+                // to the player's team.
                 float f = (int) (this.posX - instance.cameraX);
                 float f2 = (int) (this.posY - instance.cameraY);
-                float f3 = (int) (this.weapons.targetPoint.x - instance.cameraX);
-                float f4 = (int) (this.weapons.targetPoint.y - instance.cameraY);
+                float f3 = (int) (this.weapons.rallyPoint.x - instance.cameraX);
+                float f4 = (int) (this.weapons.rallyPoint.y - instance.cameraY);
                 instance.renderer.drawLine(f, f2, f3, f4, ProductionUnit.selectionPaint);
             }
         }
@@ -1017,18 +1017,18 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
         if (this.definition.backImage != null) {
             Game instance = Game.getInstance();
             float f = this.posX - instance.cameraX;
-            float f2 = this.posY - instance.cameraY - this.altitude;
+            float f2 = this.posY - instance.cameraY - this.posZ;
             this.scratchRectF.set(f - this.halfWidth, f2 - this.halfHeight, this.halfWidth + f, this.halfHeight + f2);
             // Drawn only when on screen. save/restore are paired only when the scale is not 1, and
             // the scale is applied around the unit's screen centre.
-            if (RectF.intersects(instance.viewBounds, this.scratchRectF)) {
+            if (RectF.intersects(instance.viewRect, this.scratchRectF)) {
                 float f3 = this.definition.imageScale;
                 if (f3 != 1.0f) {
                     instance.renderer.save();
                     instance.renderer.scale(f3, f3, f, f2);
                 }
                 this.scratchRect2.set(0, 0, this.width + 0, this.height + 0);
-                instance.renderer.drawImage(this.definition.backImage, this.scratchRect2, this.scratchRectF, super.getPaint());
+                instance.renderer.drawSprite(this.definition.backImage, this.scratchRect2, this.scratchRectF, super.getPaint());
                 if (f3 != 1.0f) {
                     instance.renderer.restore();
                 }
@@ -1052,7 +1052,7 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
     }
 
     @Override
-    public final boolean canRepairTarget(BaseUnit2 unit) {
+    public final boolean canRepair(BaseUnit2 unit) {
         return unit.isBuilding() ? this.definition.canRepairBuildings : this.definition.canRepairUnits;
     }
 
@@ -1060,7 +1060,7 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
     public final void onTick() {
         // Removed from the game before onDestroy runs, so onDestroy's unloadAll acts on a unit
         // that is already gone.
-        if (this.definition.isSelfRepairing) {
+        if (this.definition.dieOnConstruct) {
             removeFromGame();
             onDestroy();
         }
@@ -1085,14 +1085,14 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
 
     @Override
     public final boolean canRepairBuildings() {
-        return this.definition.canBuild;
+        return this.definition.canRepairBuildings;
     }
 
     @Override
     public final void drawEffects(float delta) {
         super.drawEffects(delta);
         if (!this.dead && this.definition.useAsBuilder) {
-            Targeting.track(this);
+            RepairSystem.register(this);
         }
     }
 
@@ -1108,6 +1108,6 @@ public final strictfp class TransportUnit extends BaseUnit implements TargetingH
 
     @Override
     public final String getDefaultActionName() {
-        return this.definition.maxTransportingUnits != 0 ? CargoHelper.LOAD.name : super.getDefaultActionName();
+        return this.definition.maxTransportingUnits != 0 ? CargoHelper.LOAD.key : super.getDefaultActionName();
     }
 }

@@ -32,9 +32,9 @@ public final class AirShip extends AirUnit {
      */
     public static strictfp void loadImages() {
         Game game = Game.getInstance();
-        shipImage = game.images.load(Sprites.ship);
-        shadowImage = game.images.load(Sprites.ship_shadow);
-        deadImage = game.images.load(Sprites.ship_dead);
+        shipImage = game.loader.loadImage(Sprites.ship);
+        shadowImage = game.loader.loadImage(Sprites.ship_shadow);
+        deadImage = game.loader.loadImage(Sprites.ship_dead);
         // Replaces the 8-slot default array with team-coloured copies. getImage indexes it by team
         // colour index.
         iconFrames = ImageUtil.createTeamImages(shipImage);
@@ -45,7 +45,7 @@ public final class AirShip extends AirUnit {
     @Override
     public final strictfp Image getImage() {
         // A dead ship shows the wreck image whatever its team.
-        return this.dead ? deadImage : iconFrames[this.team.getColorIndex()];
+        return this.dead ? deadImage : iconFrames[this.team.getIndex()];
     }
 
     @Override
@@ -59,12 +59,12 @@ public final class AirShip extends AirUnit {
     }
 
     @Override
-    public final strictfp boolean die() {
-        Game.getInstance().particles.createExplosion(x, y, z);
+    public final strictfp boolean onFinished() {
+        Game.getInstance().particles.createExplosion(posX, posY, posZ);
         // Turns the ship into a wreck: it moves from draw layer 5 to 0 and can no longer be
         // targeted. AirUnit.update then makes it fall.
-        this.sprite = deadImage;
-        this.drawLayer = 0;
+        this.image = deadImage;
+        this.pose = 0;
         this.targetable = false;
         return true;
     }
@@ -80,23 +80,23 @@ public final class AirShip extends AirUnit {
         this.heightOffset = 0.0F + this.radius;
         this.maxHealth = 250.0F;
         this.health = this.maxHealth;
-        this.sprite = shipImage;
+        this.image = shipImage;
         this.shadowSprite = shadowImage;
-        this.z = 0.0F;
+        this.posZ = 0.0F;
         this.bankFactor = 0.18F;
-        this.drawLayer = 5;
+        this.pose = 5;
     }
 
     @Override
     public final strictfp boolean isFlying() {
         // Counts as flying only above 15. Starting from z 0 and climbing 0.3 per unit of update, z
         // passes 15 after just over 50 units and reaches the cruise height of 20 at about 67.
-        if (this.z > 15.0F) return true;
+        if (this.posZ > 15.0F) return true;
         return false;
     }
 
     @Override
-    public final strictfp boolean isAir() {
+    public final strictfp boolean isAirborne() {
         return true;
     }
 
@@ -107,15 +107,15 @@ public final class AirShip extends AirUnit {
         super.update(update);
         if (!this.dead) {
             // climb towards cruising altitude
-            this.z = MathUtil.moveTowards(this.z, 20.0F, 0.3F * update);
+            this.posZ = MathUtil.moveToward(this.posZ, 20.0F, 0.3F * update);
         }
     }
 
     @Override
-    public final strictfp void explode(BaseUnit2 target, int type) {
+    public final strictfp void attack(BaseUnit2 target, int type) {
         // A projectile that starts at the ship's position and is aimed at target. It lives 30
         // units and deals 75 damage.
-        DamageSource damageEntity = DamageSource.create(this, x, y, z);
+        DamageSource damageEntity = DamageSource.create(this, posX, posY, posZ);
         damageEntity.lifetime = 30.0F;
         damageEntity.target = target;
         damageEntity.damage = 75.0F;
@@ -124,9 +124,9 @@ public final class AirShip extends AirUnit {
         // Opaque blue, alpha 255.
         damageEntity.color = Color.argb(255, 0, 0, 170);
         Game game = Game.getInstance();
-        game.particles.createFlash(x, y, z, -16776978);
+        game.particles.createFlash(posX, posY, posZ, -16776978);
         Effects effects = game.effects;
-        Effects.play(Effects.explosion, 0.2F, x, y);
+        Effects.spawn(Effects.EXPLOSION, 0.2F, posX, posY);
     }
 
     @Override
@@ -135,7 +135,7 @@ public final class AirShip extends AirUnit {
     }
 
     @Override
-    public final strictfp float getAttackRange(int targetIndex) {
+    public final strictfp float getRange() {
         return 30.0F;
     }
 
@@ -167,7 +167,7 @@ public final class AirShip extends AirUnit {
     }
 
     @Override
-    public final strictfp float getTurnSpeed() {
+    public final strictfp float getTurnRate() {
         return 0.06F;
     }
 
@@ -177,7 +177,7 @@ public final class AirShip extends AirUnit {
     }
 
     @Override
-    public final strictfp boolean isMobile() {
+    public final strictfp boolean canMove() {
         return true;
     }
 

@@ -25,35 +25,35 @@ public abstract class AirUnit extends BaseUnit {
     boolean crashed = false;
 
     @Override
-    public strictfp void save(Config config) throws IOException {
-        // load reads these two fields in the same order, before super. Changing one side breaks
+    public strictfp void writeState(Config config) throws IOException {
+        // readState reads these two fields in the same order, before super. Changing one side breaks
         // saved games. landing is not saved, so after loading it is worked out again.
-        config.write(this.fallSpeed);
-        config.write(this.crashed);
-        super.save(config);
+        config.writeFloat(this.fallSpeed);
+        config.writeBoolean(this.crashed);
+        super.writeState(config);
     }
 
     @Override
-    public strictfp void load(SaveReader saveReader) throws IOException {
+    public strictfp void readState(SaveReader saveReader) throws IOException {
         this.fallSpeed = saveReader.stream.readFloat();
         this.crashed = saveReader.stream.readBoolean();
-        super.load(saveReader);
+        super.readState(saveReader);
     }
 
     @Override
-    public final strictfp Image getUnitIcon() {
-        // A unit whose team index is -1 has no icon.
-        return this.team.index == -1 ? null : airIconFrames[this.team.getColorIndex()];
+    public final strictfp Image getMiniMapImage() {
+        // A unit whose team id is -1 has no icon.
+        return this.team.id == -1 ? null : airIconFrames[this.team.getIndex()];
     }
 
-    public static strictfp void loadIcons() {
+    public static strictfp void loadResources() {
         Game game = Game.getInstance();
-        airIconImage = game.images.load(Sprites.unit_icon_air);
+        airIconImage = game.loader.loadImage(Sprites.unit_icon_air);
         airIconFrames = ImageUtil.createTeamImages(airIconImage);
     }
 
     @Override
-    public strictfp Layer getLayer() {
+    public strictfp Layer getRenderer() {
         return Layer.AIR;
     }
 
@@ -61,11 +61,11 @@ public abstract class AirUnit extends BaseUnit {
     public strictfp void update(float val) {
         super.update(val);
         if (this.dead) {
-            if (this.z > 0.0F) {
+            if (this.posZ > 0.0F) {
                 // The fall speeds up by 0.07 per unit of update, so z can drop past 0 on the last
                 // step.
                 this.fallSpeed += 0.07F * val;
-                this.z -= this.fallSpeed * val;
+                this.posZ -= this.fallSpeed * val;
             } else {
                 // Runs only once, on the first update with z at or below 0. The fall speed is
                 // reset and the explosion spawns a single time. crashed is saved, so a loaded
@@ -73,7 +73,7 @@ public abstract class AirUnit extends BaseUnit {
                 if (!this.crashed) {
                     this.fallSpeed = 0.0F;
                     this.crashed = true;
-                    this.spawnExplosion(Size.small);
+                    this.setSize(Size.small);
                 } else {
                     // null means water has not been checked yet. The tile is checked once and the
                     // result is kept.
@@ -82,14 +82,14 @@ public abstract class AirUnit extends BaseUnit {
                     }
                     if (this.landing) {
                         // water
-                        if (this.z > -10.0F) {
+                        if (this.posZ > -10.0F) {
                             this.fallSpeed += 0.002F * val;
-                            this.z -= this.fallSpeed * val;
+                            this.posZ -= this.fallSpeed * val;
                         }
                     } else {
                         // On land, any overshoot below 0 from the final fall step is pulled back
                         // to 0.
-                        this.z = 0.0F;
+                        this.posZ = 0.0F;
                     }
                 }
             }

@@ -1,0 +1,65 @@
+package com.prideto.rts.buildings;
+
+import com.prideto.rts.entity.BaseUnit2;
+import com.prideto.rts.entity.Owner;
+import com.prideto.rts.game.entity.action.ActionCategory;
+import com.prideto.rts.game.entity.action.PopupQueueAction;
+import com.prideto.rts.util.text.Strings;
+
+/**
+ * Casts its unit to AirFactory, so using it on any other type throws ClassCastException.
+ */
+final strictfp class AirFactoryUpgradeAction extends PopupQueueAction {
+	AirFactoryUpgradeAction() {
+		super(110);
+	}
+
+	@Override
+	public final Owner getUnit() {
+		return null;
+	}
+
+	@Override
+	public final boolean canRepeat() {
+		return false;
+	}
+
+	@Override
+	public final boolean isUnitBased() {
+		return false;
+	}
+
+	@Override
+	public final String getTitle() {
+		return "-Allows factory to build Tech 2 units";
+	}
+
+	@Override
+	public final String getShortName() {
+		return Strings.get("gui.actions.upgradeT2");
+	}
+
+	@Override
+	public final int getCost() {
+		// Cost and rate set how long the upgrade takes; adjust them together.
+		return 1500;
+	}
+
+	@Override
+	public final float getRate() {
+		return 5.0E-4F;
+	}
+
+	@Override
+	public final boolean isAffordable(BaseUnit2 unit, boolean checkOnly) {
+		AirFactory factory = (AirFactory) unit;
+		// Allowed only at level 1 while queueUnitByName reports 0 or less for this key. Only then
+		// do the superclass checks run.
+		return factory.techLevel == 1 && factory.queueUnitByName(this.key, checkOnly) <= 0 ? super.isAffordable(unit, checkOnly) : false;
+	}
+
+	@Override
+	public final ActionCategory getCategory() {
+		return ActionCategory.upgrade;
+	}
+}

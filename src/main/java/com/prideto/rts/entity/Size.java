@@ -1,0 +1,8 @@
+package com.prideto.rts.entity;
+
+/**
+ * The size of an explosion.
+ */
+public enum Size {
+    small, large
+}

@@ -1,0 +1,20 @@
+package com.prideto.rts.game.entity.misc;
+
+import com.prideto.rts.Sprites;
+import com.prideto.rts.game.ImageUtil;
+import com.prideto.rts.game.units.land.LandUnit;
+import com.prideto.rts.game.units.water.WaterUnit;
+import com.prideto.rts.util.Game;
+
+/**
+ * Art shared by units of no single kind.
+ */
+public final class MiscUnit {
+
+    /** The minimap icons of ground and water units. */
+    public static void loadResources() {
+        Game game = Game.getInstance();
+        LandUnit.groundShadowImages = ImageUtil.createTeamImages(game.loader.loadImage(Sprites.unit_icon_land));
+        WaterUnit.waterShadowImages = ImageUtil.createTeamImages(game.loader.loadImage(Sprites.unit_icon_water));
+    }
+}
