@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 
 /**
  * The running game: the map, the teams, the units and everything drawn with them. One instance
@@ -101,14 +102,25 @@ public final strictfp class Game {
         log("Error", message);
     }
 
-    /** The names in an asset folder; none when it is missing. */
+    /**
+     * The names in an asset folder, none when it is missing. Without recursive, an entry listed
+     * with its path below the folder counts once, by its first part.
+     */
     public static String[] listAssets(String folder, boolean recursive) {
+        String[] names;
         try {
-            String[] names = instance.activity.getAssets().list(folder);
-            return names == null ? new String[0] : names;
+            names = instance.activity.getAssets().list(folder);
         } catch (IOException e) {
             return new String[0];
         }
+        if (names == null) {
+            return new String[0];
+        }
+        LinkedHashSet<String> children = new LinkedHashSet<String>();
+        for (String name : names) {
+            children.add(recursive || name.indexOf('/') == -1 ? name : name.substring(0, name.indexOf('/')));
+        }
+        return children.toArray(new String[0]);
     }
 
     /** Shows an error to the player. */
