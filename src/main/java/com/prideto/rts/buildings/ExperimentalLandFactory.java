@@ -178,6 +178,7 @@ public final class ExperimentalLandFactory extends ProductionUnit {
 
     public static strictfp void addBuildOptions(ArrayList options) {
         options.add(new StopAction());
+        options.add(upgradeOption);
 
         options.add(new QueuedUnitAction(UnitKind.mammothTank));
         options.add(new QueuedUnitAction(UnitKind.experimentalTank));

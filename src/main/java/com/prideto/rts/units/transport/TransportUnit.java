@@ -627,6 +627,13 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     }
 
     @Override
+    public final float getCooldown(int turretIndex) {
+        // A turret's own delay, when set, replaces the unit's shoot delay.
+        float delay = this.definition.turrets[turretIndex].delay;
+        return delay != -1.0f ? delay : this.definition.shootDelay;
+    }
+
+    @Override
     public final int getArmorLevel() {
         return this.definition.nanoRange != -1 ? this.definition.nanoRange : super.getArmorLevel();
     }
@@ -909,15 +916,15 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
 
     @Override
     public final void queueUnit(Action flag, boolean launch) {
-        // LOAD starts the drop-off cycle with a full 30-tick wait, and UNLOAD stops it. Both are
+        // UNLOAD starts the drop-off cycle with a full 30-tick wait, and LOAD stops it. Both are
         // ignored on units without slots and are not passed to the build queue or the base
         // class.
-        if (flag == CargoHelper.LOAD) {
+        if (flag == CargoHelper.UNLOAD) {
             if (this.definition.maxTransportingUnits != 0) {
                 this.loading = true;
                 this.loadTimer = 30.0f;
             }
-        } else if (flag == CargoHelper.UNLOAD) {
+        } else if (flag == CargoHelper.LOAD) {
             if (this.definition.maxTransportingUnits != 0) {
                 this.loading = false;
             }
