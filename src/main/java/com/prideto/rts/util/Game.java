@@ -165,13 +165,12 @@ public final strictfp class Game {
         profiler.stop(ProfileSection.update);
     }
 
-    /** Makes the units the spawner asked for; while online the requests wait. */
+    /** Makes the units the spawner asked for; the requests made while online wait until offline. */
     void processSpawns() {
-        if (network.online) {
-            return;
+        if (!network.online) {
+            spawner.units.addAll(spawner.deferredUnits);
+            spawner.deferredUnits.clear();
         }
-        spawner.units.addAll(spawner.deferredUnits);
-        spawner.deferredUnits.clear();
         for (Object entry : spawner.units) {
             SpawnRequest request = (SpawnRequest) entry;
             BaseUnit2 unit = request.type.createUnit();
