@@ -348,6 +348,12 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
         return false;
     }
 
+    /** Whether the unit's kind is a building. */
+    @Override
+    public boolean isBuilding() {
+        return unitType.isBuilding();
+    }
+
     public boolean canMove() {
         return true;
     }

@@ -72,6 +72,8 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
         this.displayRadius = this.definition.displayRadius;
         this.maxHealth = this.definition.maxHp;
         this.health = this.maxHealth;
+        this.shieldMaxHealth = getShieldAmount();
+        this.shieldHealth = this.shieldMaxHealth;
         this.image = this.definition.image;
         // Buildings face up (-90) and never collide.
         if (this.definition.isBuilding) {
