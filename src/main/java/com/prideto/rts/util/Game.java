@@ -80,6 +80,7 @@ public final strictfp class Game {
         BaseUnit2.allUnits = new UnitRegistry();
         BaseUnit2.activeUnits = new UnitRegistry();
         ImageUtil.teams.clear();
+        CustomUnit.loadedUnits = new ArrayList();
     }
 
     public static Game getInstance() {
