@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 
 /**
  * The start: makes the game, loads its texts, art and custom units, then continues the saved game
@@ -42,8 +41,6 @@ public class GameActivity extends Activity {
             throw new RuntimeException(e);
         }
         BaseUnit2.loadAllResources();
-        // A new activity in the same process reads the unit files afresh instead of adding them twice.
-        CustomUnit.loadedUnits = new ArrayList();
         try {
             CustomUnit.loadUnits();
         } catch (RuntimeException e) {
