@@ -10,6 +10,7 @@ import com.prideto.rts.entity.BaseUnit2;
 import com.prideto.rts.game.map.Tile;
 import com.prideto.rts.game.units.Carrier;
 import com.prideto.rts.util.Game;
+import com.prideto.rts.util.MathUtil;
 import com.prideto.rts.util.graphics.Image;
 
 import java.io.IOException;
@@ -92,8 +93,7 @@ public final class Loader {
         BaseUnit2 target = unit.getRepairQueue().target;
         PointF[] from = unit.getSlotPoints();
         PointF[] to = unit.getSlotPointsTarget();
-        if (target == null || from == null || (target.posX - unit.posX) * (target.posX - unit.posX)
-                + (target.posY - unit.posY) * (target.posY - unit.posY) > range * range) {
+        if (target == null || from == null || MathUtil.distanceSq(unit.posX, unit.posY, target.posX, target.posY) > range * range) {
             return;
         }
         for (int i = 0; i < from.length; i++) {
