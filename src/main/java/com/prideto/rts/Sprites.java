@@ -13,6 +13,7 @@ public final class Sprites {
     public static final String experimental_unit_factory_base = "sprites/experimental_unit_factory_base.png";
     public static final String experimental_unit_factory_dead = "sprites/experimental_unit_factory_dead.png";
     public static final String experimental_unit_factory_front = "sprites/experimental_unit_factory_front.png";
+    public static final String experimental_unit_factory_front_t2 = "sprites/experimental_unit_factory_front_t2.png";
     public static final String extractor = "sprites/extractor.png";
     public static final String extractor_dead = "sprites/extractor_dead.png";
     public static final String extractor_t2 = "sprites/extractor_t2.png";

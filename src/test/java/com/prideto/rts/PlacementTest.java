@@ -9,6 +9,7 @@ import com.prideto.rts.buildings.BaseBuilding;
 import com.prideto.rts.entity.BaseUnit2;
 import com.prideto.rts.entity.Owner;
 import com.prideto.rts.entity.UnitKind;
+import com.prideto.rts.units.transport.CustomUnit;
 import com.prideto.rts.util.Game;
 
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class PlacementTest {
     }
 
     @Test
-    public void theSeaFactoryTakesFreeWaterAndTheExtractorAFreeResourceTile() {
+    public void theSeaFactoryTakesFreeWaterAndResourcePoolKindsAFreeResourceTile() {
         Started.start();
         assertTrue(fits(UnitKind.seaFactory, 36, 15));
         assertFalse(fits(UnitKind.seaFactory, 6, 18));
@@ -70,6 +71,15 @@ public class PlacementTest {
         assertFalse(fits(UnitKind.extractor, 6, 18));
         // The starting extractor stands on (9,10).
         assertFalse(fits(UnitKind.extractor, 9, 10));
+
+        CustomUnit pool = CustomUnit.findByName("drone");
+        pool.placeOnlyOnResPool = true;
+        try {
+            assertFalse(fits(pool, 6, 18));
+            assertTrue(fits(pool, 21, 14));
+        } finally {
+            pool.placeOnlyOnResPool = false;
+        }
     }
 
     @Test

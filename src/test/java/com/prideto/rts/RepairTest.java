@@ -2,16 +2,20 @@ package com.prideto.rts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.os.Looper;
 
 import com.prideto.rts.entity.BaseUnit;
 import com.prideto.rts.entity.BaseUnit2;
 import com.prideto.rts.entity.UnitKind;
 import com.prideto.rts.units.transport.CustomUnit;
 import com.prideto.rts.util.Game;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +42,8 @@ public class RepairTest {
 
     @Test
     public void repairBayPicksTheMostDamagedFriendlyButNeverItselfAndDrawsItsBeam() {
-        Game game = Started.start().game;
+        GameActivity activity = Started.start();
+        Game game = activity.game;
         BaseUnit2 bay = Started.find(UnitKind.repairbay, game.playerTeam);
         BaseUnit2 depot = Started.find(UnitKind.supplyDepot, game.playerTeam);
         BaseUnit2 extractor = Started.find(UnitKind.extractor, game.playerTeam);
@@ -55,9 +60,11 @@ public class RepairTest {
         assertEquals(extractor.posX, beamEnd.x, 0);
         assertEquals(extractor.posY, beamEnd.y, 0);
 
-        // Once the extractor has climbed past the depot, the next scan turns to the depot.
+        // Once the extractor has climbed past the depot, the next scan under the view's own frame
+        // loop turns to the depot.
         extractor.health = 450;
-        Started.run(game, 45, 1);
+        activity.view.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17 * 45));
         assertSame(depot, ((BaseUnit) bay).getRepairQueue().target);
         assertEquals(200, bay.health, 0);
     }

@@ -122,6 +122,7 @@ public class UpgradeTest {
         assertEquals("-1", sea.getUpgradeName());
         assertRefused(sea, seaUpgrade);
         assertRefused(experimental, experimentalUpgrade);
+        assertEquals(Sprites.experimental_unit_factory_front_t2, experimental.image.tag);
         assertEquals(Sprites.supply_depot, depot.image.tag);
 
         Started.run(game, 100, 5);

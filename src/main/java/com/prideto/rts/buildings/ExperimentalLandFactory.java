@@ -92,6 +92,7 @@ public final class ExperimentalLandFactory extends ProductionUnit {
         deadIcon = game.loader.loadImage(Sprites.experimental_unit_factory_dead);
 
         frameIcons = ImageUtil.createTeamImages(frontIcon);
+        upgradedFrameIcons = ImageUtil.createTeamImages(game.loader.loadImage(Sprites.experimental_unit_factory_front_t2));
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.prideto.rts.buildings.BaseBuilding;
 import com.prideto.rts.buildings.BuildQueueItem;
 import com.prideto.rts.game.entity.action.Action;
 import com.prideto.rts.game.entity.systems.RepairSystem;
+import com.prideto.rts.game.map.Tile;
 import com.prideto.rts.game.units.DrawOrder;
 import com.prideto.rts.util.Game;
 import com.prideto.rts.util.MathUtil;
@@ -562,10 +563,14 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
         return "-1";
     }
 
-    /** The centre tile of the unit must take its kind. */
+    /** The centre tile of the unit must take its kind, and be a resource tile for kinds placed only on one. */
     public boolean checkPlacement() {
         Game game = Game.getInstance();
         game.map.setWorldPosition(posX, posY);
+        Tile tile = game.map.getTile(game.map.cellX, game.map.cellY);
+        if (getUnitType().isPlaceOnlyOnResPool() && (tile == null || !tile.buildable)) {
+            return false;
+        }
         return BaseBuilding.canPlaceAt(getUnitType(), game.map.cellX, game.map.cellY);
     }
 

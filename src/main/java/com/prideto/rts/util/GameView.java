@@ -8,12 +8,14 @@ import android.view.View;
 
 /**
  * Shows the game. Its frame loop, about 60 times a second, updates the game by the time passed
- * and draws it into the frame bitmap that onDraw puts on screen.
+ * and draws it into the frame bitmap that onDraw puts on screen. A frame lasts a little over a
+ * step, so each update's delta is at least 1 and the units' whole-step timers count it.
  */
 public final class GameView extends View {
 
     /** One update step is a sixtieth of a second. */
     static final float STEP_MILLIS = 1000F / 60F;
+    static final long FRAME_MILLIS = 17;
 
     final Game game;
     public Bitmap frame;
@@ -26,7 +28,7 @@ public final class GameView extends View {
         public void run() {
             step();
             if (running) {
-                postDelayed(this, 16);
+                postDelayed(this, FRAME_MILLIS);
             }
         }
     };
@@ -40,7 +42,7 @@ public final class GameView extends View {
     public void start() {
         running = true;
         lastFrameTime = SystemClock.uptimeMillis();
-        postDelayed(frameLoop, 16);
+        postDelayed(frameLoop, FRAME_MILLIS);
     }
 
     public void stop() {
