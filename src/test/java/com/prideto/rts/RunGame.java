@@ -35,10 +35,10 @@ public class RunGame {
         Game.profilingEnabled = Boolean.getBoolean("profile");
         int frames = Integer.getInteger("frames", 300);
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
         showcase(activity.game);
         for (int i = 1; i < frames; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
         }
         Game.log("Run", frames + " frames, tick " + activity.game.tick + ", player credits " + activity.game.playerTeam.credits);
         try (OutputStream out = new FileOutputStream(System.getProperty("png", "target/game.png"))) {
