@@ -10,6 +10,8 @@ public final class Sprites {
     public static final String air_factory_t2 = "sprites/air_factory_t2.png";
     public static final String base = "sprites/base.png";
     public static final String base_dead = "sprites/base_dead.png";
+    public static final String builder_active = "sprites/builder_active.png";
+    public static final String builder_inactive = "sprites/builder_inactive.png";
     public static final String experimental_unit_factory_base = "sprites/experimental_unit_factory_base.png";
     public static final String experimental_unit_factory_dead = "sprites/experimental_unit_factory_dead.png";
     public static final String experimental_unit_factory_front = "sprites/experimental_unit_factory_front.png";

@@ -1,6 +1,7 @@
 package com.prideto.rts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -145,5 +146,31 @@ public class DrawingTest {
         assertEquals(empty.getPixel(200, 460), loaded.getPixel(200, 460));
         int dotY = (int) (transport.posY - transport.posZ + transport.radius + 6);
         assertColor("cargo mark", over(Color.argb(230, 255, 255, 255), empty.getPixel(200, dotY)), loaded.getPixel(200, dotY));
+    }
+
+    @Test
+    public void shadowTurretBuilderMarkerAndBackImageShow() {
+        Game game = Started.start().game;
+        BaseUnit2 ship = Started.find(UnitKind.airShip, game.playerTeam);
+        BaseUnit2 armed = Started.spawn(UnitKind.findByName("example"), game.playerTeam, 200, 400);
+        Started.spawn(UnitKind.supplyDepot, Started.enemy(), 200, 460);
+        BaseUnit2 drone = Started.spawn(UnitKind.findByName("drone"), game.playerTeam, 400, 400);
+        Started.run(game, 70, 1);
+        int markerX = (int) drone.posX + 5;
+        assertNotEquals(Color.rgb(0, 200, 255), frame(game).getPixel(markerX, (int) (drone.posY + 6 - drone.posZ)));
+        Started.spawn(UnitKind.builder, game.playerTeam, 460, 400).health -= 10;
+        Started.run(game, 1, 1);
+        Bitmap shown = frame(game);
+        // The air ship at height 20 casts its half-dark shadow on the land below it.
+        assertColor("shadow", over(Color.argb(110, 0, 0, 0), Color.rgb(70, 110, 50)), shown.getPixel((int) ship.posX - 6, (int) ship.posY + 5));
+        // The turret's barrel points down at the enemy depot, not up.
+        int turretY = (int) (armed.posY - 4 - armed.posZ);
+        assertColor("turret", Color.rgb(255, 220, 0), shown.getPixel(200, turretY + 4));
+        assertNotEquals(Color.rgb(255, 220, 0), shown.getPixel(200, turretY - 4));
+        // The working builder's marker, and its body over its back image, which shows at the corner.
+        int droneY = (int) (drone.posY - drone.posZ);
+        assertEquals(Color.rgb(0, 200, 255), shown.getPixel(markerX, (int) (drone.posY + 6 - drone.posZ)));
+        assertEquals(Color.rgb(230, 230, 240), shown.getPixel(396, droneY + 4));
+        assertEquals(Color.rgb(255, 140, 0), shown.getPixel(389, droneY - 11));
     }
 }

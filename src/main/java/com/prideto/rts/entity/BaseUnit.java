@@ -61,6 +61,11 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
         if (moving) {
             moveTowardTarget(delta);
         }
+        // Each turret faces its idle direction unless it aims at a target below, and eases back from its recoil.
+        for (int i = 0; i < getTurretCount(); i++) {
+            turretAngles[i] = getTurretX(i);
+            turretRecoil[i] = MathUtil.countDown(turretRecoil[i], 0.1F * delta);
+        }
         if (isBuilt() && canAttack()) {
             updateAttack(delta);
         }
@@ -123,9 +128,12 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
                 moving = false;
             }
             for (int i = 0; i < turrets; i++) {
+                PointF turret = getTurretPosition(i);
+                turretAngles[i] = MathUtil.angle(turret.x, turret.y, target.posX, target.posY);
                 if (turretCooldowns[i] == 0 && isTurretEnabled(i)) {
                     attack(target, i);
                     turretCooldowns[i] = getCooldown(i);
+                    turretRecoil[i] = getTurretSpeed(i);
                     lastAttackTick = Game.getInstance().tick;
                 }
             }
@@ -202,9 +210,24 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
             game.renderer.save();
             game.renderer.scale(scale, scale, dst.centerX(), dst.centerY());
         }
+        // The shadow lies on the ground under the body, moved by the shadow offset; the offsets are
+        // divided by the scale so that they keep their size on screen.
+        game.renderer.drawImage(getShadowImage(), dst.left + getSpeedX() / scale, dst.top + (posZ + getSpeedY()) / scale, null);
         game.renderer.drawSprite(image, getBounds(false), dst, getPaint());
         if (scale != 1.0F) {
             game.renderer.restore();
+        }
+        // Each turret's sprite is centred on the turret; the image points up, at angle -90.
+        for (int i = 0; i < getTurretCount(); i++) {
+            Image turret = getTurretSprite(i);
+            if (turret != null) {
+                PointF point = getTurretPosition(i);
+                game.renderer.save();
+                game.renderer.translate(point.x - game.cameraX, point.y - game.cameraY - posZ);
+                game.renderer.rotate(turretAngles[i] + 90);
+                game.renderer.drawImage(turret, -turret.width / 2F, -turret.height / 2F, null);
+                game.renderer.restore();
+            }
         }
         return true;
     }

@@ -184,7 +184,7 @@ public final strictfp class Game {
         spawner.units.clear();
     }
 
-    /** Draws the map, then every unit through its own draw hooks, then shots and particles. */
+    /** Draws the map, then every unit through its own hooks (images under the body first), then shots and particles. */
     public void draw(Canvas canvas, float delta) {
         profiler.start(ProfileSection.draw);
         renderer.canvas = canvas;
@@ -202,9 +202,9 @@ public final strictfp class Game {
         }
         units.sort(Comparator.comparingInt(unit -> unit.pose));
         for (BaseUnit unit : units) {
-            unit.draw(delta);
             unit.updateAnimation(delta);
             unit.drawOverlay(delta);
+            unit.draw(delta);
             unit.drawEffects(delta);
             unit.updateEffects(delta);
             unit.drawRallyPoint(delta);

@@ -27,6 +27,10 @@ public final class Renderer {
         canvas.translate(x, y);
     }
 
+    public void rotate(float degrees) {
+        canvas.rotate(degrees);
+    }
+
     public void scale(float sx, float sy) {
         canvas.scale(sx, sy);
     }

@@ -41,7 +41,7 @@ public final strictfp class RepairSystem {
      * target, picks the most damaged friendly unit within range that the repairer may repair.
      */
     public static void update(float delta, Targetable repairer) {
-        BaseUnit2 self = (BaseUnit2) repairer;
+        BaseUnit self = (BaseUnit) repairer;
         RepairSystem work = repairer.getRepairQueue();
         if (work.target != null && !canHeal(self, repairer, work.target)) {
             work.target = null;
@@ -52,6 +52,8 @@ public final strictfp class RepairSystem {
         BaseUnit2 target = work.target;
         if (target != null) {
             target.health = Math.min(target.maxHealth, target.health + repairer.getRepairRate() * delta);
+            // The work counts as the first turret firing: its recoil shows the builder's marker.
+            self.turretRecoil[0] = self.getTurretSpeed(0);
         }
     }
 
