@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 
+import com.prideto.rts.entity.BaseUnit;
 import com.prideto.rts.entity.BaseUnit2;
 import com.prideto.rts.entity.UnitKind;
+import com.prideto.rts.game.DamageSource;
 import com.prideto.rts.units.transport.CustomUnit;
+import com.prideto.rts.units.transport.ProjectileConfig;
+import com.prideto.rts.units.transport.TargetFilter;
 import com.prideto.rts.util.Game;
 import com.prideto.rts.util.particles.Particle;
 import com.prideto.rts.util.particles.ParticleKind;
@@ -112,6 +118,69 @@ public class CombatTest {
         PointF aim = mover.getAimPoint(0, 0, 2, 60, 1000);
         assertEquals(160, aim.x, 0.5);
         assertEquals(120, mover.getAimPoint(0, 0, 2, 60, 120).x, 0.5);
+    }
+
+    @Test
+    public void unitsChooseOnlyTargetsTheirFiltersAllow() {
+        Game game = Started.start().game;
+        BaseUnit2 ship = Started.find(UnitKind.airShip, game.playerTeam);
+        BaseUnit2 bay = Started.find(UnitKind.repairbay, game.playerTeam);
+        Started.run(game, 70, 1);
+        // Once the ship flies, the example may not attack flying units: it passes over the flying ship for the bay.
+        CustomUnit example = CustomUnit.findByName("example");
+        BaseUnit foe = (BaseUnit) Started.spawn(example, Started.enemy(), ship.posX, ship.posY - 40);
+        foe.targetUnit = ship;
+        Started.run(game, 60, 1);
+        assertSame(bay, foe.targetUnit);
+        assertEquals(ship.maxHealth, ship.health, 0);
+        assertTrue(foe.lastAttackTick > 0);
+        example.canAttackFlyingUnits = TargetFilter.defaultFilter;
+        try {
+            assertSame(ship, foe.findEnemy(120));
+        } finally {
+            example.canAttackFlyingUnits = TargetFilter.parse("false");
+        }
+        // Built-in units keep every target: the enemy's command center fires at the flying ship.
+        BaseUnit2 enemyCenter = Started.find(UnitKind.commandCenter, Started.enemy());
+        ship.posX = enemyCenter.posX + 100;
+        ship.posY = enemyCenter.posY;
+        game.update(1);
+        assertSame(ship, enemyCenter.targetUnit);
+    }
+
+    @Test
+    public void customShotsArcTrailBurstAtTheAimPointAndDrawAtTheirSize() {
+        Game game = Started.start().game;
+        BaseUnit2 enemyCenter = Started.find(UnitKind.commandCenter, Started.enemy());
+        ProjectileConfig config = CustomUnit.findByName("example").projectiles[1];
+        config.ballistic = config.trailEffect = config.targetGround = true;
+        config.ballisticHeight = 30;
+        config.drawSize = 4;
+        try {
+            Started.spawn(CustomUnit.findByName("example"), game.playerTeam, enemyCenter.posX - 100, enemyCenter.posY);
+            game.update(1);
+        } finally {
+            config.ballistic = config.trailEffect = config.targetGround = false;
+            config.ballisticHeight = config.drawSize = -1;
+        }
+        DamageSource shot = game.projectiles.get(game.projectiles.size() - 1);
+        // Fired at the command center, the ground shot bursts where it stood and misses it once moved.
+        enemyCenter.posY += 60;
+        float peak = 0;
+        for (int i = 0; i < 40 && !shot.done; i++) {
+            peak = Math.max(peak, shot.lift);
+            game.update(1);
+        }
+        assertTrue(shot.done);
+        assertEquals(30, peak, 0.5);
+        assertEquals(enemyCenter.posY - 60, shot.y, 0.01);
+        assertEquals(3000, enemyCenter.health, 0);
+        assertTrue(countParticles(game, ParticleKind.trail, 100) >= 8);
+        // Its drawSize of 4 is the radius drawn.
+        Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        game.renderer.canvas = new Canvas(bitmap);
+        shot.draw(game);
+        assertTrue(bitmap.getPixel((int) (shot.x - game.cameraX) + 3, (int) (shot.y - game.cameraY - shot.z - shot.lift)) != 0);
     }
 
     static int countShotsFrom(Game game, BaseUnit2 source) {

@@ -92,8 +92,8 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
     }
 
     /**
-     * Keeps a live enemy target; a unit that can move closes in on a target out of range, others
-     * drop it for the nearest enemy in range.
+     * Keeps a live enemy target its filters allow; a unit that can move closes in on a target out
+     * of range, others drop it for the nearest enemy in range.
      */
     void updateAttack(float delta) {
         int turrets = getTurretCount();
@@ -102,7 +102,7 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
         }
         float range = getRange();
         BaseUnit2 target = targetUnit;
-        if (target != null && (target.dead || target.builder != null || !team.isEnemy(target.team))) {
+        if (target != null && (target.dead || target.builder != null || !team.isEnemy(target.team) || !allowsTarget(target))) {
             target = null;
         }
         boolean inRange = target != null && MathUtil.distanceSq(posX, posY, target.posX, target.posY) <= range * range;
@@ -132,14 +132,14 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
         }
     }
 
-    /** The nearest live enemy within range that is not aboard a transport, or null. */
+    /** The nearest live enemy in range, not aboard a transport, that the target filters allow, or null. */
     public BaseUnit2 findEnemy(float range) {
         BaseUnit2[] units = activeUnits.toArray();
         BaseUnit2 nearest = null;
         float best = range * range;
         for (int i = 0, n = activeUnits.size(); i < n; i++) {
             BaseUnit2 unit = units[i];
-            if (unit.dead || unit.builder != null || !team.isEnemy(unit.team)) {
+            if (unit.dead || unit.builder != null || !team.isEnemy(unit.team) || !allowsTarget(unit)) {
                 continue;
             }
             float distance = MathUtil.distanceSq(posX, posY, unit.posX, unit.posY);
@@ -149,6 +149,15 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
             }
         }
         return nearest;
+    }
+
+    /**
+     * The unit's target filters, as TransportUnit.attack applies a turret's: flying (canStrafe),
+     * below ground (canTargetUnderwater) or land (canReverse), and not touching water
+     * (canTargetWater) unless the target is a special target.
+     */
+    public boolean allowsTarget(BaseUnit2 unit) {
+        return (canTargetWater() || unit.isSpecialTarget()) && (unit.isFlying() ? canStrafe() : unit.isBelowGround() ? canTargetUnderwater() : canReverse());
     }
 
     /** Takes the team image of the current state as the image drawn. */
@@ -399,12 +408,13 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
         return true;
     }
 
+    /** The target filters of allowsTarget: a built-in unit attacks every target. */
     public boolean canStrafe() {
-        return false;
+        return true;
     }
 
     public boolean canReverse() {
-        return false;
+        return true;
     }
 
     public boolean canTargetWater() {
@@ -412,7 +422,7 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
     }
 
     public boolean canTargetUnderwater() {
-        return false;
+        return true;
     }
 
     public boolean canCarryUnits() {

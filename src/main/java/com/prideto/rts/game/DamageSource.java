@@ -6,10 +6,15 @@ import android.graphics.Paint;
 import com.prideto.rts.entity.BaseUnit2;
 import com.prideto.rts.util.Game;
 import com.prideto.rts.util.MathUtil;
+import com.prideto.rts.util.particles.Particle;
+import com.prideto.rts.util.particles.ParticleKind;
+import com.prideto.rts.util.particles.ParticlePriority;
 
 /**
  * A shot in flight. It flies to its target, or to its aim point, at its speed and on arrival deals
- * its damage to the target and its splash damage to the source's enemies around the point.
+ * its damage to the target and its splash damage to the source's enemies around the point. A
+ * ground shot flies to where its target stood when fired; a ballistic one arcs up on the way; a
+ * trailing one leaves particles behind, trailSpacing apart.
  */
 public final strictfp class DamageSource {
 
@@ -48,9 +53,14 @@ public final strictfp class DamageSource {
     public float spread;
     public float groundOffset;
     public float fuseTime;
+    /** Drawn size when set, in place of size. */
     public float smokeScale;
     public float age;
     public boolean done;
+    /** Height of a ballistic shot above its straight path, and the longest distance it arcs over. */
+    public float lift;
+    float arcDistance;
+    float trailDistance;
     static final Paint paint = new Paint();
 
     public static DamageSource create(BaseUnit2 source, float x, float y) {
@@ -77,13 +87,33 @@ public final strictfp class DamageSource {
         if (target != null) {
             aimX = target.posX;
             aimY = target.posY;
+            if (explodesOnGround) {
+                aimed = true;
+                target = null;
+            }
         }
         float step = speed * delta;
         float distance = MathUtil.distance(x, y, aimX, aimY);
+        arcDistance = Math.max(arcDistance, distance);
         if (distance > step) {
+            trailDistance += step;
+            if ((showTrail || trail) && trailDistance >= trailSpacing) {
+                trailDistance -= trailSpacing;
+                Particle p = Game.getInstance().particles.createParticle(x, y, z + lift, ParticleKind.trail, false, ParticlePriority.verylow);
+                if (p != null) {
+                    p.color = color;
+                    p.size = 1;
+                    p.life = 15;
+                }
+            }
             x += (aimX - x) / distance * step;
             y += (aimY - y) / distance * step;
             z = MathUtil.moveToward(z, 0, step * 0.1F);
+            if (gravity) {
+                // Peaks halfway at groundOffset, or unset at a quarter of the distance as a 45 degree lob.
+                float left = (distance - step) / arcDistance;
+                lift = (groundOffset > 0 ? 4 * groundOffset : arcDistance) * left * (1 - left);
+            }
             return;
         }
         x = aimX;
@@ -135,6 +165,6 @@ public final strictfp class DamageSource {
 
     public void draw(Game game) {
         paint.setColor(color);
-        game.renderer.drawCircle(x - game.cameraX, y - game.cameraY - z, size, paint);
+        game.renderer.drawCircle(x - game.cameraX, y - game.cameraY - z - lift, smokeScale > 0 ? smokeScale : size, paint);
     }
 }

@@ -1,5 +1,5 @@
 package com.prideto.rts.util.particles;
 
 public enum ParticleKind {
-    custom, explosion, flash
+    custom, explosion, flash, trail
 }
