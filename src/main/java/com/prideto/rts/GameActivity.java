@@ -44,8 +44,18 @@ public class GameActivity extends Activity {
         try {
             CustomUnit.loadUnits();
         } catch (RuntimeException e) {
-            // The bad file has been shown to the player; the units read before it stay usable.
-            CustomUnit.useAllLoaded();
+            // The error has been shown to the player. The units read before a bad file stay usable
+            // when their build lists can be made; lists that failed are not tried again, and then
+            // the game starts without custom units.
+            try {
+                if (CustomUnit.activeUnits.equals(CustomUnit.loadedUnits)) {
+                    throw e;
+                }
+                CustomUnit.useAllLoaded();
+            } catch (RuntimeException listsFailed) {
+                CustomUnit.loadedUnits.clear();
+                CustomUnit.useAllLoaded();
+            }
         }
         Game.log("Start", CustomUnit.activeUnits.size() + " custom units loaded");
         makeMap();

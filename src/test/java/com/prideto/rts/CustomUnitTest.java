@@ -21,11 +21,18 @@ import com.prideto.rts.units.transport.TransportUnit;
 import com.prideto.rts.units.transport.TurretConfig;
 import com.prideto.rts.util.Game;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomUnitTest {
@@ -123,6 +130,31 @@ public class CustomUnitTest {
         assertEquals(2, CustomUnit.activeUnits.size());
         assertNotNull(UnitKind.findByName("drone"));
         assertNotNull(UnitKind.findByName("example"));
+    }
+
+    @Test
+    public void aCanBuildTargetThatNamesNoUnitIsShownOnceAndTheGameStartsWithoutCustomUnits() throws Exception {
+        // The app's example unit, with a canBuild name that no unit has, in a package over the app's.
+        File apk = File.createTempFile("units", ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/units/example/example.ini"));
+            zip.write(Files.readString(Path.of("src/main/assets/units/example/example.ini")).replace("setRally", "nothing").getBytes());
+        }
+        Started.TestActivity.apks[1] = apk.getPath();
+        try {
+            Game game = Started.start().game;
+            assertEquals("Error loading unit:example\nCould not find canBuild target:nothing", game.lastError);
+            assertEquals(1, ShadowToast.shownToastCount());
+            assertTrue(CustomUnit.activeUnits.isEmpty());
+            assertNull(UnitKind.findByName("example"));
+            for (Object item : UnitKind.commandCenter.getBuildList(1)) {
+                assertFalse(((Action) item).getUnit() instanceof CustomUnit);
+            }
+            assertEquals(1, Started.count(UnitKind.commandCenter, Started.enemy()));
+        } finally {
+            Started.TestActivity.apks[1] = "target/test-assets.apk";
+        }
     }
 
     @Test

@@ -74,8 +74,8 @@ public class SaveLoadTest {
     }
 
     /**
-     * Upgrades, a queue with a rally point, damage, a loaded transport and an air ship in the air
-     * come back from a new start after the pause.
+     * Upgrades, a queue with a rally point, damage, a loaded transport on its way and an air ship
+     * in the air come back from a new start after the pause.
      */
     @Test
     public void pauseSavesAndTheNextStartContinuesTheGame() {
@@ -109,6 +109,7 @@ public class SaveLoadTest {
 
         TransportUnit transport = (TransportUnit) Started.spawn(example, player, 200, 400);
         assertTrue(transport.tryLoad(Started.spawn(UnitKind.builder, player, 210, 400)));
+        transport.moveTo(100, 450);
         assertTrue(Started.find(UnitKind.airShip, player).isFlying());
         int credits = player.credits;
         String seen = describe();
@@ -137,10 +138,13 @@ public class SaveLoadTest {
 
         assertTrue(Started.find(UnitKind.airShip, player).isFlying());
 
-        // The game goes on: the queued transports come out of the command center.
+        // The game goes on: the queued transports come out of the command center, and the loaded
+        // one arrives where it was going.
         Started.run(game, 60, 100);
         assertEquals(3, Started.count(example, player));
         assertEquals(1, transport.getCargoCount());
+        assertEquals(100, transport.posX, 0.01f);
+        assertEquals(450, transport.posY, 0.01f);
     }
 
     @Test

@@ -24,13 +24,15 @@ public final class Started {
 
     /** The game's activity, seeing the test assets beside the app's own. */
     public static class TestActivity extends GameActivity {
+        /** The packages whose assets it sees; a test may put its own in. */
+        static String[] apks = {"target/resources.apk", "target/test-assets.apk"};
         AssetManager assets;
 
         @Override
         public AssetManager getAssets() {
             if (assets == null) {
                 assets = ReflectionHelpers.callConstructor(AssetManager.class);
-                for (String apk : new String[] {"target/resources.apk", "target/test-assets.apk"}) {
+                for (String apk : apks) {
                     ReflectionHelpers.callInstanceMethod(assets, "addAssetPath", ClassParameter.from(String.class, apk));
                 }
             }

@@ -138,7 +138,9 @@ public class TransportTest {
         game = Started.start().game;
         TransportUnit transport = transport("example", 200, 300);
         BaseUnit a = builder(230, 300);
-        BaseUnit b = builder(170, 300);
+        // b heals itself by 5 each time unit, more than its -1 health needs.
+        CustomUnit.findByName("example").selfRegenRate = 5;
+        BaseUnit b = transport("example", 170, 300);
         transport.tryLoad(a);
         transport.tryLoad(b);
         transport.applyDamage(null, 1000, null);
@@ -154,6 +156,7 @@ public class TransportTest {
         game.update(1);
         assertTrue(a.dead);
         assertTrue(b.dead);
+        assertEquals(-1, b.health, 0);
     }
 
     @Test

@@ -267,6 +267,7 @@ public final strictfp class Game {
         }
         for (BaseUnit2 unit : units) {
             unit.writeState(config);
+            config.writeBoolean(((BaseUnit) unit).moving);
         }
         config.endSection("units");
         config.writeInt(tick);
@@ -304,6 +305,7 @@ public final strictfp class Game {
         }
         for (BaseUnit2 unit : units) {
             unit.readState(reader);
+            ((BaseUnit) unit).moving = reader.stream.readBoolean();
         }
         reader.endSection("units");
         tick = reader.stream.readInt();

@@ -240,6 +240,9 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
             c.posX = this.posX + MathUtil.cos(this.rotation) * -9.0f;
             c.posY = this.posY + MathUtil.sin(this.rotation) * -9.0f;
             c.health = -1.0f;
+            if (!c.dead) {
+                c.die();
+            }
         }
         this.cargo.clear();
     }
