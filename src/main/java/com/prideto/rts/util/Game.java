@@ -41,7 +41,8 @@ import java.util.LinkedHashSet;
  */
 public final strictfp class Game {
 
-    public static final int SAVE_VERSION = 33;
+    /** 34: whether each unit is moving follows its state. */
+    public static final int SAVE_VERSION = 34;
     static Game instance;
     public static boolean profilingEnabled = false;
 
@@ -305,7 +306,9 @@ public final strictfp class Game {
         }
         for (BaseUnit2 unit : units) {
             unit.readState(reader);
-            ((BaseUnit) unit).moving = reader.stream.readBoolean();
+            if (reader.version >= 34) {
+                ((BaseUnit) unit).moving = reader.stream.readBoolean();
+            }
         }
         reader.endSection("units");
         tick = reader.stream.readInt();
