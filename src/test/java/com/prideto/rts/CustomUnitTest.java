@@ -20,7 +20,9 @@ import com.prideto.rts.units.transport.CustomUnit;
 import com.prideto.rts.units.transport.TransportUnit;
 import com.prideto.rts.units.transport.TurretConfig;
 import com.prideto.rts.util.Game;
+import com.prideto.rts.util.text.Strings;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -75,7 +77,7 @@ public class CustomUnitTest {
     }
 
     @Test
-    public void parsesTheDroneWithItsCopiedTurret() {
+    public void parsesTheDroneWithItsCopiedTurret() throws Exception {
         Started.start();
         CustomUnit drone = CustomUnit.findByName("drone");
         assertEquals(2, drone.techLevel);
@@ -86,6 +88,11 @@ public class CustomUnitTest {
         // AIR units fly at 35 unless the file says otherwise.
         assertEquals(35, drone.targetHeight, 0);
         assertEquals("drone", drone.getDisplayName());
+        // Texts loaded again reach both the name and the description, whichever is asked first.
+        assertEquals("drone", drone.getDescription());
+        Strings.load(new ByteArrayInputStream("units.drone.name=Drone\nunits.drone.description=Builds\n".getBytes()));
+        assertEquals("Drone", drone.getDisplayName());
+        assertEquals("Builds", drone.getDescription());
         assertEquals(2, drone.turrets.length);
         TurretConfig copy = drone.turrets[1];
         assertEquals(-2, copy.x, 0);

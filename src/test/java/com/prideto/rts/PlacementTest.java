@@ -83,14 +83,14 @@ public class PlacementTest {
     }
 
     @Test
-    public void findUnitAtReturnsTheUnitWithinItsRadiusOfTheTileCentre() {
+    public void findUnitAtReturnsTheAirUnitWithinItsRadiusOfTheTileCentre() {
         Game game = Started.start().game;
-        BaseUnit2 center = Started.find(UnitKind.commandCenter, game.playerTeam);
-        assertEquals(center, BaseBuilding.findUnitAt(4, 4));
-        // The fabricator at (90,210) has radius 25; the centre of (6,10) is 40 away.
-        assertNull(BaseBuilding.findUnitAt(6, 10));
-        assertNull(BaseBuilding.findUnitAt(6, 18));
-        // Ground units are not looked for.
+        BaseUnit2 ship = Started.find(UnitKind.airShip, game.playerTeam);
+        assertEquals(ship, BaseBuilding.findUnitAt(12, 16));
+        // The ship at (250,330) has radius 11; the centre of (13,16) is 20 away.
+        assertNull(BaseBuilding.findUnitAt(13, 16));
+        // Buildings and ground units are not looked for.
+        assertNull(BaseBuilding.findUnitAt(4, 4));
         Started.spawn(UnitKind.builder, game.playerTeam, 130, 370);
         assertNull(BaseBuilding.findUnitAt(6, 18));
     }

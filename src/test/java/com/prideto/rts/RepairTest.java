@@ -41,6 +41,20 @@ public class RepairTest {
     }
 
     @Test
+    public void repairBayRescansAtFrameDeltasUnderOneStep() {
+        Game game = Started.start().game;
+        BaseUnit2 bay = Started.find(UnitKind.repairbay, game.playerTeam);
+        BaseUnit2 depot = Started.find(UnitKind.supplyDepot, game.playerTeam);
+        BaseUnit2 extractor = Started.find(UnitKind.extractor, game.playerTeam);
+        extractor.health = 300;
+        Started.run(game, 1, 0.5F);
+        assertSame(extractor, ((BaseUnit) bay).getRepairQueue().target);
+        depot.health = 200;
+        Started.run(game, 90, 0.5F);
+        assertSame(depot, ((BaseUnit) bay).getRepairQueue().target);
+    }
+
+    @Test
     public void repairBayPicksTheMostDamagedFriendlyButNeverItselfAndDrawsItsBeam() {
         GameActivity activity = Started.start();
         Game game = activity.game;

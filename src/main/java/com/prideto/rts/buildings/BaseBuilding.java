@@ -296,7 +296,7 @@ public abstract class BaseBuilding extends BaseUnit {
 
     @Override
     public final strictfp boolean isAirborne() {
-        return true;
+        return false;
     }
 
     @Override

@@ -33,7 +33,7 @@ public final class RepairBay extends BaseBuilding implements Targetable {
 	static Image[] repairBayImages = new Image[8];
 
 	static Image repairBayDeadImage = null;
-	int repairTimer;
+	float repairTimer;
 
 	Rect drawRect = new Rect();
 	Rect hitRect = new Rect();
@@ -128,7 +128,7 @@ public final class RepairBay extends BaseBuilding implements Targetable {
 			if (this.isRepairing()) {
 				// The target scan runs only after the timer passes 40, then the timer restarts at
 				// 0.
-				this.repairTimer = (int) (this.repairTimer + delta);
+				this.repairTimer = this.repairTimer + delta;
 				if (this.repairTimer > 40) {
 					this.repairTimer = 0;
 					// Pick the most damaged friendly unit within range (230 squared)

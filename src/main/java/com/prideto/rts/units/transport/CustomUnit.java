@@ -162,6 +162,7 @@ public final class CustomUnit implements Owner
    String cachedDescription;
    BuildList[] buildLists;
    int cachedLanguageIndex;
+   int cachedDescriptionLanguageIndex;
    
    /**
     * projectiles has a fixed 10 slots, indices 0 to 9. teamImages is replaced during parsing.
@@ -195,6 +196,7 @@ public final class CustomUnit implements Owner
       canAttackAir = true;
       canAttackGround = true;
       cachedLanguageIndex = -1;
+      cachedDescriptionLanguageIndex = -1;
    }
    
    /**
@@ -520,18 +522,23 @@ public final class CustomUnit implements Owner
             
             BufferedInputStream in = new BufferedInputStream(stream);
             
-            parseUnitFile(name, in);
-            
             try
             {
-               // The buffered wrapper is closed before the underlying stream. A close failure is
-               // only printed and does not stop the scan.
-               in.close();
-               stream.close();
+               parseUnitFile(name, in);
             }
-            catch (IOException e)
+            finally
             {
-               e.printStackTrace();
+               try
+               {
+                  // The buffered wrapper is closed before the underlying stream. A close failure is
+                  // only printed and does not stop the scan.
+                  in.close();
+                  stream.close();
+               }
+               catch (IOException e)
+               {
+                  e.printStackTrace();
+               }
             }
          }
       }
@@ -1311,14 +1318,14 @@ public final class CustomUnit implements Owner
    }
    
    /**
-    * Shares cachedLanguageIndex with getDisplayName and falls back to unitName.
+    * Keeps its own language index, apart from getDisplayName's, and falls back to unitName.
     */
    @Override
    public String getDescription()
    {
-      if (cachedLanguageIndex != Strings.languageIndex || cachedDescription == null)
+      if (cachedDescriptionLanguageIndex != Strings.languageIndex || cachedDescription == null)
       {
-         cachedLanguageIndex = Strings.languageIndex;
+         cachedDescriptionLanguageIndex = Strings.languageIndex;
          cachedDescription = Strings.get("units." + unitName + ".description", unitName);
       }
       return cachedDescription;

@@ -35,6 +35,7 @@ public final class AirShip extends AirUnit {
         shipImage = game.loader.loadImage(Sprites.ship);
         shadowImage = game.loader.loadImage(Sprites.ship_shadow);
         deadImage = game.loader.loadImage(Sprites.ship_dead);
+        icon = shipImage;
         // Replaces the 8-slot default array with team-coloured copies. getImage indexes it by team
         // colour index.
         iconFrames = ImageUtil.createTeamImages(shipImage);
