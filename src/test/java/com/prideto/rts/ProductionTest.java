@@ -112,9 +112,9 @@ public class ProductionTest {
         air.queueUnit(option(air, UnitKind.airShip), false);
         assertEquals(credits - 3 * 600 - 500, player.credits);
         assertEquals(3, air.getQueueCountFor(UnitKind.helicopter));
-        assertEquals(3, air.queueUnitByName(helicopter.key, false));
+        assertEquals(3, air.countQueued(helicopter.key, false));
         assertEquals(4, air.getQueueLength());
-        assertEquals("3", air.getBuildName(UnitKind.helicopter));
+        assertEquals("3", air.getQueueText(UnitKind.helicopter));
 
         air.cancelUnit(helicopter, false);
         assertEquals(2, air.getQueueCountFor(UnitKind.helicopter));

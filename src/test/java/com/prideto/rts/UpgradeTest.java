@@ -52,7 +52,7 @@ public class UpgradeTest {
         building.queueUnit(action, false);
         building.queueUnit(action, false);
         assertEquals(credits - cost, team.credits);
-        assertEquals(1, building.queueUnitByName(action.key, false));
+        assertEquals(1, building.countQueued(action.key, false));
         return action;
     }
 
@@ -147,7 +147,7 @@ public class UpgradeTest {
         assertEquals(2, extractor.getTechLevel());
         assertEquals(1000, extractor.maxHealth, 0);
         assertEquals(1000, extractor.health, 0);
-        assertEquals(12, extractor.getFireInterval());
+        assertEquals(12, extractor.getIncome());
         assertEquals(Sprites.extractor_t2, extractor.image.tag);
         assertRefused(extractor, extractorT2);
         Action extractorT3 = buy(extractor, 2000);
@@ -157,7 +157,7 @@ public class UpgradeTest {
         Started.run(game, 280, 5);
         assertEquals(1300, fabricator.maxHealth, 0);
         assertEquals(1300, fabricator.health, 0);
-        assertEquals(7, fabricator.getFireInterval());
+        assertEquals(7, fabricator.getIncome());
         assertEquals(Sprites.power_t2, fabricator.image.tag);
         assertEquals("-1", fabricator.getUpgradeName());
         assertRefused(fabricator, fabricatorUpgrade);
@@ -168,7 +168,7 @@ public class UpgradeTest {
         Started.run(game, 50, 5);
         assertEquals(3, extractor.getTechLevel());
         assertEquals(2000, extractor.maxHealth, 0);
-        assertEquals(18, extractor.getFireInterval());
+        assertEquals(18, extractor.getIncome());
         assertEquals(Sprites.extractor_t3, extractor.image.tag);
         assertEquals("-1", extractor.getUpgradeName());
         assertEquals(null, upgrade(extractor));

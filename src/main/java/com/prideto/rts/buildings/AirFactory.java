@@ -84,7 +84,7 @@ public final class AirFactory extends ProductionUnit {
 		this.image = airFactoryDeadImage;
 		this.pose = 0;
 		this.collidable = false;
-		this.setSize(Size.large);
+		this.spawnExplosion(Size.large);
 		return true;
 	}
 

@@ -116,7 +116,7 @@ public abstract class BaseBuilding extends BaseUnit {
      * swap sprites and report true.
      */
     public strictfp boolean onFinished() {
-        setSize(Size.large);
+        spawnExplosion(Size.large);
         return false;
     }
 
@@ -146,7 +146,7 @@ public abstract class BaseBuilding extends BaseUnit {
     }
 
     @Override
-    public strictfp Layer getRenderer() {
+    public strictfp Layer getMovementLayer() {
         return Layer.NONE;
     }
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * A producer's queue. Orders are paid when queued and refunded when taken back. The first item
  * progresses at its action's rate; a finished one goes to the producer's queueItem, which for a
- * unit comes back here to addItem and makes the unit beside the producer.
+ * unit comes back here to spawnUnit and makes the unit beside the producer.
  */
 public final strictfp class BuildQueue {
 
@@ -23,7 +23,7 @@ public final strictfp class BuildQueue {
     public ArrayList items = new ArrayList();
     public PointF rallyPoint;
     /** Progress of the first item, from 0 to 1. */
-    public float rallyRange;
+    public float progress;
 
     public BuildQueue(BaseUnit2 owner) {
         this.owner = owner;
@@ -70,7 +70,7 @@ public final strictfp class BuildQueue {
 
     public void clear() {
         items.clear();
-        rallyRange = 0;
+        progress = 0;
     }
 
     public boolean isEmpty() {
@@ -136,7 +136,7 @@ public final strictfp class BuildQueue {
             }
         }
         if (item == null) {
-            rallyRange = 0;
+            progress = 0;
             return;
         }
         Action action = findAction(item.unitType);
@@ -155,14 +155,14 @@ public final strictfp class BuildQueue {
             }
             ((Economy) owner).queueItem(done);
         }
-        rallyRange = items.isEmpty() ? 0 : ((BuildQueueItem) items.get(0)).progress;
+        progress = items.isEmpty() ? 0 : ((BuildQueueItem) items.get(0)).progress;
     }
 
     /**
      * Makes the finished item's unit for the producer's team, offset below the producer and to
      * the side it names, and sends it to the rally point when one is set.
      */
-    public BaseUnit2 addItem(BuildQueueItem item, float offset, boolean side) {
+    public BaseUnit2 spawnUnit(BuildQueueItem item, float offset, boolean side) {
         Action action = findAction(item.unitType);
         Owner kind = action != null ? action.getUnit() : UnitKind.findByName(item.unitIndex);
         if (kind == null) {

@@ -16,7 +16,7 @@ public interface Economy {
     void dequeueUnit(Action action);
 
     /** How many of the item with this key are queued. */
-    int queueUnitByName(String name, boolean bulk);
+    int countQueued(String name, boolean bulk);
 
     int getQueueCountFor(Owner kind);
 
@@ -27,9 +27,9 @@ public interface Economy {
     void setRallyPoint(PointF point);
 
     /** Progress of the item being built, from 0 to 1. */
-    float getRallyRange();
+    float getProgress();
 
-    String getBuildName(Owner kind);
+    String getQueueText(Owner kind);
 
     /** Takes a finished item of the queue. */
     void queueItem(BuildQueueItem item);

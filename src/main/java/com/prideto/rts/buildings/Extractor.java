@@ -194,17 +194,17 @@ public final class Extractor extends ProductionUnit
                 frameIndex = 7 - spinFrame;
             }
         }
-        // Every 40 units of delta pays getFireInterval credits. Subtracting 40 keeps the leftover,
+        // Every 40 units of delta pays getIncome credits. Subtracting 40 keeps the leftover,
         // so a step of 45 leaves 5 toward the next payout. At most one payout happens per call.
         if((animTimer += delta) > 40F)
         {
             animTimer -= 40F;
-            team.addCredits(getFireInterval());
+            team.addCredits(getIncome());
         }
     }
 
     @Override
-    public final strictfp int getFireInterval()
+    public final strictfp int getIncome()
     {
         // Credits per 40-unit income cycle: 8, 12 or 18 by tier.
         return tier == 3 ? 18 : tier == 2 ? 12 : 8;

@@ -60,7 +60,7 @@ final strictfp class ExtractorUpgradeT3 extends PopupQueueAction
         Extractor extractor = (Extractor)unit;
         // Offered only at tier 2 while this upgrade is not already queued, so it cannot be bought
         // twice. The cast requires an Extractor.
-        return extractor.tier == 2 && extractor.queueUnitByName(key, bulk) <= 0 ? super.isAffordable(unit, bulk) : false;
+        return extractor.tier == 2 && extractor.countQueued(key, bulk) <= 0 ? super.isAffordable(unit, bulk) : false;
     }
 
     @Override

@@ -145,17 +145,17 @@ public final class Fabricator extends ProductionUnit
                 frameIndex = 5 - spinFrame;
             }
         }
-        // Every 40 units of delta pays getFireInterval credits, and the leftover carries over. At
+        // Every 40 units of delta pays getIncome credits, and the leftover carries over. At
         // most one payout happens per call.
         if((elapsed += delta) > 40F)
         {
             elapsed -= 40F;
-            team.addCredits(getFireInterval());
+            team.addCredits(getIncome());
         }
     }
 
     @Override
-    public final int getFireInterval()
+    public final int getIncome()
     {
         // Credits per 40-unit income cycle.
         return !upgraded ? 2 : 7;

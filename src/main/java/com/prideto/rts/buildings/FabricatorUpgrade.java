@@ -60,7 +60,7 @@ final class FabricatorUpgrade extends PopupQueueAction
         Fabricator fabricator = (Fabricator)unit;
         // Offered only while not upgraded and not already queued, so it cannot be bought twice.
         // The cast requires a Fabricator.
-        return !fabricator.upgraded && fabricator.queueUnitByName(key, bulk) <= 0 ? super.isAffordable(unit, bulk) : false;
+        return !fabricator.upgraded && fabricator.countQueued(key, bulk) <= 0 ? super.isAffordable(unit, bulk) : false;
     }
 
     @Override

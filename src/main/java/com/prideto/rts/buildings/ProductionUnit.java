@@ -44,10 +44,10 @@ public abstract class ProductionUnit extends BaseBuilding
     @Override
     public strictfp void writeState(Config writer) throws IOException
     {
-        // Field order must mirror readState: rally range, item count, each item, rally flag and
+        // Field order must mirror readState: progress, item count, each item, rally flag and
         // point, then parent state.
         BuildQueue queue1 = buildQueue;
-        writer.writeFloat(queue1.rallyRange);
+        writer.writeFloat(queue1.progress);
         writer.writeInt(queue1.items.size());
         for(int i = 0; i < queue1.items.size(); i++)
         {
@@ -68,15 +68,14 @@ public abstract class ProductionUnit extends BaseBuilding
     public strictfp void readState(SaveReader reader) throws IOException
     {
         BuildQueue queue = buildQueue;
-        queue.rallyRange = reader.stream.readFloat();
+        queue.progress = reader.stream.readFloat();
         int size = reader.stream.readInt();
         // Cleared first so that loaded items replace, rather than join, whatever the queue already
         // holds.
         queue.items.clear();
         for(int i = 0; i < size; i++)
         {
-            BuildQueueItem item;
-            item = new BuildQueueItem();
+            BuildQueueItem item = new BuildQueueItem();
             // Old saves store numeric ids, which are turned into strings here. From version 33 on,
             // the UTF strings read below overwrite them, and the -1 placeholders are discarded.
             item.unitType = String.valueOf(reader.stream.readInt());
@@ -139,7 +138,7 @@ public abstract class ProductionUnit extends BaseBuilding
     @Override
     public strictfp void queueItem(BuildQueueItem item)
     {
-        buildQueue.addItem(item, 0.0F, false);
+        buildQueue.spawnUnit(item, 0.0F, false);
     }
 
     public final strictfp int getQueueLength()
@@ -148,7 +147,7 @@ public abstract class ProductionUnit extends BaseBuilding
     }
 
     @Override
-    public final strictfp int queueUnitByName(String unitName, boolean bulk)
+    public final strictfp int countQueued(String unitName, boolean bulk)
     {
         return buildQueue.countQueued(unitName, bulk, false);
     }
@@ -180,15 +179,15 @@ public abstract class ProductionUnit extends BaseBuilding
     }
 
     @Override
-    public strictfp float getRallyRange()
+    public strictfp float getProgress()
     {
-        // While unbuilt or with an empty queue, the parent's rally range applies instead of the
+        // While unbuilt or with an empty queue, the parent's progress applies instead of the
         // stored one.
-        return !isBuilt() || buildQueue.isEmpty() ? super.getRallyRange() : buildQueue.rallyRange;
+        return !isBuilt() || buildQueue.isEmpty() ? super.getProgress() : buildQueue.progress;
     }
 
     @Override
-    public final strictfp String getBuildName(Owner unitKind)
+    public final strictfp String getQueueText(Owner unitKind)
     {
         return buildQueue.getQueueText(unitKind);
     }

@@ -107,7 +107,7 @@ public final class RepairBay extends BaseBuilding implements Targetable {
 	}
 
 	@Override
-	public final strictfp int getArmorLevel() {
+	public final strictfp int getRepairRange() {
 		return 230;
 	}
 
@@ -149,7 +149,7 @@ public final class RepairBay extends BaseBuilding implements Targetable {
 						// never picked.
 						if (!unit.dead && unit.team == this.team && unit.health < unit.maxHealth && unit != this) {
 							distanceSq = MathUtil.distanceSq(this.posX, this.posY, unit.posX, unit.posY);
-							// 52900 is 230 × 230; keep it in step with getArmorLevel and the beam
+							// 52900 is 230 × 230; keep it in step with getRepairRange and the beam
 							// range in updateEffects.
 							if (distanceSq < 52900.0F && (lowestHealth == -1.0F || lowestHealth > unit.health)) {
 								lowestHealth = unit.health;

@@ -52,7 +52,7 @@ public final class SeaFactory extends ProductionUnit {
 		this.image = seaFactoryDeadImage;
 		this.pose = 0;
 		this.collidable = false;
-		this.setSize(Size.large);
+		this.spawnExplosion(Size.large);
 		return true;
 	}
 

@@ -52,9 +52,9 @@ final class SupplyDepotUpgradeAction extends PopupQueueAction {
 	@Override
 	public final boolean isAffordable(BaseUnit2 unit, boolean checkOnly) {
 		SupplyDepot depot = (SupplyDepot) unit;
-		// Allowed only at level 1 while queueUnitByName reports 0 or less for this key, which
+		// Allowed only at level 1 while countQueued reports 0 or less for this key, which
 		// blocks a second queued upgrade. Only then do the superclass checks run.
-		return depot.techLevel == 1 && depot.queueUnitByName(key, checkOnly) <= 0 ? super.isAffordable(
+		return depot.techLevel == 1 && depot.countQueued(key, checkOnly) <= 0 ? super.isAffordable(
 				unit, checkOnly) : false;
 	}
 

@@ -54,7 +54,7 @@ final strictfp class Tech2UpgradeOption extends PopupQueueAction {
     public boolean isAffordable(BaseUnit2 unit, boolean doTest) {
         ExperimentalLandFactory factory = (ExperimentalLandFactory) unit;
         // only one upgrade, and not while one is already queued
-        if (factory.upgraded || factory.queueUnitByName(key, doTest) > 0) {
+        if (factory.upgraded || factory.countQueued(key, doTest) > 0) {
             return false;
         }
 

@@ -53,9 +53,9 @@ final strictfp class UpgradeT2Action extends PopupQueueAction {
 	@Override
 	public final boolean isAffordable(BaseUnit2 unit, boolean checkOnly) {
 		SeaFactory factory = (SeaFactory) unit;
-		// Allowed only at level 1 while queueUnitByName reports 0 or less for this key. Only then
+		// Allowed only at level 1 while countQueued reports 0 or less for this key. Only then
 		// do the superclass checks run.
-		return factory.frame == 1 && factory.queueUnitByName(this.key, checkOnly) <= 0 ? super.isAffordable(unit, checkOnly) : false;
+		return factory.frame == 1 && factory.countQueued(this.key, checkOnly) <= 0 ? super.isAffordable(unit, checkOnly) : false;
 	}
 
 	@Override

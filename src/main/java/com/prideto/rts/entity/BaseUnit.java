@@ -64,7 +64,7 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
         }
         // Each turret faces its idle direction unless it aims at a target below, and eases back from its recoil.
         for (int i = 0; i < getTurretCount(); i++) {
-            turretAngles[i] = getTurretX(i);
+            turretAngles[i] = getTurretIdleAngle(i);
             turretRecoil[i] = MathUtil.countDown(turretRecoil[i], 0.1F * delta);
         }
         if (isBuilt() && canAttack()) {
@@ -161,12 +161,12 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
     }
 
     /**
-     * The unit's target filters, as TransportUnit.attack applies a turret's: flying (canStrafe),
-     * below ground (canTargetUnderwater) or land (canReverse), and not touching water
-     * (canTargetWater) unless the target is a special target.
+     * The unit's target filters, as TransportUnit.attack applies a turret's: flying (canTargetFlying),
+     * below ground (canTargetUnderwater) or land (canTargetLand), and not touching water
+     * (canTargetNotTouchingWater) unless the target touches water.
      */
     public boolean allowsTarget(BaseUnit2 unit) {
-        return (canTargetWater() || unit.isSpecialTarget()) && (unit.isFlying() ? canStrafe() : unit.isBelowGround() ? canTargetUnderwater() : canReverse());
+        return (canTargetNotTouchingWater() || unit.isTouchingWater()) && (unit.isFlying() ? canTargetFlying() : unit.isBelowGround() ? canTargetUnderwater() : canTargetLand());
     }
 
     /** Takes the team image of the current state as the image drawn. */
@@ -188,7 +188,7 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
     }
 
     /** Plays an explosion of the given size at the unit. */
-    public void setSize(Size size) {
+    public void spawnExplosion(Size size) {
         Game game = Game.getInstance();
         game.particles.createExplosion(posX, posY, posZ);
         if (size == Size.large) {
@@ -222,7 +222,7 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
         }
         // The shadow lies on the ground under the body, moved by the shadow offset; the offsets are
         // divided by the scale so that they keep their size on screen.
-        game.renderer.drawImage(getShadowImage(), dst.left + getSpeedX() / scale, dst.top + (posZ + getSpeedY()) / scale, null);
+        game.renderer.drawImage(getShadowImage(), dst.left + getShadowOffsetX() / scale, dst.top + (posZ + getShadowOffsetY()) / scale, null);
         game.renderer.drawSprite(image, getBounds(false), dst, getPaint());
         if (scale != 1.0F) {
             game.renderer.restore();
@@ -433,15 +433,15 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
     }
 
     /** The target filters of allowsTarget: a built-in unit attacks every target. */
-    public boolean canStrafe() {
+    public boolean canTargetFlying() {
         return true;
     }
 
-    public boolean canReverse() {
+    public boolean canTargetLand() {
         return true;
     }
 
-    public boolean canTargetWater() {
+    public boolean canTargetNotTouchingWater() {
         return true;
     }
 
@@ -449,7 +449,7 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
         return true;
     }
 
-    public boolean canCarryUnits() {
+    public boolean hasSoftCollision() {
         return false;
     }
 
@@ -465,11 +465,11 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
         return true;
     }
 
-    public float getTurretX(int turretIndex) {
+    public float getTurretIdleAngle(int turretIndex) {
         return rotation;
     }
 
-    public float getTurretHeight(int turretIndex) {
+    public float getTurretSize(int turretIndex) {
         return 0;
     }
 
@@ -481,7 +481,7 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
         return 1;
     }
 
-    public float getTurretRotation(int turretIndex) {
+    public float getTurretTurnSpeed(int turretIndex) {
         return getTurnRate();
     }
 
@@ -519,11 +519,11 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
         return 0.1F;
     }
 
-    public float getAccelerationX() {
+    public float getMoveAcceleration() {
         return getAcceleration();
     }
 
-    public float getAccelerationY() {
+    public float getMoveDeceleration() {
         return getAcceleration();
     }
 
@@ -535,11 +535,11 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
         return 0;
     }
 
-    public float getSpeedX() {
+    public float getShadowOffsetX() {
         return 0;
     }
 
-    public float getSpeedY() {
+    public float getShadowOffsetY() {
         return 0;
     }
 
@@ -559,11 +559,11 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
         return 1.0F;
     }
 
-    public float getArmorFront() {
+    public float getNanoFactorySpeed() {
         return 1.0F;
     }
 
-    public float getArmorRear() {
+    public float getNanoBuildSpeed() {
         return 1.0F;
     }
 
@@ -576,7 +576,7 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
     }
 
     /** Credits paid per income cycle. */
-    public int getFireInterval() {
+    public int getIncome() {
         return 0;
     }
 
@@ -615,7 +615,7 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
     }
 
     /** -1 when there is nothing to show. */
-    public float getRallyRange() {
+    public float getProgress() {
         return -1;
     }
 
@@ -645,11 +645,11 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
         return !paused;
     }
 
-    public boolean isSelfRepairing() {
+    public boolean isUsedAsBuilder() {
         return false;
     }
 
-    public boolean canRepair() {
+    public boolean canReclaim() {
         return false;
     }
 

@@ -693,7 +693,7 @@ public abstract strictfp class BaseUnit2 extends GameObject {
    public final strictfp boolean isSelectableBy(Game game) {
       // A unit is selectable only inside the view rectangle, without a builder, and not hidden by
       // the player's fog.
-      return !game.viewRect.contains((int)this.posX, (int)this.posY) ? false : (this.builder != null ? false : this.isPlaceable());
+      return !game.viewRect.contains((int)this.posX, (int)this.posY) ? false : (this.builder != null ? false : this.isVisibleToPlayer());
    }
 
    public strictfp boolean canBeSelected() {
@@ -705,7 +705,7 @@ public abstract strictfp class BaseUnit2 extends GameObject {
     * player has a fog grid, and the cell value is 5 or more. A location outside the map counts
     * as visible.
     */
-   public final strictfp boolean isPlaceable() {
+   public final strictfp boolean isVisibleToPlayer() {
       Game game = Game.getInstance();
       if(this.team != game.playerTeam && game.map.enabled && game.playerTeam.fogGrid != null) {
          game.map.setWorldPosition(this.posX, this.posY);
@@ -721,7 +721,7 @@ public abstract strictfp class BaseUnit2 extends GameObject {
 
    public abstract Owner getUnitType();
 
-   public abstract Layer getRenderer();
+   public abstract Layer getMovementLayer();
 
    public abstract boolean isAttacking2();
 
@@ -990,7 +990,7 @@ public abstract strictfp class BaseUnit2 extends GameObject {
       return 0;
    }
 
-   public strictfp int getArmorLevel() {
+   public strictfp int getRepairRange() {
       return 85;
    }
 

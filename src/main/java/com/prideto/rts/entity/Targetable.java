@@ -8,7 +8,7 @@ import com.prideto.rts.game.entity.systems.RepairSystem;
 public interface Targetable {
     RepairSystem getRepairQueue();
 
-    int getArmorLevel();
+    int getRepairRange();
 
     float getRepairRate();
 

@@ -101,7 +101,7 @@ public abstract strictfp class GameObject {
     }
 
     /** Targets on water pass a turret's not-touching-water condition. */
-    public boolean isSpecialTarget() {
+    public boolean isTouchingWater() {
         return Loader.isWater(posX, posY);
     }
 

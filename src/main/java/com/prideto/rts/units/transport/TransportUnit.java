@@ -259,13 +259,13 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     }
 
     @Override
-    public final Layer getRenderer() {
+    public final Layer getMovementLayer() {
         return this.definition.isBuilding ? Layer.NONE : this.definition.movementType;
     }
 
     @Override
     public final boolean isFlying() {
-        return getRenderer() == Layer.AIR && this.posZ >= 4.0f;
+        return getMovementLayer() == Layer.AIR && this.posZ >= 4.0f;
     }
 
     @Override
@@ -275,12 +275,12 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
 
     @Override
     public final boolean isOnWater() {
-        return getRenderer() == Layer.WATER;
+        return getMovementLayer() == Layer.WATER;
     }
 
     @Override
     public final boolean isAirborne() {
-        return getRenderer() == Layer.AIR;
+        return getMovementLayer() == Layer.AIR;
     }
 
     @Override
@@ -305,12 +305,12 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     }
 
     @Override
-    public final float getSpeedX() {
+    public final float getShadowOffsetX() {
         return this.definition.shadowOffsetX;
     }
 
     @Override
-    public final float getSpeedY() {
+    public final float getShadowOffsetY() {
         return this.definition.shadowOffsetY;
     }
 
@@ -336,10 +336,10 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
                 Wreckage.spawn(this);
             }
             if (this.definition.dieOnAttack) {
-                setSize(Size.large);
+                spawnExplosion(Size.large);
             }
         } else {
-            setSize(Size.small);
+            spawnExplosion(Size.small);
         }
         if (this.definition.wreckImage != null) {
             this.image = this.definition.wreckImage;
@@ -362,7 +362,7 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
                 this.crashStarted = true;
                 // checked before the fall speed is reset
                 if (((double) this.verticalSpeed) > 0.6d) {
-                    setSize(Size.small);
+                    spawnExplosion(Size.small);
                 }
                 this.verticalSpeed = 0.0f;
             } else {
@@ -547,7 +547,7 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     public final void attack(BaseUnit2 target, int turretIndex) {
         int mainTurretIndex = 0;
         TurretConfig turretConfig = this.definition.turrets[turretIndex];
-        if (turretConfig.canShoot && ((turretConfig.canAttackCondition == null || turretConfig.canAttackCondition.accepts(this)) && ((turretConfig.canAttackNotTouchingWaterUnits == null || turretConfig.canAttackNotTouchingWaterUnits.accepts(this) || target.isSpecialTarget()) && (target.isFlying() ? turretConfig.canAttackFlyingUnits == null || turretConfig.canAttackFlyingUnits.accepts(this) : target.isBelowGround() ? turretConfig.canAttackUnderwaterUnits == null || turretConfig.canAttackUnderwaterUnits.accepts(this) : turretConfig.canAttackLandUnits == null || turretConfig.canAttackLandUnits.accepts(this))))) {
+        if (turretConfig.canShoot && ((turretConfig.canAttackCondition == null || turretConfig.canAttackCondition.accepts(this)) && ((turretConfig.canAttackNotTouchingWaterUnits == null || turretConfig.canAttackNotTouchingWaterUnits.accepts(this) || target.isTouchingWater()) && (target.isFlying() ? turretConfig.canAttackFlyingUnits == null || turretConfig.canAttackFlyingUnits.accepts(this) : target.isBelowGround() ? turretConfig.canAttackUnderwaterUnits == null || turretConfig.canAttackUnderwaterUnits.accepts(this) : turretConfig.canAttackLandUnits == null || turretConfig.canAttackLandUnits.accepts(this))))) {
             while (mainTurretIndex < this.definition.turrets.length) {
                 TurretConfig turretConfig2 = this.definition.turrets[mainTurretIndex];
                 // linkDelayWithTurret is compared with turretIndex + 1, so it holds a 1-based index.
@@ -639,12 +639,12 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     }
 
     @Override
-    public final int getArmorLevel() {
-        return this.definition.nanoRange != -1 ? this.definition.nanoRange : super.getArmorLevel();
+    public final int getRepairRange() {
+        return this.definition.nanoRange != -1 ? this.definition.nanoRange : super.getRepairRange();
     }
 
     @Override
-    public final float getArmorFront() {
+    public final float getNanoFactorySpeed() {
         return this.definition.nanoFactorySpeed;
     }
 
@@ -654,7 +654,7 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     }
 
     @Override
-    public final float getArmorRear() {
+    public final float getNanoBuildSpeed() {
         return this.definition.nanoBuildSpeed;
     }
 
@@ -669,7 +669,7 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     }
 
     @Override
-    public final float getTurretRotation(int turretIndex) {
+    public final float getTurretTurnSpeed(int turretIndex) {
         TurretConfig turretConfig = this.definition.turrets[turretIndex];
         return turretConfig.turnSpeed != null ? turretConfig.turnSpeed.floatValue() : this.definition.turretTurnSpeed;
     }
@@ -723,12 +723,12 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     }
 
     @Override
-    public final float getAccelerationX() {
+    public final float getMoveAcceleration() {
         return this.definition.moveAccelerationSpeed;
     }
 
     @Override
-    public final float getAccelerationY() {
+    public final float getMoveDeceleration() {
         return this.definition.moveDecelerationSpeed;
     }
 
@@ -748,17 +748,17 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     }
 
     @Override
-    public final boolean canStrafe() {
+    public final boolean canTargetFlying() {
         return this.definition.canAttackFlyingUnits.accepts(this);
     }
 
     @Override
-    public final boolean canReverse() {
+    public final boolean canTargetLand() {
         return this.definition.canAttackLandUnits.accepts(this);
     }
 
     @Override
-    public final boolean canTargetWater() {
+    public final boolean canTargetNotTouchingWater() {
         return this.definition.canAttackNotTouchingWaterUnits.accepts(this);
     }
 
@@ -768,21 +768,20 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     }
 
     @Override
-    public final boolean canCarryUnits() {
+    public final boolean hasSoftCollision() {
         return this.definition.softCollisionOnAll != 0;
     }
 
     @Override
-    public final float getTurretHeight(int turretIndex) {
+    public final float getTurretSize(int turretIndex) {
         TurretConfig turretConfig = this.definition.turrets[turretIndex];
         return turretConfig.size != null ? turretConfig.size.floatValue() : this.definition.turretSize;
     }
 
     @Override
-    public final float getTurretX(int turretIndex) {
+    public final float getTurretIdleAngle(int turretIndex) {
         TurretConfig turretConfig = this.definition.turrets[turretIndex];
-        float heading = this.rotation;
-        return turretConfig.idleDir + heading;
+        return turretConfig.idleDir + this.rotation;
     }
 
     @Override
@@ -915,7 +914,7 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     }
 
     @Override
-    public final String getBuildName(Owner owner) {
+    public final String getQueueText(Owner owner) {
         return this.weapons.getQueueText(owner);
     }
 
@@ -954,7 +953,7 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
         // firingSide flips after each produced unit so successive spawns alternate sides. A
         // produced unit that cannot deploy, or is made while flying, is taken aboard if there are
         // slots.
-        BaseUnit2 buildConstructedUnit = this.weapons.addItem(buildQueueItem, 20.0f, this.firingSide);
+        BaseUnit2 buildConstructedUnit = this.weapons.spawnUnit(buildQueueItem, 20.0f, this.firingSide);
         if (buildConstructedUnit != null) {
             buildConstructedUnit.posX = this.posX + this.definition.exitX;
             buildConstructedUnit.posY = this.posY + this.definition.exitY;
@@ -980,7 +979,7 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     }
 
     @Override
-    public final int queueUnitByName(String name, boolean flag) {
+    public final int countQueued(String name, boolean flag) {
         return this.weapons.countQueued(name, flag, false);
     }
 
@@ -995,11 +994,11 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     }
 
     @Override
-    public final float getRallyRange() {
+    public final float getProgress() {
         // If built and with a non-empty queue, the build queue's progress is reported. With no
         // main turret or a ready main turret, the base value is used. Otherwise the remaining
         // cooldown is reported as a fraction of the main turret's range.
-        return isBuilt() && !this.weapons.isEmpty() ? this.weapons.rallyRange : (this.definition.rangedTurretIndex == -1 || this.turretCooldowns[this.definition.rangedTurretIndex] == 0.0f) ? super.getRallyRange() : 1.0f - (this.turretCooldowns[this.definition.rangedTurretIndex] / getTurretRange(this.definition.rangedTurretIndex));
+        return isBuilt() && !this.weapons.isEmpty() ? this.weapons.progress : (this.definition.rangedTurretIndex == -1 || this.turretCooldowns[this.definition.rangedTurretIndex] == 0.0f) ? super.getProgress() : 1.0f - (this.turretCooldowns[this.definition.rangedTurretIndex] / getTurretRange(this.definition.rangedTurretIndex));
     }
 
     @Override
@@ -1080,18 +1079,18 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
 
     @Override
     public final int getUnloadDelay(BaseUnit2 buildConstructedUnit) {
-        // Delay of 17 only for resource-pool buildings placing units whose armour level is below
+        // Delay of 17 only for resource-pool buildings placing units whose repair range is below
         // 20. Otherwise 0.
-        return this.definition.placeOnlyOnResPool && this.definition.isBuilding && buildConstructedUnit.getArmorLevel() < 20 ? 17 : 0;
+        return this.definition.placeOnlyOnResPool && this.definition.isBuilding && buildConstructedUnit.getRepairRange() < 20 ? 17 : 0;
     }
 
     @Override
-    public final boolean isSelfRepairing() {
+    public final boolean isUsedAsBuilder() {
         return this.definition.useAsBuilder;
     }
 
     @Override
-    public final boolean canRepair() {
+    public final boolean canReclaim() {
         return this.definition.canReclaimResources;
     }
 

@@ -15,7 +15,7 @@ public abstract class PopupQueueAction extends Action {
     @Override
     public final int getQueueIndex(BaseUnit2 unit) {
         // Assumes the unit is an Economy. Any other BaseUnit2 throws ClassCastException here.
-        return ((Economy)unit).queueUnitByName(this.key, true);
+        return ((Economy)unit).countQueued(this.key, true);
     }
 
     /**

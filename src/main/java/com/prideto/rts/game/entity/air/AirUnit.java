@@ -53,7 +53,7 @@ public abstract class AirUnit extends BaseUnit {
     }
 
     @Override
-    public strictfp Layer getRenderer() {
+    public strictfp Layer getMovementLayer() {
         return Layer.AIR;
     }
 
@@ -73,7 +73,7 @@ public abstract class AirUnit extends BaseUnit {
                 if (!this.crashed) {
                     this.fallSpeed = 0.0F;
                     this.crashed = true;
-                    this.setSize(Size.small);
+                    this.spawnExplosion(Size.small);
                 } else {
                     // null means water has not been checked yet. The tile is checked once and the
                     // result is kept.

@@ -58,7 +58,7 @@ public final strictfp class RepairSystem {
     }
 
     static boolean canHeal(BaseUnit2 self, Targetable repairer, BaseUnit2 unit) {
-        float range = repairer.getArmorLevel();
+        float range = repairer.getRepairRange();
         return unit != self && !unit.dead && unit.team == self.team && unit.health < unit.maxHealth
                 && repairer.canRepair(unit)
                 && MathUtil.distanceSq(self.posX, self.posY, unit.posX, unit.posY) < range * range;

@@ -43,7 +43,7 @@ public final strictfp class LandUnit extends BaseUnit {
     }
 
     @Override
-    public Layer getRenderer() {
+    public Layer getMovementLayer() {
         return kind.getMovementType();
     }
 
