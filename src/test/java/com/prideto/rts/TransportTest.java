@@ -56,7 +56,7 @@ public class TransportTest {
         Started.run(game, 30, 1);
         assertNull(a.builder);
         assertEquals(226, a.posX, 0.01f);
-        assertFalse(transport.isLoading());
+        assertFalse(transport.isUnloading());
     }
 
     @Test
@@ -110,7 +110,7 @@ public class TransportTest {
         assertEquals(594, b.posX, 0.01f);
         Started.run(game, 60, 1);
         assertSame(transport, a.builder);
-        assertTrue(transport.isLoading());
+        assertTrue(transport.isUnloading());
         transport.moveTo(600, 100);
         Started.run(game, 47, 1);
         assertNull(a.builder);
@@ -171,7 +171,7 @@ public class TransportTest {
         assertFalse(slotless.getAttachments().contains(CargoHelper.LOAD));
         assertFalse(slotless.getAttachments().contains(CargoHelper.UNLOAD));
         slotless.queueUnit(CargoHelper.UNLOAD, false);
-        assertFalse(slotless.isLoading());
+        assertFalse(slotless.isUnloading());
         // LOAD stops the drop-off cycle.
         transport.tryLoad(builder(230, 300));
         transport.queueUnit(CargoHelper.UNLOAD, false);

@@ -10,7 +10,7 @@ public interface Carrier {
 
     int getCargoCount();
 
-    boolean isLoading();
+    boolean isUnloading();
 
     boolean canLoad(BaseUnit2 unit);
 

@@ -39,21 +39,21 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
         Carrier {
     int frame;
     float frameTimer;
-    float soundTimer;
-    boolean firingSide;
+    float creditTimer;
+    boolean exitSide;
     float groundTime;
     float angle;
     float verticalSpeed;
     Boolean canFall;
     float loadTimer;
-    boolean loading;
+    boolean unloading;
     boolean animating;
     boolean crashStarted = false;
     ArrayList cargo = new ArrayList();
     PointF[] cornerPoints = null;
     PointF[] transformedPoints = null;
     Rect rectCache = new Rect();
-    BuildQueue weapons = new BuildQueue(this);
+    BuildQueue buildQueue = new BuildQueue(this);
     public CustomUnit definition;
 
     @Override
@@ -61,8 +61,8 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
         return this.definition;
     }
 
-    public TransportUnit(boolean serverOnly, CustomUnit customUnit) {
-        super(serverOnly);
+    public TransportUnit(boolean isPrototype, CustomUnit customUnit) {
+        super(isPrototype);
         this.definition = customUnit;
         this.unitType = this.definition;
         setWidth(this.definition.frameWidth);
@@ -130,13 +130,13 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
         output.writeInt(3);
         output.writeFloat(this.angle);
         output.writeFloat(this.loadTimer);
-        output.writeBoolean(this.loading);
+        output.writeBoolean(this.unloading);
         output.writeInt(this.cargo.size());
         for (Object unit : this.cargo) {
             output.writeUnit((BaseUnit2) unit);
         }
-        output.writeBoolean(this.firingSide);
-        output.writeFloat(this.soundTimer);
+        output.writeBoolean(this.exitSide);
+        output.writeFloat(this.creditTimer);
         output.writeFloat(this.verticalSpeed);
         output.writeFloat(this.groundTime);
         super.writeState(output);
@@ -146,12 +146,12 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     public final void readState(SaveReader saveReader) throws IOException {
         if (saveReader.version >= 32) {
             // Sub-version written by writeState (currently 3). Fields added in later sub-versions
-            // are read only when present, so older saves leave firingSide, soundTimer,
+            // are read only when present, so older saves leave exitSide, creditTimer,
             // verticalSpeed and groundTime at their current values.
             int v = saveReader.stream.readInt();
             this.angle = saveReader.stream.readFloat();
             this.loadTimer = saveReader.stream.readFloat();
-            this.loading = saveReader.stream.readBoolean();
+            this.unloading = saveReader.stream.readBoolean();
             this.cargo.clear();
             int cargoSize = saveReader.stream.readInt();
             for (int i = 0; i < cargoSize; i++) {
@@ -163,10 +163,10 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
                 }
             }
             if (v > 0) {
-                this.firingSide = saveReader.stream.readBoolean();
+                this.exitSide = saveReader.stream.readBoolean();
             }
             if (v >= 2) {
-                this.soundTimer = saveReader.stream.readFloat();
+                this.creditTimer = saveReader.stream.readFloat();
             }
             if (v >= 3) {
                 this.verticalSpeed = saveReader.stream.readFloat();
@@ -187,15 +187,15 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     }
 
     @Override
-    public final boolean isLoading() {
-        return this.loading;
+    public final boolean isUnloading() {
+        return this.unloading;
     }
 
     @Override
     public final boolean canLoad(BaseUnit2 unit) {
-        // Refuses when the unit has no slots, is full, is dropping off (loading), or is given
+        // Refuses when the unit has no slots, is full, is dropping off (unloading), or is given
         // itself or a unit Loader rejects.
-        return (this.definition.maxTransportingUnits == 0 || this.loading || this.cargo.size() >= this.definition.maxTransportingUnits || unit == this || !Loader.isLoadable(unit)) ? false : true;
+        return !(this.definition.maxTransportingUnits == 0 || this.unloading || this.cargo.size() >= this.definition.maxTransportingUnits || unit == this || !Loader.isLoadable(unit));
     }
 
     @Override
@@ -324,7 +324,6 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     @Override
     public final boolean onFinished() {
         boolean hasWreck = false;
-        Game instance = Game.getInstance();
         this.pose = 0;
         this.collidable = false;
         unloadAll();
@@ -361,7 +360,7 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
             } else if (!this.crashStarted) {
                 this.crashStarted = true;
                 // checked before the fall speed is reset
-                if (((double) this.verticalSpeed) > 0.6d) {
+                if (this.verticalSpeed > 0.6d) {
                     spawnExplosion(Size.small);
                 }
                 this.verticalSpeed = 0.0f;
@@ -369,9 +368,9 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
                 // Whether the wreck may sink is decided once, on the tile where it first came to
                 // rest. After that it sinks slowly to -10, or is held at altitude 0.
                 if (this.canFall == null) {
-                    this.canFall = Boolean.valueOf(isOnWaterTile());
+                    this.canFall = isOnWaterTile();
                 }
-                if (this.canFall.booleanValue()) {
+                if (this.canFall) {
                     if (this.posZ > -10.0f) {
                         this.verticalSpeed += (0.002f * delta);
                         this.posZ -= this.verticalSpeed * delta;
@@ -396,18 +395,18 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
                 }
             }
             if (isBuilt()) {
-                this.weapons.update(delta);
+                this.buildQueue.update(delta);
                 if (this.definition.useAsBuilder) {
                     RepairSystem.update(delta, this);
                 }
             }
             if (this.definition.generationCredits != 0) {
-                // soundTimer serves as the credit accumulator. Subtracting the interval instead of
+                // creditTimer accumulates delta toward the next payout. Subtracting the interval instead of
                 // zeroing it carries the overshoot: with interval 60 and delta 1, the first payout
                 // comes at 61 and later ones every 60 ticks.
-                this.soundTimer += delta;
-                if (this.soundTimer > this.definition.generationDelay) {
-                    this.soundTimer -= (float) this.definition.generationDelay;
+                this.creditTimer += delta;
+                if (this.creditTimer > this.definition.generationDelay) {
+                    this.creditTimer -= this.definition.generationDelay;
                     this.team.addCredits(this.definition.generationCredits);
                 }
             }
@@ -462,14 +461,14 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
                     }
                 }
             }
-            // Despite its name, loading drives the drop-off cycle. While stationary and off water,
+            // unloading drives the drop-off cycle. While stationary and off water,
             // one unit leaves every 30 ticks until the cargo is empty.
-            if (this.definition.maxTransportingUnits > 0 && this.loading && !isOnWaterTile() && !this.moving) {
+            if (this.definition.maxTransportingUnits > 0 && this.unloading && !isOnWaterTile() && !this.moving) {
                 this.loadTimer = MathUtil.countDown(this.loadTimer, delta);
                 if (this.loadTimer == 0.0f) {
                     this.loadTimer = 30.0f;
                     if (this.cargo.size() == 0) {
-                        this.loading = false;
+                        this.unloading = false;
                     } else {
                         // The deploy side alternates with cargo parity, and units leave last-in
                         // first-out. A unit that fails to deploy goes back on the end and is
@@ -480,7 +479,7 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
                             this.cargo.add(target);
                         }
                         if (this.cargo.size() == 0) {
-                            this.loading = false;
+                            this.unloading = false;
                         }
                     }
                 }
@@ -565,8 +564,8 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
                 this.frame = this.definition.animationAttackStart;
             }
             ProjectileConfig projectileConfig = this.definition.projectiles[turretConfig.projectile];
-            PointF displayPoint = getMuzzlePoint(turretIndex);
-            DamageSource create = DamageSource.create(this, displayPoint.x, displayPoint.y, this.posZ);
+            PointF muzzle = getMuzzlePoint(turretIndex);
+            DamageSource create = DamageSource.create(this, muzzle.x, muzzle.y, this.posZ);
             create.damage = projectileConfig.directDamage;
             create.splashDamage = projectileConfig.areaDamage;
             create.splashRadius = projectileConfig.areaRadius;
@@ -582,7 +581,7 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
             // target itself.
             if (create.predictive) {
                 create.aimed = true;
-                PointF aimPoint = target.getAimPoint(displayPoint.x, displayPoint.y, create.predictSpeed, create.flightTime, this.definition.maxAttackRange);
+                PointF aimPoint = target.getAimPoint(muzzle.x, muzzle.y, create.predictSpeed, create.flightTime, this.definition.maxAttackRange);
                 create.aimX = aimPoint.x;
                 create.aimY = aimPoint.y;
             } else {
@@ -606,17 +605,17 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
             }
             Game instance = Game.getInstance();
             if (turretConfig.muzzleParticle != null) {
-                instance.particles.spawnParticle(displayPoint.x, displayPoint.y, this.posZ, turretConfig.muzzleParticle.intValue());
+                instance.particles.spawnParticle(muzzle.x, muzzle.y, this.posZ, turretConfig.muzzleParticle.intValue());
             }
             if (turretConfig.flashSize != null) {
                 if ("small".equalsIgnoreCase(turretConfig.flashSize)) {
-                    instance.particles.spawnSmall(displayPoint.x, displayPoint.y, this.posZ, this.turretAngles[turretIndex]);
+                    instance.particles.spawnSmall(muzzle.x, muzzle.y, this.posZ, this.turretAngles[turretIndex]);
                 } else if ("large".equalsIgnoreCase(turretConfig.flashSize)) {
-                    instance.particles.spawnLarge(displayPoint.x, displayPoint.y, this.posZ, this.turretAngles[turretIndex]);
+                    instance.particles.spawnLarge(muzzle.x, muzzle.y, this.posZ, this.turretAngles[turretIndex]);
                 }
             }
             if (turretConfig.shootSound != -1) {
-                Effects.spawn(turretConfig.shootSound, turretConfig.shootSoundVolume, displayPoint.x, displayPoint.y);
+                Effects.spawn(turretConfig.shootSound, turretConfig.shootSoundVolume, muzzle.x, muzzle.y);
             }
             // Dying happens after the projectile and effects are spawned, so a single-use unit
             // still gets its shot off.
@@ -853,7 +852,6 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
 
     @Override
     public final RectF getDrawBounds() {
-        Game.getInstance();
         RectF drawBounds = super.getDrawBounds();
         drawBounds.offset(this.definition.imageOffsetX, this.definition.imageOffsetY);
         return drawBounds;
@@ -915,55 +913,55 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
 
     @Override
     public final String getQueueText(Owner owner) {
-        return this.weapons.getQueueText(owner);
+        return this.buildQueue.getQueueText(owner);
     }
 
     @Override
-    public final void queueUnit(Action flag, boolean launch) {
+    public final void queueUnit(Action action, boolean bulk) {
         // UNLOAD starts the drop-off cycle with a full 30-tick wait, and LOAD stops it. Both are
         // ignored on units without slots and are not passed to the build queue or the base
         // class.
-        if (flag == CargoHelper.UNLOAD) {
+        if (action == CargoHelper.UNLOAD) {
             if (this.definition.maxTransportingUnits != 0) {
-                this.loading = true;
+                this.unloading = true;
                 this.loadTimer = 30.0f;
             }
-        } else if (flag == CargoHelper.LOAD) {
+        } else if (action == CargoHelper.LOAD) {
             if (this.definition.maxTransportingUnits != 0) {
-                this.loading = false;
+                this.unloading = false;
             }
         } else {
-            this.weapons.queue(flag, launch);
-            super.queueUnit(flag, launch);
+            this.buildQueue.queue(action, bulk);
+            super.queueUnit(action, bulk);
         }
     }
 
     @Override
-    public final void cancelUnit(Action flag, boolean launch) {
-        this.weapons.cancel(flag, launch);
+    public final void cancelUnit(Action action, boolean bulk) {
+        this.buildQueue.cancel(action, bulk);
     }
 
     @Override
-    public final void dequeueUnit(Action flag) {
-        this.weapons.remove(flag);
+    public final void dequeueUnit(Action action) {
+        this.buildQueue.remove(action);
     }
 
     @Override
     public final void queueItem(BuildQueueItem buildQueueItem) {
-        // firingSide flips after each produced unit so successive spawns alternate sides. A
+        // exitSide flips after each produced unit so successive spawns alternate sides. A
         // produced unit that cannot deploy, or is made while flying, is taken aboard if there are
         // slots.
-        BaseUnit2 buildConstructedUnit = this.weapons.spawnUnit(buildQueueItem, 20.0f, this.firingSide);
+        BaseUnit2 buildConstructedUnit = this.buildQueue.spawnUnit(buildQueueItem, 20.0f, this.exitSide);
         if (buildConstructedUnit != null) {
             buildConstructedUnit.posX = this.posX + this.definition.exitX;
             buildConstructedUnit.posY = this.posY + this.definition.exitY;
             if (!this.definition.isBuilding) {
-                boolean deploy = CargoHelper.deploy(this, buildConstructedUnit, this.firingSide);
+                boolean deploy = CargoHelper.deploy(this, buildConstructedUnit, this.exitSide);
                 if ((isFlying() || !deploy) && hasCargoSlots()) {
                     loadUnit(buildConstructedUnit);
                 }
             }
-            this.firingSide = !this.firingSide;
+            this.exitSide = !this.exitSide;
         }
     }
 
@@ -975,22 +973,22 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
 
     @Override
     public final int getQueueCountFor(Owner unit) {
-        return this.weapons.countOf(unit);
+        return this.buildQueue.countOf(unit);
     }
 
     @Override
-    public final int countQueued(String name, boolean flag) {
-        return this.weapons.countQueued(name, flag, false);
+    public final int countQueued(String name, boolean bulk) {
+        return this.buildQueue.countQueued(name, bulk, false);
     }
 
     @Override
     public final boolean isQueueEmpty() {
-        return this.weapons.isEmpty();
+        return this.buildQueue.isEmpty();
     }
 
     @Override
     public final void setRallyPoint(PointF point) {
-        this.weapons.rallyPoint = point;
+        this.buildQueue.rallyPoint = point;
     }
 
     @Override
@@ -998,20 +996,20 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
         // If built and with a non-empty queue, the build queue's progress is reported. With no
         // main turret or a ready main turret, the base value is used. Otherwise the remaining
         // cooldown is reported as a fraction of the main turret's range.
-        return isBuilt() && !this.weapons.isEmpty() ? this.weapons.progress : (this.definition.rangedTurretIndex == -1 || this.turretCooldowns[this.definition.rangedTurretIndex] == 0.0f) ? super.getProgress() : 1.0f - (this.turretCooldowns[this.definition.rangedTurretIndex] / getTurretRange(this.definition.rangedTurretIndex));
+        return isBuilt() && !this.buildQueue.isEmpty() ? this.buildQueue.progress : (this.definition.rangedTurretIndex == -1 || this.turretCooldowns[this.definition.rangedTurretIndex] == 0.0f) ? super.getProgress() : 1.0f - (this.turretCooldowns[this.definition.rangedTurretIndex] / getTurretRange(this.definition.rangedTurretIndex));
     }
 
     @Override
     public final void drawSelection(float delta) {
-        if (this.selected && this.weapons.rallyPoint != null) {
+        if (this.selected && this.buildQueue.rallyPoint != null) {
             Game instance = Game.getInstance();
             if (this.team == instance.playerTeam) {
                 // Screen coordinates are truncated to whole pixels. The target line is shown only
                 // to the player's team.
                 float f = (int) (this.posX - instance.cameraX);
                 float f2 = (int) (this.posY - instance.cameraY);
-                float f3 = (int) (this.weapons.rallyPoint.x - instance.cameraX);
-                float f4 = (int) (this.weapons.rallyPoint.y - instance.cameraY);
+                float f3 = (int) (this.buildQueue.rallyPoint.x - instance.cameraX);
+                float f4 = (int) (this.buildQueue.rallyPoint.y - instance.cameraY);
                 instance.renderer.drawLine(f, f2, f3, f4, ProductionUnit.selectionPaint);
             }
         }
