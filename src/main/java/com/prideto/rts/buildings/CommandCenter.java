@@ -58,7 +58,7 @@ public final class CommandCenter extends ProductionUnit {
     }
 
     /**
-     * Takes its image from baseIcon, so loadIcons2 must run before construction or the image is
+     * Takes its image from baseIcon, so loadImages must run before construction or the image is
      * null.
      */
     public CommandCenter(boolean server) {
@@ -76,7 +76,7 @@ public final class CommandCenter extends ProductionUnit {
         touchRect.set(-1, -1, 1, 2);
     }
 
-    public static strictfp void loadIcons2() {
+    public static strictfp void loadImages() {
         Game game = Game.getInstance();
 
         baseIcon = game.loader.loadImage(Sprites.base);
@@ -164,9 +164,7 @@ public final class CommandCenter extends ProductionUnit {
     }
 
     @Override
-    public final strictfp void attack(BaseUnit2 prey, int dmg) {
-        Game game = Game.getInstance();
-
+    public final strictfp void attack(BaseUnit2 prey, int turretIndex) {
         DamageSource shot = DamageSource.create(this, posX, posY);
         shot.color = Color.argb(255, 230, 230, 50);
         shot.damage = 70;

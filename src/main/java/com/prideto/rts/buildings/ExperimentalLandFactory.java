@@ -63,7 +63,7 @@ public final class ExperimentalLandFactory extends ProductionUnit {
     }
 
     /**
-     * Icons come from loadIcons3, which must run before construction.
+     * Icons come from loadImages, which must run before construction.
      */
     public ExperimentalLandFactory(boolean server) {
         super(server);
@@ -84,7 +84,7 @@ public final class ExperimentalLandFactory extends ProductionUnit {
         touchRect.set(-2, -2, 2, 2);
     }
 
-    public static strictfp void loadIcons3() {
+    public static strictfp void loadImages() {
         Game game = Game.getInstance();
 
         frontIcon = game.loader.loadImage(Sprites.experimental_unit_factory_front);

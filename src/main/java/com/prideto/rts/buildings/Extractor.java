@@ -40,7 +40,7 @@ public final class Extractor extends ProductionUnit
     static ArrayList tier1Upgrades;
     static ArrayList tier2Upgrades;
     static ArrayList tier3Upgrades;
-    float animTimer;
+    float incomeTimer;
     int tier;
     float spinTimer;
     int spinFrame;
@@ -84,7 +84,7 @@ public final class Extractor extends ProductionUnit
     @Override
     public final strictfp void writeState(Config writer) throws IOException
     {
-        writer.writeFloat(animTimer);
+        writer.writeFloat(incomeTimer);
         // The legacy flag comes before the exact tier so that readers older than version 31 still
         // load any upgraded extractor as tier 2.
         writer.writeBoolean(tier > 1);
@@ -95,7 +95,7 @@ public final class Extractor extends ProductionUnit
     @Override
     public final strictfp void readState(SaveReader reader) throws IOException
     {
-        animTimer = reader.stream.readFloat();
+        incomeTimer = reader.stream.readFloat();
         int newTier = !reader.stream.readBoolean() ? 1 : 2;
         // newer saves store the exact tier after the legacy flag
         if(reader.version >= 31)
@@ -196,9 +196,9 @@ public final class Extractor extends ProductionUnit
         }
         // Every 40 units of delta pays getIncome credits. Subtracting 40 keeps the leftover,
         // so a step of 45 leaves 5 toward the next payout. At most one payout happens per call.
-        if((animTimer += delta) > 40F)
+        if((incomeTimer += delta) > 40F)
         {
-            animTimer -= 40F;
+            incomeTimer -= 40F;
             team.addCredits(getIncome());
         }
     }

@@ -75,8 +75,7 @@ public final class Fabricator extends ProductionUnit
         elapsed = reader.stream.readFloat();
         // Only a flag is stored. A true flag goes through setTechLevel(2), which also reapplies the 500
         // health bonus before the parent state is read.
-        boolean upgrade = reader.stream.readBoolean();
-        if(upgrade)
+        if(reader.stream.readBoolean())
         {
             setTechLevel(2);
         }

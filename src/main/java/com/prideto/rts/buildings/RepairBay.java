@@ -69,7 +69,6 @@ public final class RepairBay extends BaseBuilding implements Targetable {
 		this.image = repairBayDeadImage;
 		this.pose = 0;
 		this.collidable = false;
-		Effects effects = game.effects;
 		Effects.spawn(Effects.smoke, 0.8F, this.posX, this.posY);
 		return false;
 	}

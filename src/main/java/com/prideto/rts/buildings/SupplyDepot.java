@@ -87,7 +87,6 @@ public final class SupplyDepot extends ProductionUnit {
 		this.image = supplyDepotDeadImage;
 		this.pose = 0;
 		this.collidable = false;
-		Effects effects = game.effects;
 		Effects.spawn(Effects.smoke, 0.8F, this.posX, this.posY);
 		return false;
 	}

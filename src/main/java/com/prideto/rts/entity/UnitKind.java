@@ -69,10 +69,10 @@ public enum UnitKind implements Owner {
     /** Loads the art of this kind's class. */
     public void setup() {
         switch (this) {
-            case commandCenter: CommandCenter.loadIcons2(); break;
+            case commandCenter: CommandCenter.loadImages(); break;
             case airFactory: AirFactory.loadImages(); break;
             case seaFactory: SeaFactory.loadImages(); break;
-            case experimentalLandFactory: ExperimentalLandFactory.loadIcons3(); break;
+            case experimentalLandFactory: ExperimentalLandFactory.loadImages(); break;
             case fabricator: Fabricator.loadImages(); break;
             case extractor: Extractor.loadImages(); break;
             case repairbay: RepairBay.loadImages(); break;

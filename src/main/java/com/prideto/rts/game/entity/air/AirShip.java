@@ -126,7 +126,6 @@ public final class AirShip extends AirUnit {
         damageEntity.color = Color.argb(255, 0, 0, 170);
         Game game = Game.getInstance();
         game.particles.createFlash(posX, posY, posZ, -16776978);
-        Effects effects = game.effects;
         Effects.spawn(Effects.EXPLOSION, 0.2F, posX, posY);
     }
 
