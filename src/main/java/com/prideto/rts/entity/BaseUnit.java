@@ -377,7 +377,7 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
         return false;
     }
 
-    public boolean isBuildable() {
+    public boolean canBuildUnits() {
         return false;
     }
 

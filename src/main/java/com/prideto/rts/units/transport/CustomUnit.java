@@ -53,7 +53,7 @@ public final class CustomUnit implements Owner
    public int configFrameHeight;
    public int frameWidth;
    public int frameHeight;
-   public Image[] shadowImages;
+   public Image[] miniMapIcons;
    public int maxHp;
    public int maxShield;
    public boolean isBuilding;
@@ -112,7 +112,7 @@ public final class CustomUnit implements Owner
    public boolean availableInDemo;
    public boolean canReclaimResources;
    public boolean useAsBuilder;
-   public boolean hasSpecialProjectile;
+   public boolean canBuildUnits;
    public boolean disableUse;
    public int maxGlobal;
    public int maxEachBase;
@@ -301,7 +301,7 @@ public final class CustomUnit implements Owner
       Iterator iter = loadedUnits.iterator();
       while (iter.hasNext())
       {
-         newActiveUnits.add((CustomUnit)iter.next());
+         newActiveUnits.add(iter.next());
       }
       
       activeUnits = newActiveUnits;
@@ -340,7 +340,7 @@ public final class CustomUnit implements Owner
     * Rebuilds one kind's three tier lists. initBuildLists runs first so each rebuild starts from
     * fresh lists instead of adding to old ones. Entries come from three places: every active
     * custom unit that names this kind in builtFrom, then, for custom units, its own canBuild list,
-    * and finally hasSpecialProjectile is recomputed from the result.
+    * and finally canBuildUnits is recomputed from the result.
     */
    private static void buildAbilityLists (Owner unitToFind)
    {
@@ -440,7 +440,7 @@ public final class CustomUnit implements Owner
             
             // Reset before the scan, so the flag reflects only the lists just built. It becomes
             // true if any action in any tier has a non-null unit.
-            unit.hasSpecialProjectile = false;
+            unit.canBuildUnits = false;
             for (int i = 1; i <= 3; i++)
             {
                ArrayList list = unitToFind.getBuildList(i);
@@ -449,7 +449,7 @@ public final class CustomUnit implements Owner
                {
                   if (item.getUnit() != null)
                   {
-                     unit.hasSpecialProjectile = true;
+                     unit.canBuildUnits = true;
                   }
                }
             }
@@ -512,7 +512,7 @@ public final class CustomUnit implements Owner
             
             String name = dir + "/" + assetName;
             Game.log("Loading custom unit: " + name);
-            InputStream stream = MathUtil.openStream("" + name);
+            InputStream stream = MathUtil.openStream(name);
             
             // A missing stream throws straight out here and does not go through reportLoadError.
             if (stream == null)
@@ -587,10 +587,10 @@ public final class CustomUnit implements Owner
          unit.imageOffsetX = ini.getInt("graphics", "image_offsetX", 0);
          unit.imageOffsetY = ini.getInt("graphics", "image_offsetY", 0);
          
-         TeamColorMode pureGreen = TeamColorMode.pureGreen;
+         TeamColorMode teamColorMode = TeamColorMode.pureGreen;
          if (ini.getBoolean("graphics", "teamColorsUseHue", false))
          {
-            pureGreen = TeamColorMode.hueAdd;
+            teamColorMode = TeamColorMode.hueAdd;
          }
          
          unit.smoothImage = ini.getBoolean("graphics", "imageSmoothing", false);
@@ -620,9 +620,9 @@ public final class CustomUnit implements Owner
          
          unit.turretImage = openImage(directory, ini.getString("graphics", "image_turret", "NONE"), unit.smoothImage);
          
-         // This is a provisional ground shadow set. It is replaced once movementType has been
+         // This is a provisional ground minimap icon set. It is replaced once movementType has been
          // read.
-         unit.shadowImages = LandUnit.groundShadowImages;
+         unit.miniMapIcons = LandUnit.groundIcons;
          String shadowImageName = ini.getString("graphics", "image_shadow");
          if (shadowImageName.equalsIgnoreCase("AUTO"))
          {
@@ -635,13 +635,13 @@ public final class CustomUnit implements Owner
             unit.shadowImage = openImage(directory, shadowImageName, unit.smoothImage);
          }
          
-         unit.teamImages = ImageUtil.createTeamImages(unit.image, pureGreen);
+         unit.teamImages = ImageUtil.createTeamImages(unit.image, teamColorMode);
          
          // Turret team images are built only when the flag is set and a turret image exists.
          // Otherwise turretTeamImages stays null.
          if (ini.getBoolean("graphics", "teamColorsOnTurret", false) && unit.turretImage != null)
          {
-            unit.turretTeamImages = ImageUtil.createTeamImages(unit.turretImage, pureGreen);
+            unit.turretTeamImages = ImageUtil.createTeamImages(unit.turretImage, teamColorMode);
          }
          
          float imagesScaleTo = ini.getFloat("graphics", "scaleImagesTo", -1.0F);
@@ -795,22 +795,22 @@ public final class CustomUnit implements Owner
          // IllegalArgumentException, which is caught below like other config errors.
          unit.movementType = Layer.valueOf(ini.getString("movement", "movementType"));
          
-         // isBuilding takes precedence over movement type when choosing the shadow set.
+         // isBuilding takes precedence over movement type when choosing the minimap icon set.
          if (unit.isBuilding)
          {
-            unit.shadowImages = BaseBuilding.buildingIcons;
+            unit.miniMapIcons = BaseBuilding.buildingIcons;
          }
          else if (unit.movementType == Layer.AIR)
          {
-            unit.shadowImages = AirUnit.airIconFrames;
+            unit.miniMapIcons = AirUnit.airIconFrames;
          }
          else if (unit.movementType == Layer.WATER)
          {
-            unit.shadowImages = WaterUnit.waterShadowImages;
+            unit.miniMapIcons = WaterUnit.waterIcons;
          }
          else
          {
-            unit.shadowImages = LandUnit.groundShadowImages;
+            unit.miniMapIcons = LandUnit.groundIcons;
          }
          
          unit.moveSpeed = ini.getRequiredFloat("movement", "moveSpeed") * unit.globalScale;
@@ -1262,7 +1262,7 @@ public final class CustomUnit implements Owner
     * immediate is passed through unchanged. createUnit passes false and createImmediateUnit passes
     * true.
     */
-   public static TransportUnit createOrder (boolean immediate, CustomUnit unit)
+   public static TransportUnit createTransportUnit (boolean immediate, CustomUnit unit)
    {
       return new TransportUnit(immediate, unit);
    }
@@ -1294,12 +1294,12 @@ public final class CustomUnit implements Owner
    @Override
    public BaseUnit2 createUnit()
    {
-      return createOrder(false, this);
+      return createTransportUnit(false, this);
    }
    
    public BaseUnit2 createImmediateUnit()
    {
-      return createOrder(true, this);
+      return createTransportUnit(true, this);
    }
    
    /**

@@ -286,7 +286,7 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     @Override
     public final Image getMiniMapImage() {
         // Team index -1 gets no minimap image.
-        return this.team.id == -1 ? null : this.definition.shadowImages[this.team.getIndex()];
+        return this.team.id == -1 ? null : this.definition.miniMapIcons[this.team.getIndex()];
     }
 
     @Override
@@ -1106,8 +1106,8 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
     }
 
     @Override
-    public final boolean isBuildable() {
-        return this.definition.hasSpecialProjectile;
+    public final boolean canBuildUnits() {
+        return this.definition.canBuildUnits;
     }
 
     @Override

@@ -15,8 +15,8 @@ public final class MiscUnit {
     /** The minimap icons of ground and water units, and the builder's marker. */
     public static void loadResources() {
         Game game = Game.getInstance();
-        LandUnit.groundShadowImages = ImageUtil.createTeamImages(game.loader.loadImage(Sprites.unit_icon_land));
-        WaterUnit.waterShadowImages = ImageUtil.createTeamImages(game.loader.loadImage(Sprites.unit_icon_water));
+        LandUnit.groundIcons = ImageUtil.createTeamImages(game.loader.loadImage(Sprites.unit_icon_land));
+        WaterUnit.waterIcons = ImageUtil.createTeamImages(game.loader.loadImage(Sprites.unit_icon_water));
         RepairSystem.activeImage = game.loader.loadImage(Sprites.builder_active);
         RepairSystem.inactiveImage = game.loader.loadImage(Sprites.builder_inactive);
     }

@@ -20,7 +20,7 @@ import com.prideto.rts.util.graphics.Image;
 public final strictfp class LandUnit extends BaseUnit {
 
     /** Minimap icons of ground units by team colour. */
-    public static Image[] groundShadowImages = new Image[8];
+    public static Image[] groundIcons = new Image[8];
     static final Paint bodyPaint = new Paint();
 
     final UnitKind kind;
@@ -75,7 +75,7 @@ public final strictfp class LandUnit extends BaseUnit {
     @Override
     public Image getMiniMapImage() {
         Layer layer = kind.getMovementType();
-        Image[] icons = layer == Layer.AIR ? AirUnit.airIconFrames : layer == Layer.WATER ? WaterUnit.waterShadowImages : groundShadowImages;
+        Image[] icons = layer == Layer.AIR ? AirUnit.airIconFrames : layer == Layer.WATER ? WaterUnit.waterIcons : groundIcons;
         return team.id == -1 ? null : icons[team.getIndex()];
     }
 

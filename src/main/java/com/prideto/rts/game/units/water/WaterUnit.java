@@ -6,5 +6,5 @@ import com.prideto.rts.util.graphics.Image;
  * Shared art of water units: their minimap icons by team colour.
  */
 public final class WaterUnit {
-    public static Image[] waterShadowImages = new Image[8];
+    public static Image[] waterIcons = new Image[8];
 }
