@@ -576,7 +576,7 @@ public abstract strictfp class BaseUnit2 extends GameObject {
                      }
 
                      float ammoStartX = screenX - ammoBarWidth / 2.0F;
-                     float slotStep = (float)((int)(ammoBarWidth / maxAmmo));
+                     float slotStep = (int)(ammoBarWidth / maxAmmo);
                      float slotWidth = slotStep - 2.0F;
 
                      for(int slot = 1; slot <= maxAmmo; ++slot) {
@@ -674,8 +674,8 @@ public abstract strictfp class BaseUnit2 extends GameObject {
          game.renderer.restore();
          Paint paint = null;
          // Positions are truncated to whole pixels before being scaled by zoom.
-         float screenX = (float)((int)(this.posX - game.cameraX));
-         float screenY = (float)((int)(this.posY - game.cameraY));
+         float screenX = (int)(this.posX - game.cameraX);
+         float screenY = (int)(this.posY - game.cameraY);
          float drawX = game.zoom * screenX;
          float drawY = screenY * game.zoom;
          if(this.selected) {
@@ -1019,18 +1019,18 @@ public abstract strictfp class BaseUnit2 extends GameObject {
       float scale = this.getScaleFactor();
       // Half extents are scaled by getScaleFactor. getSelectionBounds fills the same rectangle
       // unscaled, so each call overwrites the other's result.
-      this.screenBounds.set(this.posX - (float)this.halfWidth * scale - game.cameraX, this.posY - (float)this.halfHeight * scale - game.cameraY, this.posX + (float)this.halfWidth * scale - game.cameraX, this.posY + (float)this.halfHeight * scale - game.cameraY);
+      this.screenBounds.set(this.posX - this.halfWidth * scale - game.cameraX, this.posY - this.halfHeight * scale - game.cameraY, this.posX + this.halfWidth * scale - game.cameraX, this.posY + this.halfHeight * scale - game.cameraY);
       return this.screenBounds;
    }
 
    public strictfp RectF getSelectionBounds() {
       Game game = Game.getInstance();
-      this.screenBounds.set(this.posX - (float)this.halfWidth - game.cameraX, this.posY - (float)this.halfHeight - game.cameraY, this.posX + (float)this.halfWidth - game.cameraX, this.posY + (float)this.halfHeight - game.cameraY);
+      this.screenBounds.set(this.posX - this.halfWidth - game.cameraX, this.posY - this.halfHeight - game.cameraY, this.posX + this.halfWidth - game.cameraX, this.posY + this.halfHeight - game.cameraY);
       return this.screenBounds;
    }
 
    public strictfp Rect getLocalRect(boolean flag) {
-      this.tileRect.set(0, 0, 0 + this.width, 0 + this.height);
+      this.tileRect.set(0, 0, this.width, this.height);
       return this.tileRect;
    }
 
@@ -1039,8 +1039,8 @@ public abstract strictfp class BaseUnit2 extends GameObject {
     * rectangle is shared with getLocalRect.
     */
    public final strictfp Rect getSpriteRect(int frame) {
-      int left = 0 + this.width * frame;
-      this.tileRect.set(left, 0, left + this.width, 0 + this.height);
+      int left = this.width * frame;
+      this.tileRect.set(left, 0, left + this.width, this.height);
       return this.tileRect;
    }
 
@@ -1072,8 +1072,7 @@ public abstract strictfp class BaseUnit2 extends GameObject {
 
    /** Returns a hash of the default range and max health, used by {@link #computeChecksum()}. */
    public strictfp int computeStateHash() {
-      byte seed = 0;
-      int hash = (int)this.getDefaultRange() + seed * 31;
+      int hash = (int)this.getDefaultRange();
       hash = (int)this.maxHealth + hash * 31;
       return hash;
    }
@@ -1083,7 +1082,7 @@ public abstract strictfp class BaseUnit2 extends GameObject {
       float leadTime = 0.0F;
       // A stationary target or a speed of 0.1 or less gives zero lead, which also avoids dividing
       // by a near-zero speed.
-      if((double)projectileSpeed > 0.1D && (this.velocityX != 0.0F || this.velocityY != 0.0F)) {
+      if(projectileSpeed > 0.1D && (this.velocityX != 0.0F || this.velocityY != 0.0F)) {
          for(int i = 0; i < 3; ++i) {
             PointF predicted = this.getPredictedPoint(leadTime);
             leadTime = MathUtil.distance(fromX, fromY, predicted.x, predicted.y) / projectileSpeed;

@@ -24,7 +24,7 @@ public final class AirShip extends AirUnit {
     static Image shipImage = null;
     static Image shadowImage = null;
     static Image icon = null;
-    static Image[] iconFrames = new Image[8];
+    static Image[] teamImages = new Image[8];
 
     /**
      * Must run before any AirShip is built, because the constructor copies shipImage and
@@ -38,7 +38,7 @@ public final class AirShip extends AirUnit {
         icon = shipImage;
         // Replaces the 8-slot default array with team-coloured copies. getImage indexes it by team
         // colour index.
-        iconFrames = ImageUtil.createTeamImages(shipImage);
+        teamImages = ImageUtil.createTeamImages(shipImage);
     }
 
     Rect bounds = new Rect();
@@ -46,7 +46,7 @@ public final class AirShip extends AirUnit {
     @Override
     public final strictfp Image getImage() {
         // A dead ship shows the wreck image whatever its team.
-        return this.dead ? deadImage : iconFrames[this.team.getIndex()];
+        return this.dead ? deadImage : teamImages[this.team.getIndex()];
     }
 
     @Override
@@ -92,8 +92,7 @@ public final class AirShip extends AirUnit {
     public final strictfp boolean isFlying() {
         // Counts as flying only above 15. Starting from z 0 and climbing 0.3 per unit of update, z
         // passes 15 after just over 50 units and reaches the cruise height of 20 at about 67.
-        if (this.posZ > 15.0F) return true;
-        return false;
+        return this.posZ > 15.0F;
     }
 
     @Override
@@ -113,7 +112,7 @@ public final class AirShip extends AirUnit {
     }
 
     @Override
-    public final strictfp void attack(BaseUnit2 target, int type) {
+    public final strictfp void attack(BaseUnit2 target, int turretIndex) {
         // A projectile that starts at the ship's position and is aimed at target. It lives 30
         // units and deals 75 damage.
         DamageSource damageEntity = DamageSource.create(this, posX, posY, posZ);
