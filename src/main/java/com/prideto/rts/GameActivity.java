@@ -77,7 +77,7 @@ public class GameActivity extends Activity {
         }
         int[][] resources = {{9, 10}, {9, 11}, {21, 14}, {22, 14}};
         for (int[] cell : resources) {
-            game.map.tiles[cell[0]][cell[1]].buildable = true;
+            game.map.tiles[cell[0]][cell[1]].resourcePool = true;
         }
         game.terrain.tileTypes[20][8] = 10;
         game.terrain.tileTypes[21][8] = 10;

@@ -119,7 +119,7 @@ public final class Extractor extends ProductionUnit
         Tile tile = game.map.getTile(game.map.cellX, game.map.cellY);
         // A null tile counts as unbuildable, so positions with no tile are rejected before the
         // parent checks run.
-        if(tile == null || !tile.buildable)
+        if(tile == null || !tile.resourcePool)
         {
             return false;
         } else

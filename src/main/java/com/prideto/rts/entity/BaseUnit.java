@@ -601,7 +601,7 @@ public abstract strictfp class BaseUnit extends BaseUnit2 {
         Game game = Game.getInstance();
         game.map.setWorldPosition(posX, posY);
         Tile tile = game.map.getTile(game.map.cellX, game.map.cellY);
-        if (getUnitType().isPlaceOnlyOnResPool() && (tile == null || !tile.buildable)) {
+        if (getUnitType().isPlaceOnlyOnResPool() && (tile == null || !tile.resourcePool)) {
             return false;
         }
         return BaseBuilding.canPlaceAt(getUnitType(), game.map.cellX, game.map.cellY);

@@ -707,7 +707,7 @@ public abstract strictfp class BaseUnit2 extends GameObject {
     */
    public final strictfp boolean isVisibleToPlayer() {
       Game game = Game.getInstance();
-      if(this.team != game.playerTeam && game.map.enabled && game.playerTeam.fogGrid != null) {
+      if(this.team != game.playerTeam && game.map.fogEnabled && game.playerTeam.fogGrid != null) {
          game.map.setWorldPosition(this.posX, this.posY);
          int column = game.map.cellX;
          int row = game.map.cellY;

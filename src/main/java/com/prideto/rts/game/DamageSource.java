@@ -49,12 +49,12 @@ public final strictfp class DamageSource {
     public boolean hitEffect;
     public boolean explodesOnGround;
     public boolean hitsAir = true;
-    public boolean gravity;
+    public boolean ballistic;
     public float spread;
-    public float groundOffset;
-    public float fuseTime;
+    public float ballisticHeight;
+    public float ballisticDelayMoveHeight;
     /** Drawn size when set, in place of size. */
-    public float smokeScale;
+    public float drawSize;
     public float age;
     public boolean done;
     /** Height of a ballistic shot above its straight path, and the longest distance it arcs over. */
@@ -109,10 +109,10 @@ public final strictfp class DamageSource {
             x += (aimX - x) / distance * step;
             y += (aimY - y) / distance * step;
             z = MathUtil.moveToward(z, 0, step * 0.1F);
-            if (gravity) {
-                // Peaks halfway at groundOffset, or unset at a quarter of the distance as a 45 degree lob.
+            if (ballistic) {
+                // Peaks halfway at ballisticHeight, or unset at a quarter of the distance as a 45 degree lob.
                 float left = (distance - step) / arcDistance;
-                lift = (groundOffset > 0 ? 4 * groundOffset : arcDistance) * left * (1 - left);
+                lift = (ballisticHeight > 0 ? 4 * ballisticHeight : arcDistance) * left * (1 - left);
             }
             return;
         }
@@ -165,6 +165,6 @@ public final strictfp class DamageSource {
 
     public void draw(Game game) {
         paint.setColor(color);
-        game.renderer.drawCircle(x - game.cameraX, y - game.cameraY - z - lift, smokeScale > 0 ? smokeScale : size, paint);
+        game.renderer.drawCircle(x - game.cameraX, y - game.cameraY - z - lift, drawSize > 0 ? drawSize : size, paint);
     }
 }

@@ -27,9 +27,8 @@ public final class Profiler {
 	}
 
 	public static final void logElapsed(String name, long nanotime) {
-		long nanotime2 = System.nanoTime();
 		// Converts nanoseconds to milliseconds, e.g. 2,500,000 ns logs as 2.5ms.
-		float elapsed = ((nanotime2 - nanotime) / 1000000f);
+		float elapsed = ((System.nanoTime() - nanotime) / 1000000f);
 		Game.debug(name + formatMs(elapsed));
 	}
 

@@ -21,7 +21,7 @@ public final class GameMap {
     /** Whether the map has a terrain layer (Game.terrain). */
     public boolean hasTerrain;
     /** Whether fog of war hides other teams. */
-    public boolean enabled;
+    public boolean fogEnabled;
     public int cellX;
     public int cellY;
     public int offsetX;
@@ -63,7 +63,7 @@ public final class GameMap {
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 Tile tile = tiles[x][y];
-                int color = tile.water ? Color.rgb(30, 70, 160) : tile.buildable ? Color.rgb(150, 130, 60) : Color.rgb(70, 110, 50);
+                int color = tile.water ? Color.rgb(30, 70, 160) : tile.resourcePool ? Color.rgb(150, 130, 60) : Color.rgb(70, 110, 50);
                 if (hasTerrain && game.terrain.tileTypes[x][y] == 10) {
                     color = Color.rgb(60, 55, 50);
                 }

@@ -5,5 +5,5 @@ package com.prideto.rts.game.map;
  */
 public final class Tile {
     public boolean water;
-    public boolean buildable;
+    public boolean resourcePool;
 }

@@ -591,17 +591,17 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
             create.hitEffect = projectileConfig.largeHitEffect;
             create.explodesOnGround = projectileConfig.targetGround;
             create.hitsAir = projectileConfig.hitsAir;
-            create.gravity = projectileConfig.ballistic;
+            create.ballistic = projectileConfig.ballistic;
             create.spread = projectileConfig.deflectionPower;
             // -1 in the projectile config means "not set", which keeps the DamageSource default.
             if (projectileConfig.ballisticHeight != -1.0f) {
-                create.groundOffset = projectileConfig.ballisticHeight;
+                create.ballisticHeight = projectileConfig.ballisticHeight;
             }
             if (projectileConfig.ballisticDelayMoveHeight != -1.0f) {
-                create.fuseTime = projectileConfig.ballisticDelayMoveHeight;
+                create.ballisticDelayMoveHeight = projectileConfig.ballisticDelayMoveHeight;
             }
             if (projectileConfig.drawSize != -1.0f) {
-                create.smokeScale = projectileConfig.drawSize;
+                create.drawSize = projectileConfig.drawSize;
             }
             Game instance = Game.getInstance();
             if (turretConfig.muzzleParticle != null) {
