@@ -14,6 +14,7 @@ import com.prideto.rts.entity.BaseUnit2;
 import com.prideto.rts.entity.UnitKind;
 import com.prideto.rts.units.transport.CustomUnit;
 import com.prideto.rts.util.Game;
+import com.prideto.rts.util.GameView;
 
 import java.time.Duration;
 
@@ -78,7 +79,7 @@ public class RepairTest {
         // loop turns to the depot.
         extractor.health = 450;
         activity.view.start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17 * 45));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameView.FRAME_MILLIS * 45));
         assertSame(depot, ((BaseUnit) bay).getRepairQueue().target);
         assertEquals(200, bay.health, 0);
     }

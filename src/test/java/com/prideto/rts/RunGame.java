@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.prideto.rts.buildings.ProductionUnit;
 import com.prideto.rts.entity.UnitKind;
 import com.prideto.rts.util.Game;
+import com.prideto.rts.util.GameView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -35,10 +36,10 @@ public class RunGame {
         Game.profilingEnabled = Boolean.getBoolean("profile");
         int frames = Integer.getInteger("frames", 300);
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameView.FRAME_MILLIS));
         showcase(activity.game);
         for (int i = 1; i < frames; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameView.FRAME_MILLIS));
         }
         Game.log("Run", frames + " frames, tick " + activity.game.tick + ", player credits " + activity.game.playerTeam.credits);
         try (OutputStream out = new FileOutputStream(System.getProperty("png", "target/game.png"))) {

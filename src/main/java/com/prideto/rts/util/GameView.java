@@ -15,7 +15,7 @@ public final class GameView extends View {
 
     /** One update step is a sixtieth of a second. */
     static final float STEP_MILLIS = 1000F / 60F;
-    static final long FRAME_MILLIS = 17;
+    public static final long FRAME_MILLIS = 17;
 
     final Game game;
     public Bitmap frame;

@@ -824,7 +824,7 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
             return super.getBounds(isBuilding);
         }
         int frame = this.frame;
-        int i = 0;
+        int row = 0;
         if (this.definition.animationDirectionUnits > 0.0f && (this.definition.animationDirectionStrideX > 0 || this.definition.animationDirectionStrideY > 0)) {
             // Picks the direction frame from the heading. The cast truncates toward zero, so
             // negative values are wrapped. With animationDirectionUnits 45, start 0 and heading -100:
@@ -841,12 +841,12 @@ public final strictfp class TransportUnit extends BaseUnit implements Targetable
                 frame += this.definition.animationDirectionStrideX * units;
             }
             if (this.definition.animationDirectionStrideY > 0) {
-                i = (units * this.definition.animationDirectionStrideY) + 0;
+                row = units * this.definition.animationDirectionStrideY;
             }
         }
-        int i2 = (frame * this.width) + 0;
-        int i3 = (i * this.height) + 0;
-        this.tileRect.set(i2, i3, this.width + i2, this.height + i3);
+        int left = frame * this.width;
+        int top = row * this.height;
+        this.tileRect.set(left, top, this.width + left, this.height + top);
         return this.tileRect;
     }
 
