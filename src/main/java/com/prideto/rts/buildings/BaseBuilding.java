@@ -82,9 +82,7 @@ public abstract class BaseBuilding extends BaseUnit {
         unit.posX = game.map.offsetX + game.map.tileHalfWidth;
         unit.posY = game.map.offsetY + game.map.tileHalfHeight;
 
-        boolean canPlace = unit.checkPlacement();
-
-        return canPlace;
+        return unit.checkPlacement();
     }
 
 
@@ -409,7 +407,7 @@ public abstract class BaseBuilding extends BaseUnit {
             scratchRectF.set(posX - halfWidth, posY - halfHeight, posX + halfWidth, posY + halfHeight);
             scratchRectF.offset(-Game.getInstance().cameraX, -Game.getInstance().cameraY);
             if (RectF.intersects(game.viewRect, scratchRectF)) {
-                scratchRect2.set(0, 0, 0 + this.width, 0 + this.height);
+                scratchRect2.set(0, 0, this.width, this.height);
                 game.renderer.drawSprite(this.overlayIcon, scratchRect2, scratchRectF, buildPaint());
             }
         }

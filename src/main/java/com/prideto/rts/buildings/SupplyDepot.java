@@ -105,8 +105,6 @@ public final class SupplyDepot extends ProductionUnit {
 	@Override
 	public final void update(float delta) {
 		super.update(delta);
-		if (this.isBuilt() && this.dead) {
-		}
 	}
 
 	@Override
