@@ -103,11 +103,6 @@ public final class SupplyDepot extends ProductionUnit {
 	}
 
 	@Override
-	public final void update(float delta) {
-		super.update(delta);
-	}
-
-	@Override
 	public final void queueItem(BuildQueueItem item) {
 		// The upgrade takes effect only at level 1. Other items are not passed to the base queue.
 		if (item.unitType.equals(upgradeAction.key) && this.techLevel == 1) {
